@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.GameCanvas;
 import unnamed.GameCanvas2;
 
 /**
@@ -19,7 +18,7 @@ public class Main extends MIDlet {
 
     public Main() {
         paused = false;
-        currentScreen = new GameCanvas(this, currentScreen);
+        currentScreen = gameScreen = new GameCanvas2(this);
     }
 
     public final void setScreen(Displayable screen) {

@@ -260,7 +260,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * are turned into strings through GameCanvas2.readString.
      */
     private void applyLinkedAction() {
-        GameCanvas2.getGame().startAction(
+        GameCanvas2.getGame().showChoices(
                 this.linkIds[0], GameCanvas2.readString(this.linkIds[1]), GameCanvas2.readString(this.linkIds[2]),
                 GameCanvas2.readString(this.linkIds[4]), GameCanvas2.readString(this.linkIds[6]),
                 GameCanvas2.readString(this.linkIds[8]));
@@ -1145,7 +1145,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                 Fighter drop;
                                 if (lastRoll <= 80) {
                                     (drop = GameCanvas2.newSprite(8 +
-                                            LevelData.levelTable[GameCanvas2.stage - 1][GameCanvas2.randomRange(4, 6)], 1, true)).copyStateFrom(other);
+                                            LevelData.stageTable[GameCanvas2.stage - 1][GameCanvas2.randomRange(4, 6)], 1, true)).copyStateFrom(other);
                                     drop.spawned = true;
                                 } else {
                                     (drop = GameCanvas2.newSprite(GameCanvas2.musicDurations[GameCanvas2.randomRange(0, 4)], 1, true)).copyStateFrom(other);
@@ -1166,7 +1166,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         }
                         break;
                     // Kind 34 starts flagX and its timer once. updateTimers clears flagX after
-                    // timings[5][skillLevels[5]] * 15 ticks.
+                    // slotCounts[5][skillLevels[5]] * 15 ticks.
                     case 34:
                         if (!GameCanvas2.flagX) {
                             actionPhase = 99;
@@ -1410,8 +1410,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         Fighter hero;
         switch (actionPhase) {
             case 11:
-                if (GameCanvas2.animFrame2 < LevelData.moveSteps.length) {
-                    this.originY += LevelData.moveSteps[GameCanvas2.animFrame2];
+                if (GameCanvas2.animFrame2 < LevelData.shortOffsets.length) {
+                    this.originY += LevelData.shortOffsets[GameCanvas2.animFrame2];
                     ++GameCanvas2.animFrame2;
                     if(GameCanvas2.inventoryOpen) {
                         Fighter player = GameCanvas2.bossSprite;
@@ -1423,7 +1423,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         GameCanvas2.bossSprite.applyFlag(0, true);
                     }
 
-                    if (GameCanvas2.animFrame2 == LevelData.moveSteps.length) {
+                    if (GameCanvas2.animFrame2 == LevelData.shortOffsets.length) {
                         if(GameCanvas2.inventoryOpen) {
                             hero = GameCanvas2.bossSprite;
                             if (hero.dirty) {
@@ -1468,33 +1468,33 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     // When the jump table ends, flagAi is cleared here; the other flags are ended
                     // by their timers in updateTimers.
                     if (GameCanvas2.flagAi) {
-                        if (GameCanvas2.animFrame2 < LevelData.jumpSteps.length) {
+                        if (GameCanvas2.animFrame2 < LevelData.offsetsB.length) {
                             hero = GameCanvas2.bossSprite;
                             if (hero.dirty) {
                                 hero.applyFlag(0, false);
                             }
 
-                            this.originY += LevelData.jumpSteps[GameCanvas2.animFrame2];
+                            this.originY += LevelData.offsetsB[GameCanvas2.animFrame2];
                             ++GameCanvas2.animFrame2;
                         } else {
                             GameCanvas2.bossSprite.applyFlag(5, true);
-                            if (GameCanvas2.animFrame2 == LevelData.jumpSteps.length) {
+                            if (GameCanvas2.animFrame2 == LevelData.offsetsB.length) {
                                 actionPhase = 98;
                                 GameCanvas2.animFrame2 = 0;
                             }
                         }
 
-                        if (GameCanvas2.animFrame2 < LevelData.jumpSteps.length) {
+                        if (GameCanvas2.animFrame2 < LevelData.offsetsB.length) {
                             GameCanvas2.flagAf = true;
-                        } else if (GameCanvas2.animFrame2 == LevelData.jumpSteps.length) {
+                        } else if (GameCanvas2.animFrame2 == LevelData.offsetsB.length) {
                             GameCanvas2.flagAf = false;
-                        } else if (GameCanvas2.animFrame2 > LevelData.jumpSteps.length) {
+                        } else if (GameCanvas2.animFrame2 > LevelData.offsetsB.length) {
                             GameCanvas2.flagAg = true;
                         } else {
                             GameCanvas2.flagAg = false;
                         }
 
-                        if (GameCanvas2.animFrame2 == LevelData.jumpSteps.length) {
+                        if (GameCanvas2.animFrame2 == LevelData.offsetsB.length) {
                             GameCanvas2.flagAi = false;
                             GameCanvas2.animFrame2 = 0;
                             actionPhase = 98;
@@ -1546,7 +1546,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         }
 
                         if (GameCanvas2.flagAb) {
-                            if (GameCanvas2.animFrame2 < LevelData.spinSteps.length) {
+                            if (GameCanvas2.animFrame2 < LevelData.offsetsA.length) {
                                 if(GameCanvas2.inventoryOpen) {
                                     hero = GameCanvas2.bossSprite;
                                     if (hero.dirty) {
@@ -1559,19 +1559,19 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                     }
                                 }
 
-                                this.originY += LevelData.spinSteps[GameCanvas2.animFrame2];
+                                this.originY += LevelData.offsetsA[GameCanvas2.animFrame2];
                                 ++GameCanvas2.animFrame2;
-                                if (GameCanvas2.animFrame2 < LevelData.spinSteps.length) {
+                                if (GameCanvas2.animFrame2 < LevelData.offsetsA.length) {
                                     GameCanvas2.flagAf = true;
-                                } else if (GameCanvas2.animFrame2 == LevelData.spinSteps.length) {
+                                } else if (GameCanvas2.animFrame2 == LevelData.offsetsA.length) {
                                     GameCanvas2.flagAf = false;
-                                } else if (GameCanvas2.animFrame2 > LevelData.spinSteps.length) {
+                                } else if (GameCanvas2.animFrame2 > LevelData.offsetsA.length) {
                                     GameCanvas2.flagAg = true;
                                 } else {
                                     GameCanvas2.flagAg = false;
                                 }
 
-                                if (GameCanvas2.animFrame2 == LevelData.spinSteps.length) {
+                                if (GameCanvas2.animFrame2 == LevelData.offsetsA.length) {
                                     GameCanvas2.animFrame2 = 0;
                                     actionPhase = 98;
                                     GameCanvas2.bossSprite.applyFlag(1, true);
@@ -1585,32 +1585,32 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         }
 
                         if (GameCanvas2.flagAc) {
-                            if (GameCanvas2.animFrame2 < LevelData.dashSteps.length) {
+                            if (GameCanvas2.animFrame2 < LevelData.introOffsets.length) {
                                 hero = GameCanvas2.bossSprite;
                                 if (hero.dirty) {
                                     hero.applyFlag(5, true);
                                 }
 
-                                this.originY += LevelData.dashSteps[GameCanvas2.animFrame2];
+                                this.originY += LevelData.introOffsets[GameCanvas2.animFrame2];
                                 ++GameCanvas2.animFrame2;
                             } else {
                                 GameCanvas2.bossSprite.applyFlag(5, true);
-                                if (GameCanvas2.animFrame2 == LevelData.dashSteps.length) {
+                                if (GameCanvas2.animFrame2 == LevelData.introOffsets.length) {
                                     GameCanvas2.animFrame2 = 0;
                                 }
                             }
 
-                            if (GameCanvas2.animFrame2 < LevelData.dashSteps.length) {
+                            if (GameCanvas2.animFrame2 < LevelData.introOffsets.length) {
                                 GameCanvas2.flagAf = true;
-                            } else if (GameCanvas2.animFrame2 == LevelData.dashSteps.length) {
+                            } else if (GameCanvas2.animFrame2 == LevelData.introOffsets.length) {
                                 GameCanvas2.flagAf = false;
-                            } else if (GameCanvas2.animFrame2 > LevelData.dashSteps.length) {
+                            } else if (GameCanvas2.animFrame2 > LevelData.introOffsets.length) {
                                 GameCanvas2.flagAg = true;
                             } else {
                                 GameCanvas2.flagAg = false;
                             }
 
-                            if (GameCanvas2.animFrame2 == LevelData.dashSteps.length) {
+                            if (GameCanvas2.animFrame2 == LevelData.introOffsets.length) {
                                 GameCanvas2.animFrame2 = 0;
                                 actionPhase = 98;
                                 GameCanvas2.bossSprite.applyFlag(1, true);
@@ -1622,7 +1622,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
                         // The frame follows flagAe, flagAd or neither, with separate frames while
                         // inventoryOpen. The landing frame follows the same choice (19, 16 or 1).
-                        if (GameCanvas2.animFrame2 < LevelData.attackSteps.length) {
+                        if (GameCanvas2.animFrame2 < LevelData.deltaSmall.length) {
                             if (GameCanvas2.inventoryOpen) {
                                 Fighter player = GameCanvas2.bossSprite;
                                 switch (player.getFrame()) {
@@ -1675,19 +1675,19 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                 }
                             }
 
-                            this.originY += LevelData.attackSteps[GameCanvas2.animFrame2];
+                            this.originY += LevelData.deltaSmall[GameCanvas2.animFrame2];
                             ++GameCanvas2.animFrame2;
-                            if (GameCanvas2.animFrame2 < LevelData.attackSteps.length) {
+                            if (GameCanvas2.animFrame2 < LevelData.deltaSmall.length) {
                                 GameCanvas2.flagAf = true;
-                            } else if (GameCanvas2.animFrame2 == LevelData.attackSteps.length) {
+                            } else if (GameCanvas2.animFrame2 == LevelData.deltaSmall.length) {
                                 GameCanvas2.flagAf = false;
-                            } else if (GameCanvas2.animFrame2 > LevelData.attackSteps.length - 1) {
+                            } else if (GameCanvas2.animFrame2 > LevelData.deltaSmall.length - 1) {
                                 GameCanvas2.flagAg = true;
                             } else {
                                 GameCanvas2.flagAg = false;
                             }
 
-                            if (GameCanvas2.animFrame2 == LevelData.attackSteps.length) {
+                            if (GameCanvas2.animFrame2 == LevelData.deltaSmall.length) {
                                 GameCanvas2.animFrame2 = 0;
                                 actionPhase = 98;
                                 if (GameCanvas2.flagAe) {
@@ -1741,8 +1741,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     }
                 } else if (GameCanvas2.flagAc) {
                     GameCanvas2.flagAg = true;
-                    if (GameCanvas2.animFrame2 < LevelData.hopSteps.length) {
-                        this.originY += LevelData.hopSteps[GameCanvas2.animFrame2];
+                    if (GameCanvas2.animFrame2 < LevelData.deltaLarge.length) {
+                        this.originY += LevelData.deltaLarge[GameCanvas2.animFrame2];
                         ++GameCanvas2.animFrame2;
                         if(GameCanvas2.inventoryOpen) {
                             GameCanvas2.inventoryOpen = false;
@@ -1812,8 +1812,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         }
                     }
 
-                    if (GameCanvas2.animFrame2 < LevelData.hopSteps.length) {
-                        this.originY += LevelData.hopSteps[GameCanvas2.animFrame2];
+                    if (GameCanvas2.animFrame2 < LevelData.deltaLarge.length) {
+                        this.originY += LevelData.deltaLarge[GameCanvas2.animFrame2];
                         ++GameCanvas2.animFrame2;
                         if (GameCanvas2.animFrame2 == 3) {
                             attackHit = false;
@@ -1935,13 +1935,13 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     }
                 }
 
-                // Each power flag lasts timings[row][skill level] * 15 ticks; a table value of 4
+                // Each power flag lasts slotCounts[row][skill level] * 15 ticks; a table value of 4
                 // gives 60 ticks. All of these flags share GameCanvas2.delay, and each active flag adds
                 // one to it per tick.
                 if (GameCanvas2.exitRequested
-                        && GameCanvas2.delay < LevelData.timings[GameCanvas2.frameCount][GameCanvas2.skillLevels[0]] * 15) {
+                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.frameCount][GameCanvas2.skillLevels[0]] * 15) {
                     ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.timings[GameCanvas2.frameCount][GameCanvas2.skillLevels[0]] * 15) {
+                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.frameCount][GameCanvas2.skillLevels[0]] * 15) {
                         GameCanvas2.flagAg = false;
                         GameCanvas2.flagAe = false;
                         GameCanvas2.flagAd = false;
@@ -1957,9 +1957,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 }
 
                 if (GameCanvas2.flagAb
-                        && GameCanvas2.delay < LevelData.timings[GameCanvas2.countB][GameCanvas2.skillLevels[1]] * 15) {
+                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.countB][GameCanvas2.skillLevels[1]] * 15) {
                     ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.timings[GameCanvas2.countB][GameCanvas2.skillLevels[1]] * 15) {
+                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.countB][GameCanvas2.skillLevels[1]] * 15) {
                         GameCanvas2.flagAg = false;
                         GameCanvas2.flagAe = false;
                         GameCanvas2.flagAd = false;
@@ -1975,9 +1975,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 }
 
                 if (GameCanvas2.flagY
-                        && GameCanvas2.delay < LevelData.timings[GameCanvas2.countC][GameCanvas2.skillLevels[2]] * 15) {
+                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.countC][GameCanvas2.skillLevels[2]] * 15) {
                     ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.timings[GameCanvas2.countC][GameCanvas2.skillLevels[2]] * 15) {
+                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.countC][GameCanvas2.skillLevels[2]] * 15) {
                         GameCanvas2.flagAg = false;
                         GameCanvas2.flagAe = false;
                         GameCanvas2.flagAd = false;
@@ -1993,9 +1993,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 }
 
                 if (GameCanvas2.flagAe
-                        && GameCanvas2.delay < LevelData.timings[GameCanvas2.coins][GameCanvas2.skillLevels[3]] * 15) {
+                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.coins][GameCanvas2.skillLevels[3]] * 15) {
                     ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.timings[GameCanvas2.coins][GameCanvas2.skillLevels[3]] * 15) {
+                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.coins][GameCanvas2.skillLevels[3]] * 15) {
                         GameCanvas2.flagAg = false;
                         GameCanvas2.flagAe = false;
                         GameCanvas2.flagAd = false;
@@ -2011,9 +2011,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 }
 
                 if (GameCanvas2.flagAj
-                        && GameCanvas2.delay < LevelData.timings[GameCanvas2.countE][GameCanvas2.skillLevels[4]] * 15) {
+                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.countE][GameCanvas2.skillLevels[4]] * 15) {
                     ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.timings[GameCanvas2.countE][GameCanvas2.skillLevels[4]] * 15) {
+                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.countE][GameCanvas2.skillLevels[4]] * 15) {
                         GameCanvas2.flagAg = false;
                         GameCanvas2.flagAe = false;
                         GameCanvas2.flagAd = false;
@@ -2029,9 +2029,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 }
 
                 if (GameCanvas2.flagX
-                        && GameCanvas2.delay < LevelData.timings[5][GameCanvas2.skillLevels[5]] * 15) {
+                        && GameCanvas2.delay < LevelData.slotCounts[5][GameCanvas2.skillLevels[5]] * 15) {
                     ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.timings[5][GameCanvas2.skillLevels[5]] * 15) {
+                    if (GameCanvas2.delay == LevelData.slotCounts[5][GameCanvas2.skillLevels[5]] * 15) {
                         GameCanvas2.dialogOpen = false;
                         GameCanvas2.flagAg = false;
                         GameCanvas2.flagX = false;
@@ -2050,10 +2050,10 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 // When flagAh runs out it sets flagAi, which runScript then plays as the jumpSteps
                 // move.
                 if (GameCanvas2.flagAh
-                        && GameCanvas2.delay <= LevelData.timings[6][GameCanvas2.skillLevels[6]] * 15) {
+                        && GameCanvas2.delay <= LevelData.slotCounts[6][GameCanvas2.skillLevels[6]] * 15) {
                     ++GameCanvas2.delay;
                     if (GameCanvas2.flagAh
-                            && GameCanvas2.delay == LevelData.timings[6][GameCanvas2.skillLevels[6]] * 15) {
+                            && GameCanvas2.delay == LevelData.slotCounts[6][GameCanvas2.skillLevels[6]] * 15) {
                         GameCanvas2.flagAg = false;
                         GameCanvas2.flagAi = true;
                         GameCanvas2.dialogOpen = false;

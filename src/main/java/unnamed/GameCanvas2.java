@@ -57,7 +57,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static boolean gameOver;
     public static boolean flagU;
     public static int countV;
-    public static ActorState gameData;
+    public static StringList gameData;
     public static int frameCounter;
     public static int countY;
     public static boolean dragging;
@@ -479,14 +479,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         gameStarted = false;
         musicOn = false;
         paused2 = true;
-        new ActorState();
-        new ActorState();
-        new ActorState();
-        new ActorState();
-        new ActorState();
-        new ActorState();
-        new ActorState();
-        gameData = new ActorState();
+        new StringList();
+        new StringList();
+        new StringList();
+        new StringList();
+        new StringList();
+        new StringList();
+        new StringList();
+        gameData = new StringList();
         frameCounter = -1;
         countY = -1;
         dragging = false;
@@ -585,7 +585,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         formattedText = "";
         emptyText = "";
         elapsedTime = 15L;
-        new ActorState();
+        new StringList();
         stepTable = new short[400];
         lastIndexA = -1;
         commandPointer = -1;
@@ -650,19 +650,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         loopCount = -1;
         keyTimers = new int[32];
         musicDurations = new int[]{17, 6, 23, 7, 5};
-        new ActorState();
+        new StringList();
         // Six slots exist, but saveGame and loadGame move only the first five, so the last one
         // never persists.
         itemOwned = new int[6];
     }
 
     public static GameCanvas2 getGame() {
-        // Returns the instance held by Main.canvas, not a reference kept by this class.
-        return Main.canvas;
+        // Returns the instance held by Main.gameScreen, not a reference kept by this class.
+        return Main.gameScreen;
     }
 
     public GameCanvas2(Main main) {
-        new ActorState();
+        new StringList();
         this.animFrame = 0;
         this.pageY = 0;
         this.pageScale = 1;
@@ -1030,32 +1030,32 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
       case 34:
          {
-            leaveGameState();
+            unloadHelpAssets();
             return;
          }
 
       case 37:
       case 38:
          {
-            leaveStoryState();
+            unloadMenuAssets();
             return;
          }
 
       case 39:
          {
-            leaveTutorialState();
+            unloadTitleAssets();
             return;
          }
 
       case 43:
          {
-            leaveLevelState();
+            preloadImages();
             return;
          }
 
       case 99:
          {
-            leaveLogoState();
+            unloadImages();
             return;
          }
 
@@ -1096,6 +1096,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       clearCachedImage(119);
       clearCachedImage(180);
       clearCachedImage(152);
+   }
+
+   // Drops the arrow and digit strips that drawPagedText cuts on the help and about pages.
+   private static void leaveInfoState() {
+      clearCachedImage(153);
+      clearCachedImage(164);
+   }
+
+   // The level stays loaded: the in-game menu, the result screens and a resumed run draw it again,
+   // and unloadLevel releases it.
+   private static void leaveEndlessState() {
    }
 
    /**
@@ -1354,10 +1365,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          if (pageDirty) {
             --mode;
             if (mode < 0) {
-               mode = (byte)(MenuData.menuItems.length - 1);
+               mode = (byte)(TextResources.menuItems.length - 1);
             }
          } else {
-            mode = (byte)((mode + 1) % MenuData.menuItems.length);
+            mode = (byte)((mode + 1) % TextResources.menuItems.length);
          }
       }
 
@@ -1373,11 +1384,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       graphics.drawImage(getCachedImage(108), 64 + pageOffset, 246, 0);
       // Each strip row is 160 / menuItems.length px high, e.g. 20 px with 8 entries, and mode
       // picks the row.
-      drawTile(graphics, mode, getCachedImage(142), 80, 251, 0, 0, 80, 160 / MenuData.menuItems.length);
+      drawTile(graphics, mode, getCachedImage(142), 80, 251, 0, 0, 80, 160 / TextResources.menuItems.length);
       graphics.drawImage(getCachedImage(151), 43 + pageY, 240, 0);
       graphics.setClip(120, 43, 77 - pageY, 240);
       graphics.drawImage(getCachedImage(108), 120, 246, 0);
-      drawTile(graphics, mode, getCachedImage(142), 80, 251, 0, 0, 80, 160 / MenuData.menuItems.length);
+      drawTile(graphics, mode, getCachedImage(142), 80, 251, 0, 0, 80, 160 / TextResources.menuItems.length);
       graphics.drawImage(getCachedImage(151), 176 + pageFrame, 240, 0);
       // This restores the full 240x320 clip, so later drawing in the frame is not cut to the right
       // panel.
@@ -1614,14 +1625,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                      // When a save exists, the player is asked first. modeChanged makes
                      // drawMainMenu show these lines and routes the next confirm to the check
                      // above.
-                     dialogLines = splitLines("选择新游戏会清除已有存档，是否继续？", font, 230, '~');
+                     dialogLines = wrapText("选择新游戏会清除已有存档，是否继续？", font, 230, '~');
                      modeChanged = true;
                   } else {
                      changeState((byte)34, 7, null);
                   }
                }
             } else if (hasSaveRecord()) {
-               dialogLines = splitLines("选择新游戏会清除已有存档，是否继续？", font, 230, '~');
+               dialogLines = wrapText("选择新游戏会清除已有存档，是否继续？", font, 230, '~');
                modeChanged = true;
             } else {
                changeState((byte)34, 7, null);
@@ -1781,10 +1792,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // level data. posY is set to targetY so the object does not glide from its loaded
             // position.
             if (spriteStates[i] != -1 && objects[i].kind != 2) {
-                objects[i].state = spriteStates[i];
-                objects[i].posX = enemyCounts[i];
-                objects[i].targetY = enemyHealth[i];
-                objects[i].posY = objects[i].targetY;
+                objects[i].flags = spriteStates[i];
+                objects[i].originX = enemyCounts[i];
+                objects[i].frameId = enemyHealth[i];
+                objects[i].originY = objects[i].frameId;
             }
             addVisibleSprite(i);
             objectCount++;
@@ -1792,9 +1803,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // A spawn point is used only when both coordinates are set. -1 in either one keeps the
         // position set while the objects were loading.
         if (frameCounter != -1 && countY != -1) {
-            bossSprite.posX = frameCounter;
-            bossSprite.targetY = countY;
-            bossSprite.posY = bossSprite.targetY;
+            bossSprite.originX = frameCounter;
+            bossSprite.frameId = countY;
+            bossSprite.originY = bossSprite.frameId;
         }
         // Each mode builds a track of 960-pixel segments. In mode 0, 20 segments give trackLength
         // 19200 and the player starts at 19260, 60 pixels past the far end. itemSlots gets one
@@ -1806,7 +1817,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 gridSizeCopy = gridSize;
                 itemSlots = new int[gridSize];
                 groundLevel = 960 * 20;
-                bossSprite.posY = (groundLevel + 60);
+                bossSprite.originY = (groundLevel + 60);
                 fillItemSlots();
                 generateLayout();
                 // This preloads only the two segments nearest the start: k = 19 and 18 load
@@ -1822,7 +1833,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 gridSizeCopy = gridSize;
                 itemSlots = new int[gridSize];
                 groundLevel = 960 * 299;
-                bossSprite.posY = (groundLevel + 60);
+                bossSprite.originY = (groundLevel + 60);
                 fillItemSlots();
                 generateLayout();
                 for (int k = gridSize; k > gridSize - 2; k--) {
@@ -1841,14 +1852,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         startWipe(0);
         // This is recorded after followActor and any spawn override, so it holds the real starting
         // height.
-        groundY = bossSprite.posY;
+        groundY = bossSprite.originY;
     }
 
     private static void updateStageIndex() {
         int i = 0;
         // The stage is the 960-pixel segment index plus one. posY 19260 gives segment 20 and stage
         // 21. stageChanged is set only when the stage actually changes, never cleared here.
-        int level = bossSprite.posY / 960;
+        int level = bossSprite.originY / 960;
 
         if (gridSizeCopy != level + 1) {
             gridSizeCopy = level + 1;
@@ -1858,7 +1869,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     private void loadImages() {
         for (int i = 0; i < cachedImages2.length; i++) {
-            cachedImages2[i] = getCachedImage(Assets.PROMO_IMAGE_IDS[i]);
+            cachedImages2[i] = getCachedImage(PaletteTables.PROMO_IMAGE_IDS[i]);
         }
 
         // promoUrls is filled at fixed indices 0 to 3, so it must hold at least four entries. The
@@ -1881,8 +1892,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
         // The cache is cleared by the ID table's length, which also covers IDs whose images were
         // never loaded into promoImages.
-        for (int i = 0; i < Assets.PROMO_IMAGE_IDS.length; i++) {
-            clearCachedImage(Assets.PROMO_IMAGE_IDS[i]);
+        for (int i = 0; i < PaletteTables.PROMO_IMAGE_IDS.length; i++) {
+            clearCachedImage(PaletteTables.PROMO_IMAGE_IDS[i]);
         }
     }
 
@@ -1956,7 +1967,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         bonusA = 0;
         baseScore = 0;
         // This is the same starting height initGame uses, trackLength + 60.
-        bossSprite.posY = (groundLevel + 60);
+        bossSprite.originY = (groundLevel + 60);
         bonusE = 0;
         bonus2 = 0;
         bonusF = 0;
@@ -1986,7 +1997,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         clearAnims();
         resetSprites();
         releaseSprites();
-        releaseEffects();
+        resetCamera();
         gridReady = false;
         // Objects are dropped only after the sprites and effects that refer to them have been
         // released.
@@ -2085,7 +2096,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // These checks run in priority order. The first visible overlay takes the input, and
             // the last six swallow it with no action, so the state switch below never sees it.
             if (gridFlag) {
-                handleHintInput();
+                updateBanner();
                 return;
             }
             if (isDialogOpen) {
@@ -2151,14 +2162,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         if (--codeByte < 0) {
                             codeByte = (byte) (menuCount2 - 1);
                         }
-                        refreshPage();
+                        repaint();
                         return;
                     }
                     if (isKeyDown(1026)) {
                         // Pages wrap both ways: with pageCount 3, index 2 goes forward to 0, and 0
                         // goes back to 2. pageCount must be above zero or the modulo throws.
                         codeByte = (byte) ((codeByte + 1) % menuCount2);
-                        refreshPage();
+                        repaint();
                         return;
                     }
                     break;
@@ -2176,7 +2187,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     }
                     break;
                 case 10 :
-                    handlePlayInput();
+                    handleInput2();
                     return;
                 case 13 :
                 case 14 :
@@ -2190,13 +2201,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     }
                     break;
                 case 21 :
-                    handleConfirmInput();
+                    handleInput3();
                     return;
                 case 22 :
                     updateChoices();
                     break;
                 case 26 :
-                    handlePowerUpInput();
+                    handleItemShopInput();
                     return;
                 case 33 :
                     if (isKeyDown(64)) {
@@ -2271,7 +2282,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // Subtraction binds tighter than the shift, so this is (240 - width) >> 1: a 48-pixel
             // string starts at x 96.
             g.drawString("暂停", 240 - g.getFont().stringWidth("暂停") >> 1, 160, 0x14);
-            drawRightSoftKey(g, 237, 315);
+            drawRightButton(g, 237, 315);
         } else if (isPaused2) {
             drawScene(g);
             drawSaveDialog(g);
@@ -2284,7 +2295,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
             switch (currentState) {
                 case 1 :
-                    drawLogo(g);
+                    drawSplash2(g);
                     break;
                 case 2 :
                     clearScreen(g, 0);
@@ -2293,7 +2304,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     drawSoftKeys(g, true, true);
                     break;
                 case 3 :
-                    drawLoading(g);
+                    drawHeader(g);
                     break;
                 case 4 :
                     try {
@@ -2311,12 +2322,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     g.setClip(0, 40, 240, 320);
                     drawPagedText(g, 10, 40, 220, 260, "", true);
                     g.setClip(0, 0, 240, 320);
-                    drawRightSoftKey(g, 237, 315);
+                    drawRightButton(g, 237, 315);
                     break;
                 case 7 :
                     drawSoundMenu(g);
-                    drawLeftSoftKey(g, 3, 315);
-                    drawRightSoftKey(g, 237, 315);
+                    drawLeftButton(g, 3, 315);
+                    drawRightButton(g, 237, 315);
                     break;
                 case 9 :
                     drawExitConfirm(g);
@@ -2363,7 +2374,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     break;
                 case 26 :
                     drawScene(g);
-                    drawPowerUpMenu(g);
+                    drawMainMenu2(g);
                     if (equipFlags[0]) {
                         drawWrappedText(g, "每关开始有护盾护身，保护忍者三次伤害。", 0, 275);
                     } else if (equipFlags[1]) {
@@ -2378,7 +2389,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     drawBox(g, 0, 0, 240, 320);
                     drawRankList(g);
                     g.setClip(0, 0, 240, 320);
-                    drawRightSoftKey(g, 237, 315);
+                    drawRightButton(g, 237, 315);
                     break;
                 case 34 :
                     drawStatus(g);
@@ -2447,8 +2458,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     effectWidget.update();
                 }
                 if (dialogOpen2) {
-                    updateMessageBox();
-                    drawMessageBox(g, false);
+                    update();
+                    drawDialog(g, false);
                 }
                 if (cardOpen) {
                     updateCredits();
@@ -2462,7 +2473,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 }
             }
             if (gridFlag) {
-                drawHint(g);
+                drawBanner(g);
             }
             if (phaseFlag && dialogLines != null) {
                 // The box is one line taller than the text plus 10 pixels, centred on y 160. With
@@ -2474,8 +2485,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     int start = (240 - font.stringWidth(dialogLines[k])) >> 1;
                     drawOutlinedString(g, dialogLines[k], start, j + 5 + k * lineHeight);
                 }
-                drawLeftSoftKey(g, 2, j + i - 3);
-                drawRightSoftKey(g, 240, j + i - 2);
+                drawLeftButton(g, 2, j + i - 3);
+                drawRightButton(g, 240, j + i - 2);
             }
             if (isDialogOpen) {
                 drawDialog(g);
@@ -2488,10 +2499,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 // It closes only when the animation has finished and popupTicks has passed
                 // popupDuration.
                 clearScreen(g, 0);
-                dialogPanel.draw(g, dialogPanel.posX, dialogPanel.posY, false, false, false);
+                dialogPanel.draw(g, dialogPanel.originX, dialogPanel.originY, false, false, false);
                 dialogPanel.update();
                 cameraY++;
-                if (dialogPanel.finished && cameraY > cameraX) {
+                if (dialogPanel.dirty && cameraY > cameraX) {
                     dialogShown = false;
                 }
             }
@@ -2503,11 +2514,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // overlays own the corners.
         if (gameData.isEmpty() && !bossIntro && !phaseFlag) {
             if (leftBtn) {
-                drawLeftSoftKey(g, 0, 320);
+                drawLeftButton(g, 0, 320);
             }
 
             if (rightBtn) {
-                drawRightSoftKey(g, 240, 320);
+                drawRightButton(g, 240, 320);
             }
         }
     }
@@ -2521,7 +2532,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             updateFlash();
         }
 
-        paintContent(g);
+        paintTransition(g);
 
     }
 
@@ -2595,15 +2606,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private void drawScrollingBackground(final Graphics graphics) {
-        // stage is 1-based as an index into LevelData.stageTable, so stage 0 would throw
+        // stage is 1-based as an index into LevelData.spawnTable, so stage 0 would throw
         // ArrayIndexOutOfBoundsException. Entry 0 is drawn once at the origin, and entry 1 is the
         // scrolling layer.
-        graphics.drawImage(getCachedImage(LevelData.stageTable[GameCanvas2.stage - 1][0]), 0, 0, 0);
+        graphics.drawImage(getCachedImage(LevelData.spawnTable[GameCanvas2.stage - 1][0]), 0, 0, 0);
         // The scrolling layer is drawn at layoutOffset and one 320 px screen above and below. If
         // the layer is 320 px tall, this fills the screen for any layoutOffset from -320 to 320.
-        graphics.drawImage(getCachedImage(LevelData.stageTable[GameCanvas2.stage - 1][1]), 0, this.layoutOffset, 0);
-        graphics.drawImage(getCachedImage(LevelData.stageTable[GameCanvas2.stage - 1][1]), 0, this.layoutOffset - 320, 0);
-        graphics.drawImage(getCachedImage(LevelData.stageTable[GameCanvas2.stage - 1][1]), 0, this.layoutOffset + 320, 0);
+        graphics.drawImage(getCachedImage(LevelData.spawnTable[GameCanvas2.stage - 1][1]), 0, this.layoutOffset, 0);
+        graphics.drawImage(getCachedImage(LevelData.spawnTable[GameCanvas2.stage - 1][1]), 0, this.layoutOffset - 320, 0);
+        graphics.drawImage(getCachedImage(LevelData.spawnTable[GameCanvas2.stage - 1][1]), 0, this.layoutOffset + 320, 0);
     }
 
     private static void drawStatusIcon(final Graphics graphics) {
@@ -2706,7 +2717,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 this.unloadLevel();
                 // Unlike key 64, this branch calls resetFlags instead of closeAllPlayers and
                 // playMusic, and leaves stage unchanged.
-                resetFlags();
+                resetTriggers();
                 changeState((byte) 10, 6, null);
             }
         }
@@ -3581,7 +3592,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 // Step 8 is reached right after case 7 of playDialogue adds 500 coins, so this
                 // banner appears together with that grant.
                 if(dialogStep==8){
-                    drawPanel(g, 0, dialogHeight, 240,bannerHeight);
+                    drawBox(g, 0, dialogHeight, 240,bannerHeight);
                     drawOutlinedString(g, "获得500金币！", (240 - font.stringWidth("获得500金币！")) / 2, bannerTextY);
                 }
                 break;
@@ -4025,7 +4036,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void updateDistance() {
         // maxHeight and bestScore are high-water marks. Nothing here ever lowers them, so a new
         // run keeps the old values unless they are reset elsewhere.
-        bonusE = Math.abs(bossSprite.posY - groundLevel);
+        bonusE = Math.abs(bossSprite.originY - groundLevel);
         if (bonusE > bonusD) {
             bonusD = bonusE;
         }
@@ -4062,7 +4073,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             updateCamera(false);
         // Kind 4 actors get a pass of their own first, so every other actor is painted over them.
         for(int i = 0; i < actorCount; i++)
-            if(actors[i].image != null)
+            if(actors[i].frames != null)
             {
                 if(actors[i].kind == 4)
                     actors[i].render(g);
@@ -4073,7 +4084,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
 
         for(int i = 0; i < actorCount; i++)
-            if(actors[i].image != null)
+            if(actors[i].frames != null)
             {
                 // Other actors are drawn only when their originY lies strictly between 400 above
                 // and 330 below the player's.
@@ -4131,7 +4142,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         for(int i = 0; i < objectCount; i++)
         {
             Fighter obj = objects[i];
-            if(obj.kind == 2 && obj.getState() == 2 && objects[i] != null)
+            if(obj.kind == 2 && obj.getFrame() == 2 && objects[i] != null)
                 try
                 {
                     if(obj.slot != -1)
@@ -4221,7 +4232,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void fillItemSlots()
     {
         int itemIndex = 0;
-        ActorState pool = new ActorState();
+        StringList pool = new StringList();
         // The pool holds objects, so indices are stored as strings, and Integer.parseInt turns a
         // pick back into a slot number.
         for(int i1 = 0; i1 < gridSize; i1++)
@@ -4238,14 +4249,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             switch(levelMode)
             {
                 case 0: // '\0'
-                    if(k1 < GameData.stageParams[stage - 1][0])
+                    if(k1 < LevelData.stageTable[stage - 1][0])
                     {
                         itemIndex = randomRange(0, 9);
-                        itemSlots[slot] = GameData.stageItemTable[stage - 1][itemIndex];
+                        itemSlots[slot] = LevelData.spriteTable[stage - 1][itemIndex];
                         pool.remove(pick);
                     } else
                     {
-                        if(k1 >= GameData.stageParams[stage - 1][0])
+                        if(k1 >= LevelData.stageTable[stage - 1][0])
                         {
                             itemSlots[slot] = -1;
                             pool.remove(pick);
@@ -4261,13 +4272,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     // column 4 bounds the item drawn.
                     if(k1 > 249)
                     {
-                        if(roll < GameData.mode1Params[Math.abs(k1 - 299)][0])
-                            itemSlots[k1] = randomRange(0, GameData.mode1Params[Math.abs(k1 - 299)][4]);
+                        if(roll < LevelData.enemyTable[Math.abs(k1 - 299)][0])
+                            itemSlots[k1] = randomRange(0, LevelData.enemyTable[Math.abs(k1 - 299)][4]);
                         else
                             itemSlots[k1] = -1;
                     } else
-                    if(roll < GameData.mode1Params[49][0])
-                        itemSlots[k1] = randomRange(0, GameData.mode1Params[49][4]);
+                    if(roll < LevelData.enemyTable[49][0])
+                        itemSlots[k1] = randomRange(0, LevelData.enemyTable[49][4]);
                     else
                         itemSlots[k1] = -1;
                     break;
@@ -4292,7 +4303,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 case 0: // '\0'
                     // Column 1 is the cut-off for an empty row, column 2 for one item and column 3
                     // for two. Every third empty row in a run is forced to hold one item.
-                    if(roll <= GameData.stageParams[stage - 1][1])
+                    if(roll <= LevelData.stageTable[stage - 1][1])
                     {
                         count = 0;
                         streak++;
@@ -4302,19 +4313,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                             count = 1;
                         }
                     } else
-                    if(roll > GameData.stageParams[stage - 1][1] && roll <= GameData.stageParams[stage - 1][2])
+                    if(roll > LevelData.stageTable[stage - 1][1] && roll <= LevelData.stageTable[stage - 1][2])
                     {
                         count = 1;
                         streak = 0;
                     } else
-                    if(roll > GameData.stageParams[stage - 1][2] && roll <= GameData.stageParams[stage - 1][3])
+                    if(roll > LevelData.stageTable[stage - 1][2] && roll <= LevelData.stageTable[stage - 1][3])
                     {
                         count = 2;
                         streak = 0;
                     }
                     break;
                 case 1: // '\001'
-                    if(roll <= GameData.mode1Params[rowIndex][1])
+                    if(roll <= LevelData.enemyTable[rowIndex][1])
                     {
                         count = 0;
                         streak++;
@@ -4324,12 +4335,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                             count = 1;
                         }
                     } else
-                    if(roll > GameData.mode1Params[rowIndex][1] && roll <= GameData.mode1Params[rowIndex][2])
+                    if(roll > LevelData.enemyTable[rowIndex][1] && roll <= LevelData.enemyTable[rowIndex][2])
                     {
                         count = 1;
                         streak = 0;
                     } else
-                    if(roll > GameData.mode1Params[rowIndex][2] && roll <= GameData.mode1Params[rowIndex][3])
+                    if(roll > LevelData.enemyTable[rowIndex][2] && roll <= LevelData.enemyTable[rowIndex][3])
                     {
                         count = 2;
                         streak = 0;
@@ -4350,13 +4361,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 // tile 26. Adding 8 gives the same tile numbers tileForCode returns for map codes
                 // 8, 9 and 10.
                 if(typeRoll < 50)
-                    tileType = 8 + GameData.stageParams[stage - 1][4];
+                    tileType = 8 + LevelData.stageTable[stage - 1][4];
                 else
                 if(typeRoll >= 50 && typeRoll < 85)
-                    tileType = 8 + GameData.stageParams[stage - 1][5];
+                    tileType = 8 + LevelData.stageTable[stage - 1][5];
                 else
                 if(typeRoll >= 85 && typeRoll < 95)
-                    tileType = 8 + GameData.stageParams[stage - 1][6];
+                    tileType = 8 + LevelData.stageTable[stage - 1][6];
                 else
                 if(typeRoll >= 95 && typeRoll <= 100)
                     tileType = 26;
@@ -4744,11 +4755,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static int tileForCode(int code, int stage)
     {
         if(code == 8)
-            return 8 + GameData.stageParams[stage][4];
+            return 8 + LevelData.stageTable[stage][4];
         if(code == 9)
-            return 8 + GameData.stageParams[stage][5];
+            return 8 + LevelData.stageTable[stage][5];
         if(code == 10)
-            return 8 + GameData.stageParams[stage][6];
+            return 8 + LevelData.stageTable[stage][6];
         return -1;
     }
 
@@ -4852,10 +4863,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				// 101998.
 				if (coins2 < 99999) {
 					if (hasPaidVersion) {
-						if (getInstance().verifyCode(4, TextResources.tipTexts[4], 20)) {
-							getInstance().handleEvent(true, 4);
+						if (getGame().verifyCode(4, TextResources.tipTexts[4], 20)) {
+							getGame().handleEvent(true, 4);
 						} else {
-							getInstance().handleEvent(false, 4);
+							getGame().handleEvent(false, 4);
 						}
 					} else {
 						aboutShown = false;
@@ -4879,8 +4890,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				if (skillLevels[bagCountB] < 3) {
 					// Cost is taken from the row for the skill at its current level. With levels
 					// capped at 3, each row is read at levels 0 to 2 here.
-					if (coins2 >= LevelData.upgradeCosts[bagCountB][skillLevels[bagCountB]]) {
-						coins2 -= LevelData.upgradeCosts[bagCountB][skillLevels[bagCountB]];
+					if (coins2 >= LevelData.slotCosts[bagCountB][skillLevels[bagCountB]]) {
+						coins2 -= LevelData.slotCosts[bagCountB][skillLevels[bagCountB]];
 						skillLevels[bagCountB]++;
 						saveGame();
 						showDialog("升级成功");
@@ -5277,19 +5288,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		for (int j = 0; j < s.length(); j++) {
 			try {
 				if (s.substring(j, j + 1).equals("0")) {
-					FontRenderer.drawGlyph(lookupText(s.substring(j, j + 1)),
+					FontRenderer.drawGlyphRows(lookupText(s.substring(j, j + 1)),
 							g, 12, x + 3, y + j * spacing + 1, color);
-					FontRenderer.drawGlyph(lookupText(s.substring(j, j + 1)),
+					FontRenderer.drawGlyphRows(lookupText(s.substring(j, j + 1)),
 							g, 12, x + 3, y + j * spacing, color);
 				} else {
-					FontRenderer.drawGlyph(lookupText(s.substring(j, j + 1)),
+					FontRenderer.drawGlyphRows(lookupText(s.substring(j, j + 1)),
 							g, 12, x, y + j * spacing + 1, color);
-					FontRenderer.drawGlyph(lookupText(s.substring(j, j + 1)),
+					FontRenderer.drawGlyphRows(lookupText(s.substring(j, j + 1)),
 							g, 12, x, y + j * spacing, color);
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
-				logMessage("字库中找不到：" + s.substring(j, j + 1));
+				log("字库中找不到：" + s.substring(j, j + 1));
 			}
 		}
 	}
@@ -5311,11 +5322,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				case 0: // 护盾
 					if (hasPaidVersion) {
 						if (itemOwned[2] == 0 && !bonus2Earned) {
-							if (getInstance().verifyCode(2, TextResources.tipTexts[2], 20)) {
-								getInstance().handleEvent(true, 2);
+							if (getGame().verifyCode(2, TextResources.tipTexts[2], 20)) {
+								getGame().handleEvent(true, 2);
 								return;
 							}
-							getInstance().handleEvent(false, 2);
+							getGame().handleEvent(false, 2);
 							return;
 						}
 						showDialog("护盾功能以开启");
@@ -5330,11 +5341,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				case 1: // 双倍积分
 					if (hasPaidVersion) {
 						if (itemOwned[3] == 0 && !bonus3Earned) {
-							if (getInstance().verifyCode(3, TextResources.tipTexts[3], 20)) {
-								getInstance().handleEvent(true, 3);
+							if (getGame().verifyCode(3, TextResources.tipTexts[3], 20)) {
+								getGame().handleEvent(true, 3);
 								return;
 							}
-							getInstance().handleEvent(false, 3);
+							getGame().handleEvent(false, 3);
 							return;
 						}
 						showDialog("双倍积分以开启");
@@ -5350,11 +5361,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				case 2: // 金钱
 					if (coins2 < 99999) {
 						if (hasPaidVersion) {
-							if (getInstance().verifyCode(4, TextResources.tipTexts[4], 20)) {
-								getInstance().handleEvent(true, 4);
+							if (getGame().verifyCode(4, TextResources.tipTexts[4], 20)) {
+								getGame().handleEvent(true, 4);
 								return;
 							}
-							getInstance().handleEvent(false, 4);
+							getGame().handleEvent(false, 4);
 							return;
 						}
 						coins2 += 2000;
@@ -5376,7 +5387,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				equipFlags[2] = false;
 				// The equip flags are cleared before leaving, so the next paint of the item menu
 				// sets them from hudX again.
-				resetItemShop();
+				resetTriggers();
 				changeState((byte) 10, 2, null);
 			}
 		}
@@ -5385,7 +5396,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 	/**
 	 * Only count 1 substitutes anything; other counts return text unchanged. The level comes from
 	 * skillLevels[bagCountB], not from index, so callers must pass bagCountB as index. At level 3,
-	 * value2 reads upgradeCosts[index][3] and value3 reads effectValues[index][4], so texts using
+	 * value2 reads slotCosts[index][3] and value3 reads slotCounts[index][4], so texts using
 	 * them need rows that long.
 	 */
 	private static String formatDescription(String text, final int count, final int index) {
@@ -5394,15 +5405,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		case 1:
 			if (text.indexOf("value1") != -1) {
 				formattedText = replaceString(text, "value1",
-						String.valueOf(LevelData.effectValues[index][skillLevels[bagCountB]]));
+						String.valueOf(LevelData.slotCounts[index][skillLevels[bagCountB]]));
 			}
 			if (text.indexOf("value2") != -1) {
 				formattedText = replaceString(formattedText, "value2",
-						String.valueOf(LevelData.upgradeCosts[index][skillLevels[bagCountB]]));
+						String.valueOf(LevelData.slotCosts[index][skillLevels[bagCountB]]));
 			}
 			if (text.indexOf("value3") != -1) {
 				formattedText = replaceString(formattedText, "value3",
-						String.valueOf(LevelData.effectValues[index][skillLevels[bagCountB] + 1]));
+						String.valueOf(LevelData.slotCounts[index][skillLevels[bagCountB] + 1]));
 			}
 			break;
 		}
@@ -5767,7 +5778,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
    private static void runCommand(short[] op) {
       // While another screen is shown, gridFlag is set or gameData is not ready, the current
       // command just waits.
-      if (Display.getDisplay(midlet).getCurrent() == Main.gameScreen && !gridFlag && gameData.isReady()) {
+      if (Display.getDisplay(midlet).getCurrent() == Main.gameScreen && !gridFlag && gameData.isEmpty()) {
          switch (op[0]) {
             case 5:
                short mode = op[4];
@@ -5777,7 +5788,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         loadLevel(readString(op[1]), readString(op[2]), op[3], 1);
                         break;
                      case 1:
-                        setGameState(readString(op[2]));
+                        showBanner(readString(op[2]));
                         break;
                      case 2:
                         showCredits(readString(op[2]));
@@ -6240,21 +6251,21 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                // Progress creeps 1 per 30 ms tick until updateTransition sets cursorFlag, then
                // jumps to 10 per tick. From 50 it then takes about 21 ticks to reach 256. The
                // clamp to 256 is what ends this loop.
-               while(this.canvas.rowStart != 256) {
-                  this.canvas.rowStart += this.canvas.rowEnd;
+               while(this.canvas.cursorRow != 256) {
+                  this.canvas.cursorRow += this.canvas.rowStart;
                   if (this.canvas.cursorFlag) {
                      if (this.canvas.rowDirty) {
-                        this.canvas.rowEnd += 10;
-                        if (this.canvas.rowEnd > 10) {
-                           this.canvas.rowEnd = 10;
+                        this.canvas.rowStart += 10;
+                        if (this.canvas.rowStart > 10) {
+                           this.canvas.rowStart = 10;
                         }
                      } else {
-                        this.canvas.rowStart = 256;
+                        this.canvas.cursorRow = 256;
                      }
                   }
 
-                  if (this.canvas.rowStart > 256) {
-                     this.canvas.rowStart = 256;
+                  if (this.canvas.cursorRow > 256) {
+                     this.canvas.cursorRow = 256;
                   }
 
                   try {
@@ -6360,8 +6371,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
       dialogAlign = align;
       // Player states from 4 upward map to flag state - 4.
-      if (bossSprite != null && bossSprite.state() >= 4) {
-         bossSprite.applyFlag(bossSprite.state() - 4, true);
+      if (bossSprite != null && bossSprite.getFrame() >= 4) {
+         bossSprite.applyFlag(bossSprite.getFrame() - 4, true);
       }
 
       dialogState = 2;
@@ -6644,7 +6655,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       if(dialogOpen2) {
          if(round) {
             if(dialogMode == 0) {
-               drawColorBox(graphics, 0, dialogY, dialogHeight2, dialogMaxHeight, 1342987002);
+               fillColorRect(graphics, 0, dialogY, dialogHeight2, dialogMaxHeight, 1342987002);
                // The box grows by 40 per frame, so from 0 it reaches 240 after six frames. The
                // text starts only once dialogDone is set.
                if(dialogHeight2 < 240) {
@@ -6655,7 +6666,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             } else if(dialogMode == 1) {
                // This mode grows upward from the bottom edge of the 320-pixel screen, 10 per
                // frame, until it reaches dialogMaxHeight.
-               drawColorBox(graphics, 0, 320 - dialogHeight2, 240, dialogHeight2, 1342987002);
+               fillColorRect(graphics, 0, 320 - dialogHeight2, 240, dialogHeight2, 1342987002);
                if(dialogHeight2 < dialogMaxHeight) {
                   dialogHeight2 += 10;
                } else if(dialogHeight2 >= dialogMaxHeight) {
@@ -7222,8 +7233,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void closeDialog() {
         isDialogOpen = false;
         dialogLines2 = null;
-        if (!gameData.isIdle()) {
-            gameData.setState(0);
+        if (!gameData.isEmpty()) {
+            gameData.remove(0);
         }
     }
 
@@ -7550,7 +7561,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         for (int i = 0; i < actorCount; i++) {
             Fighter d2;
             if ((d2 = actors[i]).kind != 4 &&
-                    d2.posX == target.posX && d2.posY == target.posY && d2.spawned) {
+                    d2.originX == target.originX && d2.originY == target.originY && d2.spawned) {
                 return d2;
             }
         }
@@ -7718,29 +7729,29 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      */
     private static void updateCamera(boolean snap) {
         if (cameraFocus != null) {
-            cameraTargetX = cameraFocus.posX;
-            cameraTargetY = cameraFocus.posY;
-        } else if (isCameraFollowing && currentState == 10 && bossSprite.typeFlags > 0) {
-            cameraTargetX = bossSprite.posX;
+            cameraTargetX = cameraFocus.originX;
+            cameraTargetY = cameraFocus.originY;
+        } else if (isCameraFollowing && currentState == 10 && bossSprite.flags > 0) {
+            cameraTargetX = bossSprite.originX;
             if (cameraTargetY > cameraOffsetY) {
                 cameraTargetY -= cameraSpeed;
-                if (bossSprite.posY > cameraTargetY + cameraOffsetY) {
-                    bossSprite.posY = cameraTargetY + cameraOffsetY;
+                if (bossSprite.originY > cameraTargetY + cameraOffsetY) {
+                    bossSprite.originY = cameraTargetY + cameraOffsetY;
                 } else {
-                    bossSprite.posY -= cameraSpeed;
+                    bossSprite.originY -= cameraSpeed;
                 }
-                if (bossSprite.posY < cameraTargetY - cameraOffsetY) {
-                    bossSprite.posY = cameraTargetY - cameraOffsetY;
+                if (bossSprite.originY < cameraTargetY - cameraOffsetY) {
+                    bossSprite.originY = cameraTargetY - cameraOffsetY;
                 }
-                bossSprite.drawY = bossSprite.posY;
+                bossSprite.frameId = bossSprite.originY;
             } else if (cameraTargetY == cameraOffsetY) {
-                if (bossSprite.posY > cameraTargetY + cameraOffsetY) {
-                    bossSprite.posY = cameraTargetY + cameraOffsetY;
+                if (bossSprite.originY > cameraTargetY + cameraOffsetY) {
+                    bossSprite.originY = cameraTargetY + cameraOffsetY;
                 }
-                if (bossSprite.posY < cameraTargetY - cameraOffsetY) {
-                    bossSprite.posY = cameraTargetY - cameraOffsetY;
+                if (bossSprite.originY < cameraTargetY - cameraOffsetY) {
+                    bossSprite.originY = cameraTargetY - cameraOffsetY;
                 }
-                bossSprite.drawY = bossSprite.posY;
+                bossSprite.frameId = bossSprite.originY;
             }
         }
         int desiredX = cameraTargetX - 120;
@@ -7901,7 +7912,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     
     private static void loadStringTable() {
         // The table is an unsigned-short count followed by that many UTF strings.
-        final DataInputStream openStreamAt = new DataInputStream("".getClass().getResourceAsStream(ResourcePaths.paths[113]));
+        final DataInputStream openStreamAt = new DataInputStream("".getClass().getResourceAsStream(ResourcePaths.resourcePaths[113]));
         try {        
             GameCanvas2.keyNames = new String[openStreamAt.readUnsignedShort()];
             for (int i = 0; i < GameCanvas2.keyNames.length; ++i) {
@@ -7927,7 +7938,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // parseActions read.
         DataInputStream openStreamAt = null;
         try {
-            openStreamAt = openStreamAt(ResourcePaths.paths[2], idx);
+            openStreamAt = openStreamAt(ResourcePaths.resourcePaths[2], idx);
             GameCanvas2.saveBytes = new byte[getSceneSize(idx)];
             openStreamAt.readFully(GameCanvas2.saveBytes, 0, GameCanvas2.saveBytes.length);
         }
@@ -8065,7 +8076,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         DataInputStream dataInputStream = null;
         if (GameCanvas2.anims == null) {
             try {
-                GameCanvas2.animCount = (dataInputStream = openStream(ResourcePaths.paths[0])).readShort();
+                GameCanvas2.animCount = (dataInputStream = openStream(ResourcePaths.resourcePaths[0])).readShort();
                 GameCanvas2.anims = new Sprite[GameCanvas2.animCount];
                 GameCanvas2.animStates = new int[GameCanvas2.animCount];
             }
@@ -8085,7 +8096,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         try {
             if (GameCanvas2.anims[n] == null) {
                 // A separate stream is opened per entry, positioned through the index table.
-                dataInputStream = openStreamAt(ResourcePaths.paths[0], n);
+                dataInputStream = openStreamAt(ResourcePaths.resourcePaths[0], n);
                 dataInputStream.readUnsignedShort();
                 final Sprite sprite = new Sprite();
                 sprite.load(dataInputStream);
@@ -8134,7 +8145,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             array2[k + 1] = array[k + 1] - array[k] - 1;
         }
         try {
-            dataInputStream = openStream(ResourcePaths.paths[0]);
+            dataInputStream = openStream(ResourcePaths.resourcePaths[0]);
             // The count and the 6-byte index table are read only on the first load, which also
             // sizes anims and animStates.
             if (GameCanvas2.anims == null) {
@@ -8233,13 +8244,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
             for (int j = 0; j < GameCanvas2.objectCount; ++j) {
                 if (GameCanvas2.objects[j] != null) {
-                    if (GameCanvas2.objects[j].sprite != null) {
+                    if (GameCanvas2.objects[j].renderer != null) {
                         if (GameCanvas2.objects[j].kind == idx) {
                             // Each holder gets its own array, but the Image objects are shared
                             // with animImages.
-                            GameCanvas2.objects[j].images = new Image[sprite.imageIds.length];
+                            GameCanvas2.objects[j].frames = new Image[sprite.imageIds.length];
                             for (int k = 0; k < sprite.imageIds.length; ++k) {
-                                GameCanvas2.objects[j].images[k] = GameCanvas2.animImages[sprite.imageIds[k]];
+                                GameCanvas2.objects[j].frames[k] = GameCanvas2.animImages[sprite.imageIds[k]];
                             }
                         }
                     }
@@ -8247,11 +8258,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
             for (int l = 0; l < GameCanvas2.actorCount; ++l) {
                 if (GameCanvas2.actors[l] != null) {
-                    if (GameCanvas2.actors[l].sprite != null) {
+                    if (GameCanvas2.actors[l].renderer != null) {
                         if (GameCanvas2.actors[l].kind == idx) {
-                            GameCanvas2.actors[l].images = new Image[sprite.imageIds.length];
+                            GameCanvas2.actors[l].frames = new Image[sprite.imageIds.length];
                             for (int n2 = 0; n2 < sprite.imageIds.length; ++n2) {
-                                GameCanvas2.actors[l].images[n2] = GameCanvas2.animImages[sprite.imageIds[n2]];
+                                GameCanvas2.actors[l].frames[n2] = GameCanvas2.animImages[sprite.imageIds[n2]];
                             }
                         }
                     }
@@ -8264,9 +8275,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // Replaces every occurrence: "/a.png" with ".png" to ".dat" gives "/a.dat".
         final StringList splitString = splitString(s, s2);
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < splitString.count; ++i) {
+        for (int i = 0; i < splitString.size; ++i) {
             sb.append(splitString.get(i));
-            if (i != splitString.count - 1) {
+            if (i != splitString.size - 1) {
                 sb.append(str);
             }
         }
@@ -8313,14 +8324,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
     
     public static Image getCachedImage(final int n) {
-        // Slots share their index with ResourcePaths.paths; an image is loaded once and kept until
+        // Slots share their index with ResourcePaths.resourcePaths; an image is loaded once and kept until
         // cleared.
         if (GameCanvas2.cachedImages[n] == null) {
             try {
-                GameCanvas2.cachedImages[n] = loadImage(replaceString(ResourcePaths.paths[n], ".png", ".dat"));
+                GameCanvas2.cachedImages[n] = loadImage(replaceString(ResourcePaths.resourcePaths[n], ".png", ".dat"));
             }
             catch (Exception ex) {
-                logError(new StringBuffer().append("!!! ").append(ResourcePaths.paths[n]).toString());
+                logError(new StringBuffer().append("!!! ").append(ResourcePaths.resourcePaths[n]).toString());
             }
         }
         return (Image)GameCanvas2.cachedImages[n];
@@ -8349,7 +8360,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.objectCount = 0;
         for (int i = 0; i < GameCanvas2.panelMax; ++i) {
             GameCanvas2.objects[i].reset2();
-            GameCanvas2.objects[i].images = null;
+            GameCanvas2.objects[i].frames = null;
             GameCanvas2.objects[i].slot = -1;
         }
     }
@@ -8443,7 +8454,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         final Fighter fighter = GameCanvas2.objects[n];
         // Only sprites with a slot, without flag 80, with a sprite and with bit 0 of its flags
         // clear are listed in actors.
-        if (fighter.slot > -1 && !fighter.hasFlag(80) && fighter.sprite != null && (fighter.sprite.flags & 0x1) == 0x0) {
+        if (fighter.slot > -1 && !fighter.hasFlag(80) && fighter.renderer != null && (fighter.renderer.flags & 0x1) == 0x0) {
             GameCanvas2.actors[GameCanvas2.actorCount] = GameCanvas2.objects[n];
             ++GameCanvas2.actorCount;
         }
@@ -8544,7 +8555,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         if (GameCanvas2.players[idx] == null) {
             DataInputStream openStreamAt = null;
             try {
-                openStreamAt = openStreamAt(ResourcePaths.paths[114], idx);
+                openStreamAt = openStreamAt(ResourcePaths.resourcePaths[114], idx);
                 // The whole entry is read into memory so the Player gets a stream holding only
                 // this track.
                 final byte[] array = new byte[getSceneSize(idx)];
@@ -8585,7 +8596,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         if (GameCanvas2.players == null) {
             try {
                 // Opened only to read the entry count, which sizes players.
-                openStreamAt(ResourcePaths.paths[114], 0).close();
+                openStreamAt(ResourcePaths.resourcePaths[114], 0).close();
                 GameCanvas2.players = new Player[GameCanvas2.bgIndex];
             }
             catch (Exception ex) {
@@ -8963,11 +8974,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void drawRightButton(Graphics g, int sx, int sy) {
         // Tiles 0 and 1 of image 177 are 22 by 21. The right button extends up and right from (sx,
         // sy), the left one up and left.
-        drawTile(g, 0, getImage(177), sx, sy - 21, 0, 20, 22, 21);
+        drawTile(g, 0, getCachedImage(177), sx, sy - 21, 0, 20, 22, 21);
     }
 
     private static void drawLeftButton(Graphics g, int sx, int sy) {
-        drawTile(g, 1, getImage(177), sx - 22, sy - 21, 0, 20, 22, 21);
+        drawTile(g, 1, getCachedImage(177), sx - 22, sy - 21, 0, 20, 22, 21);
     }
 
     /**
@@ -8996,12 +9007,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         // projectToTile's result is unpacked as two signed 16-bit halves, x high
                         // and y low. flipFlags[2] and flipFlags[3] serve as the box's width and
                         // height.
-                        int val1 = projectToTile(sprites[i].x, sprites[i].y * sprites[i].scale);
+                        int val1 = projectToTile(sprites[i].originX, sprites[i].originY * sprites[i].scale);
                         short top1 = (short)(val1 & '\uffff');
                         short left1 = (short)(val1 >> 16 & '\uffff');
                         int right1 = left1 + sprites[i].flipFlags[2];
                         int bottom1 = top1 + sprites[i].flipFlags[3];
-                        int val2 = projectToTile(sprites[j].x, sprites[j].y * sprites[j].scale);
+                        int val2 = projectToTile(sprites[j].originX, sprites[j].originY * sprites[j].scale);
                         short top2 = (short)(val2 & '\uffff');
                         short left2 = (short)(val2 >> 16 & '\uffff');
                         int right2 = left2 + sprites[j].flipFlags[2];
@@ -9046,7 +9057,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static boolean isSmallerArea(Fighter fighter1, Fighter fighter2) {
-        return fighter1.height * fighter1.scale <= fighter2.height * fighter2.scale;
+        return fighter1.originY * fighter1.scale <= fighter2.originY * fighter2.scale;
     }
 
     /**

@@ -20,6 +20,12 @@ public interface PaletteTables extends FontDate, TextResources, LevelData {
         1840962, 16750679, 12215588, 8748424, 16443350
     };
 
+    /**
+     * Image ids for the four promoted titles of TextResources.gameTitles. No art of their own ships,
+     * so each uses the promo screen's picture, last.png.
+     */
+    int[] PROMO_IMAGE_IDS = {32, 32, 32, 32};
+
     byte[] pngSignature = {
         (byte) 0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A
     };
