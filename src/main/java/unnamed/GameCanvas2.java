@@ -691,7 +691,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         initStepTable();
         loadStringTable();
         loadRecord();
-        // Started last, after the three setup calls above, so run() never races them.
+        // The game opens on the logo (state 1), which leads to the sound question and the menu.
+        changeState((byte) 1, 4, null);
+        // Started last, after the setup calls above, so run() never races them.
         new Thread(this).start();
     }
 
@@ -7889,7 +7891,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             return keyNames[index];
         }
         String s = "";
-        DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(ResourcePaths.resourcePaths[113]));
+        DataInputStream stream = new DataInputStream(GameCanvas2.class.getResourceAsStream(ResourcePaths.resourcePaths[113]));
         try {
             stream.readUnsignedShort();
             for (int j = 0; j < index; j++) {
@@ -7912,7 +7914,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     
     private static void loadStringTable() {
         // The table is an unsigned-short count followed by that many UTF strings.
-        final DataInputStream openStreamAt = new DataInputStream("".getClass().getResourceAsStream(ResourcePaths.resourcePaths[113]));
+        final DataInputStream openStreamAt = new DataInputStream(GameCanvas2.class.getResourceAsStream(ResourcePaths.resourcePaths[113]));
         try {        
             GameCanvas2.keyNames = new String[openStreamAt.readUnsignedShort()];
             for (int i = 0; i < GameCanvas2.keyNames.length; ++i) {
@@ -8304,7 +8306,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // which is put back in front here.
         byte[] array = null;
         try {
-            final InputStream resourceAsStream = "".getClass().getResourceAsStream(s);
+            final InputStream resourceAsStream = GameCanvas2.class.getResourceAsStream(s);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             final int int1 = dataInputStream.readInt();
             array = new byte[int1 + PaletteTables.pngSignature.length];
@@ -8475,8 +8477,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         System.out.println(s);
     }
     
+    // Resources are read through the game's own class: on a desktop JVM, String's class belongs to
+    // java.base, which cannot see them.
     private static DataInputStream openStream(final String str) {
-        return new DataInputStream(str.getClass().getResourceAsStream(str));
+        return new DataInputStream(GameCanvas2.class.getResourceAsStream(str));
     }
     
     //读取文件头的索引表（每项6字节），并跳到第n项数据的起始位置
@@ -8484,7 +8488,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // Layout: an unsigned-short entry count, then a 6-byte index record per entry, then the
         // entry data. Each record holds the entry's 4-byte end offset, counted from the end of the
         // index, then a 2-byte field.
-        final DataInputStream dataInputStream = new DataInputStream(str.getClass().getResourceAsStream(str));
+        final DataInputStream dataInputStream = new DataInputStream(GameCanvas2.class.getResourceAsStream(str));
         // bgIndex and bgData keep this file's index so getSceneSize can size the entry just
         // opened. Callers set bgData to null when done to free the table.
         GameCanvas2.bgIndex = dataInputStream.readUnsignedShort();
