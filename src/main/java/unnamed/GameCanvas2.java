@@ -3971,13 +3971,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             } 
         // Score x position by digit count
         if (bonusA < 10) {
-            comboCount = 155;
+            scoreX = 155;
         } else if (bonusA >= 10 && bonusA < 100) {
-            comboCount = 135;
+            scoreX = 135;
         } else if (bonusA >= 100 && bonusA < 1000) {
-            comboCount = 120;
+            scoreX = 120;
         } else if (bonusA >= 1000) {
-            comboCount = 100;
+            scoreX = 100;
         } 
         // flashTimer counts up every frame while attackHit is set, even when the score is 0.
         // Frames 1 and 2 draw the large digits, which are 240/10 = 24 px wide. From frame 4 on,
@@ -3987,9 +3987,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             flashTimer++;
             if (bonusA > 0) {
                 if (flashTimer < 3) {
-                    drawNumber(g, getCachedImage(167), bonusA+"", "0123456789", comboCount, 235, 240 / "0123456789".length(), 29, 0, 1, 1);
+                    drawNumber(g, getCachedImage(167), bonusA+"", "0123456789", scoreX, 235, 240 / "0123456789".length(), 29, 0, 1, 1);
                 }else if(flashTimer>3){
-                    drawNumber(g, getCachedImage(166), bonusA+"", "0123456789", comboCount, 255, 190 / "0123456789".length(), 22, 0, 1, 1);
+                    drawNumber(g, getCachedImage(166), bonusA+"", "0123456789", scoreX, 255, 190 / "0123456789".length(), 22, 0, 1, 1);
                 }
                 g.drawImage(getCachedImage(161), 190, 248, Graphics.TOP | Graphics.LEFT);
             }
