@@ -38,6 +38,21 @@ final class Emulator {
         Thread.sleep(150);
     }
 
+    // Walks a player's path from the logo: sound off, new game, level select, the story, the skill shop.
+    static void newGameToSkillShop() throws InterruptedException {
+        if (!waitState(2, 10000)) {
+            throw new AssertionError("no sound question");
+        }
+        press(-7);
+        waitState(4, 5000);
+        for (int i = 0; i < 40 && GameCanvas2.currentState != 43; i++) {
+            press('5');
+        }
+        if (!waitState(43, 5000)) {
+            throw new AssertionError("no skill shop");
+        }
+    }
+
     // Waits until the canvas is in the given state, or gives up after the timeout.
     static boolean waitState(int state, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
