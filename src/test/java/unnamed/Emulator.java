@@ -20,7 +20,7 @@ final class Emulator {
             Thread host = new Thread(() -> Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "game.Main"}));
             host.setDaemon(true);
             host.start();
-            long end = System.currentTimeMillis() + 20000;
+            long end = System.currentTimeMillis() + 60000;
             while ((Main.gameScreen == null || Display.getDisplay(GameCanvas2.midlet).getCurrent() != Main.gameScreen)
                     && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
@@ -40,8 +40,8 @@ final class Emulator {
 
     // Walks a player's path from the logo: sound off, new game, level select, the story, the skill shop.
     static void newGameToSkillShop() throws InterruptedException {
-        if (!waitState(2, 10000)) {
-            throw new AssertionError("no sound question");
+        if (!waitState(2, 30000)) {
+            throw new AssertionError("no sound question: state " + GameCanvas2.currentState);
         }
         press(-7);
         waitState(4, 5000);

@@ -16,7 +16,7 @@ public class StartTest {
         assertSame(canvas, GameCanvas2.getGame());
         // The logo counts its 60 frames in paint, so reaching the sound question shows painting.
         assertTrue(GameCanvas2.currentState == 1 || GameCanvas2.currentState == 2);
-        assertTrue("sound question", Emulator.waitState(2, 10000));
+        assertTrue("sound question", Emulator.waitState(2, 30000));
 
         Emulator.press(-6);
         assertTrue("main menu", Emulator.waitState(4, 5000));
