@@ -33,9 +33,9 @@ final class Emulator {
     // Holds a key for a few frames, then lets it go, so the game loop sees it pressed.
     static void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
-        Thread.sleep(150);
+        Thread.sleep(250);
         canvas.keyReleased(key);
-        Thread.sleep(150);
+        Thread.sleep(200);
     }
 
     // Walks a player's path from the logo: sound off, new game, level select, the story, the skill shop.
