@@ -12,9 +12,7 @@ public class BillingTest {
     @Test
     public void itemShopPurchaseEndsUnboughtUnlessPaid() throws Exception {
         GameCanvas2 canvas = Emulator.start();
-        assertTrue(Emulator.waitState(2, 30000));
-        Emulator.press(-7);
-        assertTrue(Emulator.waitState(4, 5000));
+        Emulator.toMenu();
         // Endless mode, the third menu item, starts a run straight away.
         Emulator.press('6');
         Emulator.press('6');

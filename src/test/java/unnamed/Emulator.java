@@ -38,13 +38,20 @@ final class Emulator {
         Thread.sleep(200);
     }
 
-    // Walks a player's path from the logo: sound off, new game, level select, the story, the skill shop.
-    static void newGameToSkillShop() throws InterruptedException {
+    // From the logo to the main menu, with sound off.
+    static void toMenu() throws InterruptedException {
         if (!waitState(2, 30000)) {
             throw new AssertionError("no sound question: state " + GameCanvas2.currentState);
         }
         press(-7);
-        waitState(4, 5000);
+        if (!waitState(4, 5000)) {
+            throw new AssertionError("no menu");
+        }
+    }
+
+    // Walks a player's path from the logo: new game, level select, the story, the skill shop.
+    static void newGameToSkillShop() throws InterruptedException {
+        toMenu();
         for (int i = 0; i < 40 && GameCanvas2.currentState != 43; i++) {
             press('5');
         }

@@ -12,9 +12,7 @@ public class SaveTest {
     @Test
     public void exitSavesAndContinueRestores() throws Exception {
         GameCanvas2 canvas = Emulator.start();
-        assertTrue(Emulator.waitState(2, 30000));
-        Emulator.press(-7);
-        assertTrue(Emulator.waitState(4, 5000));
+        Emulator.toMenu();
 
         // Continue with no save.
         Emulator.press('6');
