@@ -25,6 +25,23 @@ import javax.microedition.rms.RecordStore;
  * The game canvas, and also the Runnable that its own constructor starts on a new thread. Nearly
  * all state is static, so every instance shares it and it outlives any one canvas; the static
  * block below sets it up once per class load.
+ * <p>
+ * This canvas holds the game's shared state in static fields and dispatches input and drawing on
+ * the byte state. All layout assumes a 240x320 screen.
+ * <p>
+ * Drawing is laid out for a 240 x 320 screen, where 120 and 160 are its centre and 240 and 320 its
+ * edges.
+ * <p>
+ * Canvas whose drawResults paints a four-row results screen and animates it by one step per call.
+ * It keeps its progress in the static fields below.
+ * <p>
+ * Canvas for the game's status screen, story cut-ins and in-play HUD. Almost all game state is
+ * static, so every instance shares one score, coin count and stage.
+ * <p>
+ * Game canvas holding the main loop, state transitions, dialog drawing and the script interpreter.
+ * <p>
+ * Draws dialog panels, framed boxes and screen wipe transitions. All coordinates assume a 240x320
+ * screen.
  */
 public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables {
     private static final int ACTION_MAIN_MENU = 3;
