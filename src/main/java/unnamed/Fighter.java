@@ -70,9 +70,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         System.arraycopy(GameCanvas2.bulletIds, slotIndex << 2, this.renderBox, 0, 4);
         this.targetSlot = -1;
         super.setFrame(initialFrame, true, true);
-        // When bit value 2 of the renderer's drawFlags is set, flipFlags become 0,0,1,1, written
+        // When bit value 2 of the renderer's flags is set, flipFlags become 0,0,1,1, written
         // after setFrame has run.
-        if ((this.renderer.drawFlags & 2) != 0) {
+        if ((this.renderer.flags & 2) != 0) {
             this.flipFlags[0] = 0;
             this.flipFlags[1] = 0;
             this.flipFlags[2] = 1;
@@ -100,7 +100,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         this.renderBox = new short[]{-1, -1, -1, -1};
         this.targetSlot = -1;
         super.setFrame(frame, true, true);
-        if ((this.renderer.drawFlags & 2) != 0) {
+        if ((this.renderer.flags & 2) != 0) {
             this.flipFlags[0] = 0;
             this.flipFlags[1] = 0;
             this.flipFlags[2] = 1;

@@ -26,13 +26,10 @@ import javax.microedition.lcdui.Image;
 public final class Sprite {
 
     /**
-     * Bit 0 marks a kind without images, which is never drawn or listed in actors.
+     * Bit 0 marks a kind without images, which is never drawn or listed in actors; bit value 2
+     * makes Fighter set its flipFlags.
      */
     public int flags;
-    /**
-     * Holds the same byte as flags; bit value 2 makes Fighter set its flipFlags.
-     */
-    public int drawFlags;
     public short[] imageIds;
     /**
      * Five bytes per action, in action order, as Fighter.applyDelta reads them.
@@ -49,7 +46,6 @@ public final class Sprite {
 
     public final void load(DataInputStream in) throws IOException {
         this.flags = in.readUnsignedByte();
-        this.drawFlags = this.flags;
         this.imageIds = new short[in.readUnsignedByte()];
         for (int i = 0; i < this.imageIds.length; ++i) {
             this.imageIds[i] = in.readShort();

@@ -48,7 +48,6 @@ public class SpriteTest {
         sprite.load(in);
         assertEquals("only the trailing marker is left", 4, in.available());
         assertEquals(2, sprite.flags);
-        assertEquals(2, sprite.drawFlags);
         assertArrayEquals(new short[]{7}, sprite.imageIds);
         assertArrayEquals(new byte[]{1, 5, 0, 0, 0}, sprite.deltaTable);
     }
