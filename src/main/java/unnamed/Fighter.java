@@ -12,15 +12,15 @@ import javax.microedition.lcdui.Image;
  */
 public final class Fighter extends FrameSprite implements PaletteTables {
     /**
-     * Reads the record at GameCanvas2.spriteFrame[slotIndex] in this order: 2 bytes skipped, kind
+     * Reads the record at canvas.spriteFrame[slotIndex] in this order: 2 bytes skipped, kind
      * (unsigned byte), initial frame (signed byte), flags (4 bytes big-endian), 1 byte skipped,
      * link-count byte, x (2), y (2), spawn id (2), 16 bytes skipped, then 2 bytes per link id. The
      * offset must advance in exactly this order.
      */
     public final void loadFromData(int slotIndex) {
         this.slot = slotIndex;
-        byte[] data = GameCanvas2.saveBytes;
-        int offset = GameCanvas2.spriteFrame[slotIndex];
+        byte[] data = canvas.saveBytes;
+        int offset = canvas.spriteFrame[slotIndex];
         offset += 2;
         this.kind = data[offset++];
         // The kind byte is read signed. Adding 256 in two steps maps -128..-1 to 128..255 (for
@@ -30,44 +30,44 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             this.kind += 128;
         }
 
-        this.renderer = GameCanvas2.anims[this.kind];
+        this.renderer = canvas.anims[this.kind];
         this.frames = new Image[this.renderer.imageIds.length];
 
         for (int i = 0; i < this.renderer.imageIds.length; ++i) {
-            this.frames[i] = GameCanvas2.animImages[this.renderer.imageIds[i]];
+            this.frames[i] = canvas.animImages[this.renderer.imageIds[i]];
         }
 
         int initialFrame = data[offset++];
-        this.flags = GameCanvas2.readBigEndian(data, offset, 4);
+        this.flags = canvas.readBigEndian(data, offset, 4);
         offset += 4;
         ++offset;
         // The count is the upper seven bits of its byte; for example, a byte of 8 gives 4 link
         // ids. The byte is read signed, so it must be below 128 for the array size to be valid.
         int linkCount = data[offset++] >> 1;
-        this.originX = GameCanvas2.readBigEndian(data, offset, 2);
+        this.originX = canvas.readBigEndian(data, offset, 2);
         this.homeX = this.originX;
         offset += 2;
         // The single stored y seeds frameId (the world-box base), originY (the drawn y), homeY and
         // homeZ, so all four start out equal.
-        this.frameId = GameCanvas2.readBigEndian(data, offset, 2);
+        this.frameId = canvas.readBigEndian(data, offset, 2);
         this.homeY = this.frameId;
         offset += 2;
         this.originY = this.frameId;
         this.homeZ = this.originY;
-        this.spawnId = GameCanvas2.readBigEndian(data, offset, 2);
+        this.spawnId = canvas.readBigEndian(data, offset, 2);
         offset += 2;
         offset += 16;
         this.linkIds = new short[linkCount];
 
         for (int i = 0; i < linkCount; ++i) {
-            this.linkIds[i] = (short)GameCanvas2.readBigEndian(data, offset, 2);
+            this.linkIds[i] = (short)canvas.readBigEndian(data, offset, 2);
             offset += 2;
         }
 
         // Each slot owns four consecutive entries in both tables. slotIndex << 2 is slotIndex * 4,
         // so slot 3 copies entries 12..15.
-        System.arraycopy(GameCanvas2.enemyIds, slotIndex << 2, this.localBox, 0, 4);
-        System.arraycopy(GameCanvas2.bulletIds, slotIndex << 2, this.renderBox, 0, 4);
+        System.arraycopy(canvas.enemyIds, slotIndex << 2, this.localBox, 0, 4);
+        System.arraycopy(canvas.bulletIds, slotIndex << 2, this.renderBox, 0, 4);
         this.targetSlot = -1;
         super.setFrame(initialFrame, true, true);
         // When bit value 2 of the renderer's flags is set, flipFlags become 0,0,1,1, written
@@ -88,11 +88,11 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     public final Fighter spawnAt(int slotIndex, int kindId, int frame) {
         this.slot = slotIndex;
         this.kind = kindId;
-        this.renderer = GameCanvas2.anims[kindId];
+        this.renderer = canvas.anims[kindId];
         this.frames = new Image[this.renderer.imageIds.length];
 
         for (int i = 0; i < this.renderer.imageIds.length; ++i) {
-            this.frames[i] = GameCanvas2.animImages[this.renderer.imageIds[i]];
+            this.frames[i] = canvas.animImages[this.renderer.imageIds[i]];
         }
 
         this.linkIds = new short[]{-1, -1, -1, -1};
@@ -110,6 +110,10 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         return this;
     }
 
+    /**
+     * The game's canvas, set by its constructor. Fighter reads the canvas's static members through it.
+     */
+    public static GameCanvas2 canvas;
     public Fighter linkedActor;
     public short tag;
     /**
@@ -233,10 +237,10 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             this.flags &= ~mask;
         }
 
-        // The flag word is mirrored into GameCanvas2.spriteStates only for a slot in 0..spriteCount-1,
+        // The flag word is mirrored into canvas.spriteStates only for a slot in 0..spriteCount-1,
         // and never while currentState is 24.
-        if (this.slot >= 0 && this.slot < GameCanvas2.spriteCount && GameCanvas2.currentState != 24) {
-            GameCanvas2.spriteStates[this.slot] = this.flags;
+        if (this.slot >= 0 && this.slot < canvas.spriteCount && canvas.currentState != 24) {
+            canvas.spriteStates[this.slot] = this.flags;
         }
 
         // Bits 16 and 64 are the hide bits that tick and render test together as mask 80. The
@@ -250,20 +254,20 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 }
             }
 
-            GameCanvas2.updateVisible();
+            canvas.updateVisible();
         }
 
     }
 
     /**
      * Needs at least nine link ids. linkIds[0] is passed as a number, and entries 1, 2, 4, 6 and 8
-     * are turned into strings through GameCanvas2.readString.
+     * are turned into strings through canvas.readString.
      */
     private void applyLinkedAction() {
-        GameCanvas2.getGame().showChoices(
-                this.linkIds[0], GameCanvas2.readString(this.linkIds[1]), GameCanvas2.readString(this.linkIds[2]),
-                GameCanvas2.readString(this.linkIds[4]), GameCanvas2.readString(this.linkIds[6]),
-                GameCanvas2.readString(this.linkIds[8]));
+        canvas.getGame().showChoices(
+                this.linkIds[0], canvas.readString(this.linkIds[1]), canvas.readString(this.linkIds[2]),
+                canvas.readString(this.linkIds[4]), canvas.readString(this.linkIds[6]),
+                canvas.readString(this.linkIds[8]));
     }
 
     /**
@@ -272,10 +276,10 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * fires nothing but still leaves the object idle.
      */
     private void dispatchSpecial() {
-        if (!GameCanvas2.isChoicesOpen) {
+        if (!canvas.isChoicesOpen) {
             Fighter linked = null;
             this.setFlag(8, true);
-            switch (GameCanvas2.getGame().selectedChoice) {
+            switch (canvas.getGame().selectedChoice) {
                 case 0:
                     if ((linked = this.getLinked(3)) != null) {
                         linked.executeAction();
@@ -302,7 +306,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
     private void tryMoveAction() {
         // Nothing happens while the player has flag bit 4.
-        if (GameCanvas2.bossSprite.hasFlag(4)) {
+        if (canvas.bossSprite.hasFlag(4)) {
             return;
         }
         this.tickAction();
@@ -320,7 +324,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         switch (this.getFrame()) {
             case 0:
                 if ((other = this.getLinked(0)) == null) {
-                    other = GameCanvas2.bossSprite;
+                    other = canvas.bossSprite;
                 }
 
                 // A targetSlot of -1 means armed. After firing it holds the fired object's slot,
@@ -344,13 +348,13 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 break;
             case 1:
                 if ((other = this.getLinked(0)) == null) {
-                    other = GameCanvas2.bossSprite;
+                    other = canvas.bossSprite;
                 }
 
                 // Fires only when flagU is clear, the boxes overlap and key mask 144 is down.
                 // updateKeys is called right after firing.
-                if (!GameCanvas2.flagU && overlaps(this.getWorldBox(), other.getWorldBox())
-                        && GameCanvas2.isKeyDown(144)) {
+                if (!canvas.flagU && overlaps(this.getWorldBox(), other.getWorldBox())
+                        && canvas.isKeyDown(144)) {
                     if ((linked = this.getLinked(1)).hasFlag(8) && this.targetSlot == -1) {
                         linked.executeAction();
                         if (linked.originY != linked.frameId) {
@@ -359,7 +363,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         }
 
                         this.targetSlot = linked.slot;
-                        GameCanvas2.updateKeys();
+                        canvas.updateKeys();
                     } else if (this.hasFlag(32)) {
                         this.targetSlot = -1;
                     }
@@ -408,24 +412,24 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     private void startRound() {
         Fighter actor = null;
         this.setFlag(8, false);
-        GameCanvas2.inDialog = true;
-        GameCanvas2.layerDone = false;
-        GameCanvas2.layerVisible = false;
-        GameCanvas2.layerCount = 0;
+        canvas.inDialog = true;
+        canvas.layerDone = false;
+        canvas.layerVisible = false;
+        canvas.layerCount = 0;
 
         // If spawnId appears in several groups, the last such group wins. If it appears in none,
         // layerIndex keeps its old value. Every actor of every group is rewound, not only the
         // chosen group.
-        for (int group = 0; group < GameCanvas2.actionCount; ++group) {
-            for (int member = 0; member < GameCanvas2.actionFlags[group]; ++member) {
-                if(GameCanvas2.actionParts[group][member] == this.spawnId && GameCanvas2.layerIndex != group) {
-                    GameCanvas2.layerIndex = group;
+        for (int group = 0; group < canvas.actionCount; ++group) {
+            for (int member = 0; member < canvas.actionFlags[group]; ++member) {
+                if(canvas.actionParts[group][member] == this.spawnId && canvas.layerIndex != group) {
+                    canvas.layerIndex = group;
                 }
 
-                actor = GameCanvas2.findSpriteById(GameCanvas2.actionParts[group][member]);
+                actor = canvas.findSpriteById(canvas.actionParts[group][member]);
                 // Kind -1 and kind 4 entries stand for the player.
                 if (actor.kind == -1 || actor.kind == 4) {
-                    actor = GameCanvas2.bossSprite;
+                    actor = canvas.bossSprite;
                 }
 
                 this.timerB = 0;
@@ -441,7 +445,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         }
 
         if ((actor = this.getLinked(0)) != null) {
-            GameCanvas2.followActor(actor, true);
+            canvas.followActor(actor, true);
         }
 
     }
@@ -452,26 +456,26 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * per tick.
      */
     private void updateSequence() {
-        if (!GameCanvas2.layerDone) {
-            if (GameCanvas2.layerVisible) {
-                while (GameCanvas2.layerCount < GameCanvas2.actionIds[GameCanvas2.layerIndex]) {
-                    this.playFrame(GameCanvas2.layerCount);
-                    ++GameCanvas2.layerCount;
+        if (!canvas.layerDone) {
+            if (canvas.layerVisible) {
+                while (canvas.layerCount < canvas.actionIds[canvas.layerIndex]) {
+                    this.playFrame(canvas.layerCount);
+                    ++canvas.layerCount;
                 }
 
-                GameCanvas2.followActor(this, true);
-            } else if (GameCanvas2.layerCount < GameCanvas2.actionIds[GameCanvas2.layerIndex]) {
-                this.playFrame(GameCanvas2.layerCount);
-                ++GameCanvas2.layerCount;
+                canvas.followActor(this, true);
+            } else if (canvas.layerCount < canvas.actionIds[canvas.layerIndex]) {
+                this.playFrame(canvas.layerCount);
+                ++canvas.layerCount;
             }
 
             // At the end of the sequence this object goes idle, dialog mode ends, its step speeds
             // are cleared and link 1 is fired. If link 1 is this object, executeAction clears bit
             // 8, and setting it again keeps the object idle.
-            if (GameCanvas2.layerCount >= GameCanvas2.actionIds[GameCanvas2.layerIndex]) {
+            if (canvas.layerCount >= canvas.actionIds[canvas.layerIndex]) {
                 this.setFlag(8, true);
-                GameCanvas2.inDialog = false;
-                GameCanvas2.layerVisible = false;
+                canvas.inDialog = false;
+                canvas.layerVisible = false;
                 Fighter next = null;
                 this.shiftY = 0;
                 this.shiftX = 0;
@@ -490,20 +494,20 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      */
     private void playFrame(int frame) {
         if (this.getFrame() == 1) {
-            if (!GameCanvas2.fxPaused) {
-                GameCanvas2.startPulse(1);
+            if (!canvas.fxPaused) {
+                canvas.startPulse(1);
             }
         } else if (this.getFrame() == 0) {
-            GameCanvas2.stopPulse();
+            canvas.stopPulse();
         }
 
         Fighter partner;
-        for (int slot = 0; slot < GameCanvas2.actionFlags[GameCanvas2.layerIndex]; ++slot) {
+        for (int slot = 0; slot < canvas.actionFlags[canvas.layerIndex]; ++slot) {
             short actorSlot;
-            if ((partner = GameCanvas2.findSpriteById(
-                    actorSlot = GameCanvas2.actionParts[GameCanvas2.layerIndex][slot])).kind == -1
+            if ((partner = canvas.findSpriteById(
+                    actorSlot = canvas.actionParts[canvas.layerIndex][slot])).kind == -1
                     || partner.kind == 4) {
-                partner = GameCanvas2.bossSprite;
+                partner = canvas.bossSprite;
             }
 
             if (partner != null) {
@@ -511,7 +515,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     partner.update();
                 }
 
-                byte[] scriptData = GameCanvas2.actionData[GameCanvas2.layerIndex][slot];
+                byte[] scriptData = canvas.actionData[canvas.layerIndex][slot];
                 // This is the number of keyframes; for example, a 40-byte script holds 4.
                 int frameCount = scriptData.length / 10;
 
@@ -524,32 +528,32 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     int base = partner.frameIndex * 10;
                     // On an exact keyframe the actor snaps to the stored frame and position, and
                     // frameId takes the same y as originY.
-                    if (frame == GameCanvas2.readShort2(scriptData, base + 0)) {
-                        byte flagByte = GameCanvas2.readByte(scriptData, base + 9);
+                    if (frame == canvas.readShort2(scriptData, base + 0)) {
+                        byte flagByte = canvas.readByte(scriptData, base + 9);
                         partner.setFlag(1, (flagByte & 1) != 0);
                         partner.setFlag(16, (flagByte & 2) != 0);
-                        partner.setFrame(GameCanvas2.readShort2(scriptData, base + 2), true, true);
-                        partner.originX = GameCanvas2.readShort2(scriptData, base + 5);
-                        partner.originY = GameCanvas2.readShort2(scriptData, base + 7);
+                        partner.setFrame(canvas.readShort2(scriptData, base + 2), true, true);
+                        partner.originX = canvas.readShort2(scriptData, base + 5);
+                        partner.originY = canvas.readShort2(scriptData, base + 7);
                         partner.frameId = partner.originY;
-                    } else if (frame <= GameCanvas2.readShort2(scriptData, scriptData.length - 10 + 0) &&
-                            (frame <= GameCanvas2.readShort2(scriptData, base + 0)
-                                    || frame >= GameCanvas2.readShort2(scriptData, base + 0 + 10))) {
+                    } else if (frame <= canvas.readShort2(scriptData, scriptData.length - 10 + 0) &&
+                            (frame <= canvas.readShort2(scriptData, base + 0)
+                                    || frame >= canvas.readShort2(scriptData, base + 0 + 10))) {
                         // Once the sequence frame reaches the next record's frame number, the
                         // cursor steps forward and the loop tries again.
-                        if (frame >= GameCanvas2.readShort2(scriptData, base + 0 + 10)) {
+                        if (frame >= canvas.readShort2(scriptData, base + 0 + 10)) {
                             ++partner.frameIndex;
                         }
                         continue;
                     }
                     if (partner.frameIndex < frameCount - 1) {
                         int nextBase = base + 10;
-                        short nextOrigX = GameCanvas2.readShort2(scriptData, nextBase + 5);
-                        short nextOrigY = GameCanvas2.readShort2(scriptData, nextBase + 7);
-                        int frameSpan = GameCanvas2.readShort2(scriptData, nextBase + 0) -
-                                GameCanvas2.readShort2(scriptData, base + 0);
-                        short origX = GameCanvas2.readShort2(scriptData, base + 5);
-                        short origY = GameCanvas2.readShort2(scriptData, base + 7);
+                        short nextOrigX = canvas.readShort2(scriptData, nextBase + 5);
+                        short nextOrigY = canvas.readShort2(scriptData, nextBase + 7);
+                        int frameSpan = canvas.readShort2(scriptData, nextBase + 0) -
+                                canvas.readShort2(scriptData, base + 0);
+                        short origX = canvas.readShort2(scriptData, base + 5);
+                        short origY = canvas.readShort2(scriptData, base + 7);
                         // Between keyframes the step per played frame is the change in position
                         // divided by the frame gap, truncated toward zero. Example: x goes from 10
                         // at frame 4 to 40 at frame 10, so stepX is 30 / 6 = 5 and originX gains 5
@@ -582,22 +586,22 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * polls each tick.
      */
     private void startSequence() {
-        if (!GameCanvas2.animPlaying) {
+        if (!canvas.animPlaying) {
             this.setFlag(8, false);
-            GameCanvas2.animPlaying = true;
-            GameCanvas2.commandPointer = 0;
+            canvas.animPlaying = true;
+            canvas.commandPointer = 0;
 
             // lastIndexA is not reset before the search, so when spawnId is absent from animIndex
             // the previous index is used again.
-            for (int i = 0; i < GameCanvas2.animIndex.length; ++i) {
-                if (GameCanvas2.animIndex[i] == this.spawnId) {
-                    GameCanvas2.lastIndexA = i;
+            for (int i = 0; i < canvas.animIndex.length; ++i) {
+                if (canvas.animIndex[i] == this.spawnId) {
+                    canvas.lastIndexA = i;
                     break;
                 }
             }
 
-            if (GameCanvas2.lastIndexA >= 0) {
-                GameCanvas2.startScript(GameCanvas2.lastIndexA, this.spawnId);
+            if (canvas.lastIndexA >= 0) {
+                canvas.startScript(canvas.lastIndexA, this.spawnId);
             }
 
         }
@@ -609,18 +613,18 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     private void checkFinish() {
         // Once the script stops, link 0 is fired and the object re-arms. The player, used only as
         // the fallback, is never fired.
-        GameCanvas2.updateScript();
-        if (!GameCanvas2.animPlaying) {
+        canvas.updateScript();
+        if (!canvas.animPlaying) {
             Fighter linked;
             if ((linked = this.getLinked(0)) == null) {
-                linked = GameCanvas2.bossSprite;
+                linked = canvas.bossSprite;
             }
 
             if (linked == null) {
                 return;
             }
 
-            if (linked != GameCanvas2.bossSprite) {
+            if (linked != canvas.bossSprite) {
                 linked.executeAction();
             }
 
@@ -638,20 +642,20 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     public final void activateSlot(int id) {
         this.setFlag(8, true);
 
-        for (int i = 0; i < GameCanvas2.animIndex.length; ++i) {
-            if (GameCanvas2.animIndex[i] == id) {
-                GameCanvas2.lastIndexA = i;
+        for (int i = 0; i < canvas.animIndex.length; ++i) {
+            if (canvas.animIndex[i] == id) {
+                canvas.lastIndexA = i;
                 break;
             }
         }
 
-        Fighter target = GameCanvas2.findSpriteById(id);
+        Fighter target = canvas.findSpriteById(id);
         target.executeAction();
-        GameCanvas2.animPlaying = true;
-        GameCanvas2.commandPointer = 0;
+        canvas.animPlaying = true;
+        canvas.commandPointer = 0;
         this.targetSlot = target.slot;
-        if (GameCanvas2.lastIndexA >= 0) {
-            GameCanvas2.startScript(GameCanvas2.lastIndexA, this.spawnId);
+        if (canvas.lastIndexA >= 0) {
+            canvas.startScript(canvas.lastIndexA, this.spawnId);
         }
 
     }
@@ -708,7 +712,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * screenFull and mode 0 it never runs.
      */
     public final void applyFlag(int frame, boolean force) {
-        if (GameCanvas2.screenFull) {
+        if (canvas.screenFull) {
             if ((this.mode & 1) != 0) {
                 frame |= 1;
             }
@@ -760,7 +764,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             this.timerB = table[4 + base];
         }
 
-        if (!GameCanvas2.screenFull && (this.mode & 0) != 0) {
+        if (!canvas.screenFull && (this.mode & 0) != 0) {
             if ((flags & 2) != 0) {
                 this.shiftY = -this.shiftY;
             }
@@ -773,24 +777,24 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
     /**
      * Returns null when there are no link ids, the index is past the end, or the stored id is
-     * negative. Otherwise the id indexes GameCanvas2.objects directly.
+     * negative. Otherwise the id indexes canvas.objects directly.
      */
     private Fighter getLinked(int index) {
         if (this.linkIds != null && index < this.linkIds.length) {
             short id;
-            return (id = this.linkIds[index]) >= 0 ? GameCanvas2.objects[id] : null;
+            return (id = this.linkIds[index]) >= 0 ? canvas.objects[id] : null;
         } else {
             return null;
         }
     }
 
     /**
-     * A kind-4 sprite makes itself GameCanvas2.bossSprite; if several enter, the last one wins.
+     * A kind-4 sprite makes itself canvas.bossSprite; if several enter, the last one wins.
      */
     public final void onEnter() {
         switch (this.kind) {
             case 4:
-                GameCanvas2.bossSprite = this;
+                canvas.bossSprite = this;
         }
 
     }
@@ -822,7 +826,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * local box.
      */
     private void linkTo(int kindId, int frame) {
-        Fighter created = GameCanvas2.newSprite(kindId, frame, true);
+        Fighter created = canvas.newSprite(kindId, frame, true);
         created.copyStateFrom(this);
     }
 
@@ -832,8 +836,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * motion phase to 99 and reset attackType and flashTimer.
      */
     private void resolveHits() {
-        for (int i = 0; i < GameCanvas2.actorCount; ++i) {
-            Fighter other = GameCanvas2.actors[i];
+        for (int i = 0; i < canvas.actorCount; ++i) {
+            Fighter other = canvas.actors[i];
             if ((other.kind == 8 || other.kind == 10 || other.kind == 9 ||
                     other.kind == 14 || other.kind == 13 || other.kind == 11 ||
                     other.kind == 15 || other.kind == 12 || other.kind == 16 || other.kind == 32 ||
@@ -845,12 +849,12 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 attackHit = true;
                 if (other.kind != 26 && other.kind != 20 && other.kind != 21) {
                     actionPhase = 99;
-                    if (!GameCanvas2.flagAi) {
-                        GameCanvas2.animFrame2 = 0;
+                    if (!canvas.flagAi) {
+                        canvas.animFrame2 = 0;
                     }
 
-                    GameCanvas2.attackType = 0;
-                    GameCanvas2.flashTimer = 0;
+                    canvas.attackType = 0;
+                    canvas.flashTimer = 0;
                 }
 
                 // Kinds 8-16 are scored. The player's frame depends on which power flag is the
@@ -860,30 +864,30 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 if (other.kind == 8 || other.kind == 10 || other.kind == 14 ||
                         other.kind == 11 || other.kind == 13 || other.kind == 15 ||
                         other.kind == 9 || other.kind == 16 || other.kind == 12) {
-                    if (!GameCanvas2.inventoryOpen) {
-                        if (GameCanvas2.flagAc) {
+                    if (!canvas.inventoryOpen) {
+                        if (canvas.flagAc) {
                             this.setFrame(9, true, true);
-                        } else if (GameCanvas2.flagAj && !GameCanvas2.flagAd && !GameCanvas2.flagAe) {
+                        } else if (canvas.flagAj && !canvas.flagAd && !canvas.flagAe) {
                             this.setFrame(10, true, true);
-                        } else if (GameCanvas2.flagAe && !GameCanvas2.flagAj && !GameCanvas2.flagAd) {
+                        } else if (canvas.flagAe && !canvas.flagAj && !canvas.flagAd) {
                             this.setFrame(20, true, true);
-                        } else if (GameCanvas2.flagAd && !GameCanvas2.flagAj && !GameCanvas2.flagAe) {
+                        } else if (canvas.flagAd && !canvas.flagAj && !canvas.flagAe) {
                             this.setFrame(17, true, true);
-                        } else if (!GameCanvas2.flagAh && !GameCanvas2.exitRequested && !GameCanvas2.flagX && !GameCanvas2.flagAi) {
+                        } else if (!canvas.flagAh && !canvas.exitRequested && !canvas.flagX && !canvas.flagAi) {
                             this.setFrame(2, true, false);
                         }
-                    } else if (GameCanvas2.flagAc) {
-                        if (!GameCanvas2.dragging) {
-                            GameCanvas2.currentScene--;
+                    } else if (canvas.flagAc) {
+                        if (!canvas.dragging) {
+                            canvas.currentScene--;
                         }
-                    } else if (!GameCanvas2.flagAj || GameCanvas2.flagAd || GameCanvas2.flagAe) {
-                        if (!GameCanvas2.flagAe || GameCanvas2.flagAj || GameCanvas2.flagAd) {
-                            if (GameCanvas2.flagAd && !GameCanvas2.flagAj && !GameCanvas2.flagAe) {
-                                if (!GameCanvas2.dragging) {
-                                    GameCanvas2.currentScene--;
+                    } else if (!canvas.flagAj || canvas.flagAd || canvas.flagAe) {
+                        if (!canvas.flagAe || canvas.flagAj || canvas.flagAd) {
+                            if (canvas.flagAd && !canvas.flagAj && !canvas.flagAe) {
+                                if (!canvas.dragging) {
+                                    canvas.currentScene--;
                                 }
                             } else {
-                                if (!GameCanvas2.flagAh && !GameCanvas2.exitRequested && !GameCanvas2.flagX) {
+                                if (!canvas.flagAh && !canvas.exitRequested && !canvas.flagX) {
                                     this.setFrame(23, false, false);
                                 }
                             }
@@ -894,7 +898,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         this.setFrame(28, false, true);
                     }
 
-                    other.setFrame(GameCanvas2.randomRange(2, 5), true, false);
+                    other.setFrame(canvas.randomRange(2, 5), true, false);
                 }
 
                 switch (other.kind) {
@@ -902,24 +906,24 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     // They are then hidden with bit 64 whether or not the state changed.
                     case 5:
                         actionPhase = 99;
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.dialogOpen && !GameCanvas2.flagAi) {
-                            GameCanvas2.setGameState(2);
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                            canvas.setGameState(2);
                         }
 
                         other.setFlag(64, true);
                         break;
                     case 6:
-                        GameCanvas2.phase = 0;
-                        GameCanvas2.animFrame2 = 0;
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.dialogOpen && !GameCanvas2.flagAi) {
-                            GameCanvas2.setGameState(1);
+                        canvas.phase = 0;
+                        canvas.animFrame2 = 0;
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                            canvas.setGameState(1);
                         }
 
                         other.setFlag(64, true);
                         break;
                     case 7:
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.dialogOpen && !GameCanvas2.flagAi) {
-                            GameCanvas2.setGameState(4);
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                            canvas.setGameState(4);
                         }
 
                         other.setFlag(64, true);
@@ -929,159 +933,159 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         // and 16 score 10; doubleBonus doubles each. bonusA counts every scored
                         // hit, while bonusH, bonusG and bonusF count each tier. Each hit spawns a
                         // kind 27-31 sprite at the player's position.
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusH;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 2;
+                        ++canvas.bonusA;
+                        ++canvas.bonusH;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 2;
                         } else {
-                            ++GameCanvas2.baseScore;
+                            ++canvas.baseScore;
                         }
 
-                        this.linkTo(28, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(28, canvas.randomRange(0, 2));
                         break;
                     case 9:
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusG;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 6;
+                        ++canvas.bonusA;
+                        ++canvas.bonusG;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 6;
                         } else {
-                            GameCanvas2.baseScore += 3;
+                            canvas.baseScore += 3;
                         }
 
-                        this.linkTo(29, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(29, canvas.randomRange(0, 2));
                         break;
                     case 10:
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusF;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 20;
+                        ++canvas.bonusA;
+                        ++canvas.bonusF;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 20;
                         } else {
-                            GameCanvas2.baseScore += 10;
+                            canvas.baseScore += 10;
                         }
 
-                        this.linkTo(27, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(27, canvas.randomRange(0, 2));
                         break;
                     case 11:
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusH;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 2;
+                        ++canvas.bonusA;
+                        ++canvas.bonusH;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 2;
                         } else {
-                            ++GameCanvas2.baseScore;
+                            ++canvas.baseScore;
                         }
 
-                        this.linkTo(27, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(27, canvas.randomRange(0, 2));
                         break;
                     case 12:
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusG;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 6;
+                        ++canvas.bonusA;
+                        ++canvas.bonusG;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 6;
                         } else {
-                            GameCanvas2.baseScore += 3;
+                            canvas.baseScore += 3;
                         }
 
-                        this.linkTo(30, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(30, canvas.randomRange(0, 2));
                         break;
                     case 13:
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusF;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 20;
+                        ++canvas.bonusA;
+                        ++canvas.bonusF;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 20;
                         } else {
-                            GameCanvas2.baseScore += 10;
+                            canvas.baseScore += 10;
                         }
 
-                        this.linkTo(28, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(28, canvas.randomRange(0, 2));
                         break;
                     case 14:
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusH;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 2;
+                        ++canvas.bonusA;
+                        ++canvas.bonusH;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 2;
                         } else {
-                            ++GameCanvas2.baseScore;
+                            ++canvas.baseScore;
                         }
 
-                        this.linkTo(31, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(31, canvas.randomRange(0, 2));
                         break;
                     case 15:
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusG;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 6;
+                        ++canvas.bonusA;
+                        ++canvas.bonusG;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 6;
                         } else {
-                            GameCanvas2.baseScore += 3;
+                            canvas.baseScore += 3;
                         }
 
-                        this.linkTo(27, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(27, canvas.randomRange(0, 2));
                         break;
                     case 16:
-                        ++GameCanvas2.bonusA;
-                        ++GameCanvas2.bonusF;
-                        if (GameCanvas2.bonus3Earned) {
-                            GameCanvas2.baseScore += 20;
+                        ++canvas.bonusA;
+                        ++canvas.bonusF;
+                        if (canvas.bonus3Earned) {
+                            canvas.baseScore += 20;
                         } else {
-                            GameCanvas2.baseScore += 10;
+                            canvas.baseScore += 10;
                         }
 
-                        this.linkTo(29, GameCanvas2.randomRange(0, 2));
+                        this.linkTo(29, canvas.randomRange(0, 2));
                         break;
                     case 17:
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.dialogOpen && !GameCanvas2.flagAi) {
-                            GameCanvas2.setGameState(3);
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                            canvas.setGameState(3);
                         }
 
                         other.setFlag(64, true);
                         break;
                     // While inventoryOpen, kind 18 steps the scene back instead of changing state.
                     case 18:
-                        GameCanvas2.animFrame2 = 0;
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.dialogOpen && !GameCanvas2.flagAi) {
-                            if (GameCanvas2.inventoryOpen) {
+                        canvas.animFrame2 = 0;
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                            if (canvas.inventoryOpen) {
                                 actionPhase = 99;
-                                GameCanvas2.animFrame2 = 0;
-                                GameCanvas2.flagAc = false;
-                                GameCanvas2.phase = 0;
-                                --GameCanvas2.currentScene;
+                                canvas.animFrame2 = 0;
+                                canvas.flagAc = false;
+                                canvas.phase = 0;
+                                --canvas.currentScene;
                             } else {
-                                GameCanvas2.setGameState(8);
+                                canvas.setGameState(8);
                             }
                         }
 
                         other.setFlag(64, true);
                         break;
                     case 19:
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.dialogOpen && !GameCanvas2.inventoryOpen) {
-                            GameCanvas2.setGameState(6);
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.inventoryOpen) {
+                            canvas.setGameState(6);
                         }
 
-                        GameCanvas2.animFrame2 = 0;
+                        canvas.animFrame2 = 0;
                         other.setFlag(64, true);
                         break;
                     // Kind 20 is not hidden here. applyFlag(1, true) moves it to frame 1, and tick
                     // removes it from there once it is dirty.
                     case 20:
-                        if(!GameCanvas2.flagAj && !GameCanvas2.exitRequested && !GameCanvas2.flagX && !GameCanvas2.flagAh && !GameCanvas2.inventoryOpen) {
-                            if(GameCanvas2.baseScore >= 10){
-                                GameCanvas2.baseScore -= 20;
+                        if(!canvas.flagAj && !canvas.exitRequested && !canvas.flagX && !canvas.flagAh && !canvas.inventoryOpen) {
+                            if(canvas.baseScore >= 10){
+                                canvas.baseScore -= 20;
                             }
-                            GameCanvas2.animFrame2 = 0;
+                            canvas.animFrame2 = 0;
                             actionPhase = 98;
                             other.applyFlag(1, true);
                             break;
                         }
-                        if (!GameCanvas2.flagX && !GameCanvas2.flagAh && !GameCanvas2.exitRequested && !GameCanvas2.dragging) {
-                            if (GameCanvas2.dragging) {
-                                GameCanvas2.delay = 0;
-                                GameCanvas2.animFrame2 = 0;
+                        if (!canvas.flagX && !canvas.flagAh && !canvas.exitRequested && !canvas.dragging) {
+                            if (canvas.dragging) {
+                                canvas.delay = 0;
+                                canvas.animFrame2 = 0;
                                 actionPhase = 99;
-                            } else if (!GameCanvas2.dragging) {
-                                GameCanvas2.dragging = true;
-                                GameCanvas2.delay = 0;
-                                GameCanvas2.animFrame2 = 0;
+                            } else if (!canvas.dragging) {
+                                canvas.dragging = true;
+                                canvas.delay = 0;
+                                canvas.animFrame2 = 0;
                                 actionPhase = 99;
-                                --GameCanvas2.currentScene;
+                                --canvas.currentScene;
                             }
                         }
                         other.applyFlag(1, true);
@@ -1089,10 +1093,10 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     case 21:
                         // Kind 21 acts only when cameraOffset is 0 or less and hitCount has
                         // reached bonusE - 1.
-                        if (GameCanvas2.cameraOffset > 0 || GameCanvas2.hitCount < GameCanvas2.bonusE - 1) {
+                        if (canvas.cameraOffset > 0 || canvas.hitCount < canvas.bonusE - 1) {
                             break;
                         }
-                        GameCanvas2.animFrame2 = 0;
+                        canvas.animFrame2 = 0;
                         actionPhase = 99;
                         break;
                     case 22:
@@ -1100,30 +1104,30 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         actionPhase = 99;
                         break;
                     case 23:
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.dialogOpen && !GameCanvas2.flagAi) {
-                            GameCanvas2.setGameState(0);
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                            canvas.setGameState(0);
                         }
 
                         other.setFlag(64, true);
                         break;
                     case 24:
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.dialogOpen) {
-                            if (!GameCanvas2.inventoryOpen) {
-                                GameCanvas2.setGameState(5);
-                            } else if (!GameCanvas2.dragging) {
-                                --GameCanvas2.currentScene;
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen) {
+                            if (!canvas.inventoryOpen) {
+                                canvas.setGameState(5);
+                            } else if (!canvas.dragging) {
+                                --canvas.currentScene;
                             }
                         }
 
                         other.setFlag(64, true);
                         break;
                     case 25:
-                        if (!GameCanvas2.flagAh && !GameCanvas2.flagX && !GameCanvas2.flagAi) {
-                            if (GameCanvas2.inventoryOpen) {
-                                --GameCanvas2.currentScene;
+                        if (!canvas.flagAh && !canvas.flagX && !canvas.flagAi) {
+                            if (canvas.inventoryOpen) {
+                                --canvas.currentScene;
                             } else {
-                                GameCanvas2.randomizeTables();
-                                GameCanvas2.setGameState(7);
+                                canvas.randomizeTables();
+                                canvas.setGameState(7);
                             }
                         }
 
@@ -1138,17 +1142,17 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     case 26:
                         if (actionPhase == 98) {
                             actionPhase = 11;
-                            GameCanvas2.animFrame2 = 0;
+                            canvas.animFrame2 = 0;
                             ++other.stage;
                             if (other.stage == 1) {
-                                lastRoll = GameCanvas2.randomRange(0, 100);
+                                lastRoll = canvas.randomRange(0, 100);
                                 Fighter drop;
                                 if (lastRoll <= 80) {
-                                    (drop = GameCanvas2.newSprite(8 +
-                                            LevelData.stageTable[GameCanvas2.stage - 1][GameCanvas2.randomRange(4, 6)], 1, true)).copyStateFrom(other);
+                                    (drop = canvas.newSprite(8 +
+                                            LevelData.stageTable[canvas.stage - 1][canvas.randomRange(4, 6)], 1, true)).copyStateFrom(other);
                                     drop.spawned = true;
                                 } else {
-                                    (drop = GameCanvas2.newSprite(GameCanvas2.musicDurations[GameCanvas2.randomRange(0, 4)], 1, true)).copyStateFrom(other);
+                                    (drop = canvas.newSprite(canvas.musicDurations[canvas.randomRange(0, 4)], 1, true)).copyStateFrom(other);
                                     drop.spawned = true;
                                 }
 
@@ -1156,8 +1160,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             } else if (other.stage == 2) {
                                 other.setFrame(other.stage, true, false);
                             } else if (other.stage == 3) {
-                                if (GameCanvas2.findActor(other) != null) {
-                                    GameCanvas2.findActor(other).applyFlag(0, true);
+                                if (canvas.findActor(other) != null) {
+                                    canvas.findActor(other).applyFlag(0, true);
                                 }
 
                                 other.stage = 0;
@@ -1168,10 +1172,10 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     // Kind 34 starts flagX and its timer once. updateTimers clears flagX after
                     // slotCounts[5][skillLevels[5]] * 15 ticks.
                     case 34:
-                        if (!GameCanvas2.flagX) {
+                        if (!canvas.flagX) {
                             actionPhase = 99;
-                            GameCanvas2.flagX = true;
-                            GameCanvas2.delay = 0;
+                            canvas.flagX = true;
+                            canvas.delay = 0;
                         }
 
                         other.setFlag(64, true);
@@ -1190,13 +1194,13 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      */
     public final void tick() {
         // Scene 0 always closes the inventory.
-        if (GameCanvas2.currentScene == 0) {
-            GameCanvas2.inventoryOpen = false;
+        if (canvas.currentScene == 0) {
+            canvas.inventoryOpen = false;
         }
 
-        if (GameCanvas2.currentState != 19) {
-            if (!GameCanvas2.helpShown) {
-                if (!GameCanvas2.fading || this.kind == 1) {
+        if (canvas.currentState != 19) {
+            if (!canvas.helpShown) {
+                if (!canvas.fading || this.kind == 1) {
                     if (!this.hasFlag(80)) {
                         if (!this.hasFlag(128) && !this.flipped) {
                             this.update();
@@ -1205,14 +1209,14 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         if (!this.hasFlag(8)) {
                             switch (this.kind) {
                                 case 0:
-                                    GameCanvas2.followActor(this, true);
+                                    canvas.followActor(this, true);
                                     this.updateSequence();
                                     break;
                                 case 1:
                                     this.checkFinish();
                                     break;
                                 case 2:
-                                    if (!GameCanvas2.inDialog) {
+                                    if (!canvas.inDialog) {
                                         this.tickAction();
                                     }
                                     break;
@@ -1223,8 +1227,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                     this.updateTimers();
                                     this.resolveHits();
                                     // Key mask 32768 calls updateKeys and ends the tick early.
-                                    if (GameCanvas2.isKeyDown(32768)) {
-                                        GameCanvas2.updateKeys();
+                                    if (canvas.isKeyDown(32768)) {
+                                        canvas.updateKeys();
                                         return;
                                     }
                                     break;
@@ -1252,7 +1256,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                 case 16:
                                     this.clampToScreen();
                                     // Kinds 8-16 chase the player while flagAh or flagAe is set.
-                                    if (GameCanvas2.flagAh || GameCanvas2.flagAe) {
+                                    if (canvas.flagAh || canvas.flagAe) {
                                         this.moveTowardTarget();
                                     }
 
@@ -1318,21 +1322,21 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                 // Kind 32 closes a stage. stage is 1-based, so counters are
                                 // indexed by stage - 1. baseMultiplier follows stage up to 25.
                                 case 32:
-                                    if (GameCanvas2.stage == GameCanvas2.baseMultiplier && GameCanvas2.baseMultiplier < 25) {
-                                        ++GameCanvas2.baseMultiplier;
+                                    if (canvas.stage == canvas.baseMultiplier && canvas.baseMultiplier < 25) {
+                                        ++canvas.baseMultiplier;
                                     }
 
                                     // The best score stored is baseScore raised by half of bonus2
                                     // as a percent, in integer maths. With baseScore 200 and
                                     // bonus2 30 it is 200 * 115 / 100 = 230.
-                                    if (GameCanvas2.baseScore * (100 + GameCanvas2.bonus2 / 2) / 100 > GameCanvas2.counters[GameCanvas2.stage - 1]) {
-                                        GameCanvas2.counters[GameCanvas2.stage - 1] = GameCanvas2.baseScore * (100 + GameCanvas2.bonus2 / 2) / 100;
+                                    if (canvas.baseScore * (100 + canvas.bonus2 / 2) / 100 > canvas.counters[canvas.stage - 1]) {
+                                        canvas.counters[canvas.stage - 1] = canvas.baseScore * (100 + canvas.bonus2 / 2) / 100;
                                     }
 
                                     // Set once the player's y is at or below this object's y
                                     // value.
-                                    if (GameCanvas2.bossSprite.originY <= GameCanvas2.currentSprite.originY) {
-                                        GameCanvas2.countersFlags[GameCanvas2.stage - 1] = true;
+                                    if (canvas.bossSprite.originY <= canvas.currentSprite.originY) {
+                                        canvas.countersFlags[canvas.stage - 1] = true;
                                     }
                                     break;
                                 default:
@@ -1352,32 +1356,32 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * sprite can pass the player's position and turn back.
      */
     private void moveTowardTarget() {
-        if (this.originY > GameCanvas2.cameraY2 && this.originY < GameCanvas2.cameraY2 + 320) {
-            if (this.originY != GameCanvas2.bossSprite.originY) {
-                if (this.originY < GameCanvas2.bossSprite.originY) {
-                    if (GameCanvas2.flagAh) {
+        if (this.originY > canvas.cameraY2 && this.originY < canvas.cameraY2 + 320) {
+            if (this.originY != canvas.bossSprite.originY) {
+                if (this.originY < canvas.bossSprite.originY) {
+                    if (canvas.flagAh) {
                         this.originY += 10;
                     } else {
                         this.originY += 4;
                     }
                 }
 
-                if (this.originY > GameCanvas2.bossSprite.originY) {
+                if (this.originY > canvas.bossSprite.originY) {
                     --this.originY;
                 }
             }
 
-            if (this.originX != GameCanvas2.bossSprite.originX) {
-                if (this.originX < GameCanvas2.bossSprite.originX) {
-                    if (GameCanvas2.flagAh) {
+            if (this.originX != canvas.bossSprite.originX) {
+                if (this.originX < canvas.bossSprite.originX) {
+                    if (canvas.flagAh) {
                         this.originX += 10;
                     } else {
                         this.originX += 4;
                     }
                 }
 
-                if (this.originX > GameCanvas2.bossSprite.originX) {
-                    if (GameCanvas2.flagAh) {
+                if (this.originX > canvas.bossSprite.originX) {
+                    if (canvas.flagAh) {
                         this.originX -= 10;
                     } else {
                         this.originX -= 4;
@@ -1393,7 +1397,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * that means 701 or more.
      */
     private void clampToScreen() {
-        if (this.originY > GameCanvas2.bossSprite.originY + 200) {
+        if (this.originY > canvas.bossSprite.originY + 200) {
             this.setFlag(64, true);
         }
 
@@ -1405,35 +1409,35 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     private void runScript() {
         // Phase 11 plays moveSteps. Phase 98 hands over to runPhaseTwo. Phase 99 picks one move by
         // priority: flagX, flagAh, flagAi, flagAj, exitRequested, flagAb, flagAc, then
-        // attackSteps. Table moves advance GameCanvas2.animFrame2 one entry per tick and return to
+        // attackSteps. Table moves advance canvas.animFrame2 one entry per tick and return to
         // phase 98 at the end.
         Fighter hero;
         switch (actionPhase) {
             case 11:
-                if (GameCanvas2.animFrame2 < LevelData.shortOffsets.length) {
-                    this.originY += LevelData.shortOffsets[GameCanvas2.animFrame2];
-                    ++GameCanvas2.animFrame2;
-                    if(GameCanvas2.inventoryOpen) {
-                        Fighter player = GameCanvas2.bossSprite;
+                if (canvas.animFrame2 < LevelData.shortOffsets.length) {
+                    this.originY += LevelData.shortOffsets[canvas.animFrame2];
+                    ++canvas.animFrame2;
+                    if(canvas.inventoryOpen) {
+                        Fighter player = canvas.bossSprite;
                         // Non-forced frame changes are requested only while the player is dirty.
                         if (player.dirty) {
                             player.applyFlag(14, false);
                         }
                     } else {
-                        GameCanvas2.bossSprite.applyFlag(0, true);
+                        canvas.bossSprite.applyFlag(0, true);
                     }
 
-                    if (GameCanvas2.animFrame2 == LevelData.shortOffsets.length) {
-                        if(GameCanvas2.inventoryOpen) {
-                            hero = GameCanvas2.bossSprite;
+                    if (canvas.animFrame2 == LevelData.shortOffsets.length) {
+                        if(canvas.inventoryOpen) {
+                            hero = canvas.bossSprite;
                             if (hero.dirty) {
                                 hero.applyFlag(22, false);
                             }
                         } else {
-                            GameCanvas2.bossSprite.applyFlag(1, true);
+                            canvas.bossSprite.applyFlag(1, true);
                         }
                         actionPhase = 98;
-                        GameCanvas2.animFrame2 = 0;
+                        canvas.animFrame2 = 0;
                     }
                 }
                 return;
@@ -1443,138 +1447,138 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             case 99:
                 // flagX, flagAh, flagAj and exitRequested change y by a fixed amount per tick
                 // (-20, -35, -17 and -22) until updateTimers clears the flag.
-                if (GameCanvas2.flagX) {
+                if (canvas.flagX) {
                     this.originY -= 20;
-                    GameCanvas2.flagAg = true;
-                    if(GameCanvas2.inventoryOpen) {
-                        hero = GameCanvas2.bossSprite;
+                    canvas.flagAg = true;
+                    if(canvas.inventoryOpen) {
+                        hero = canvas.bossSprite;
                         if (hero.dirty) {
                             hero.applyFlag(21, false);
                         }
                     } else {
-                        hero = GameCanvas2.bossSprite;
+                        hero = canvas.bossSprite;
                         if (hero.dirty) {
                             hero.applyFlag(13, false);
                         }
                     }
-                } else if (GameCanvas2.flagAh) {
+                } else if (canvas.flagAh) {
                     this.originY -= 35;
-                    GameCanvas2.flagAg = true;
-                    hero = GameCanvas2.bossSprite;
+                    canvas.flagAg = true;
+                    hero = canvas.bossSprite;
                     if (hero.dirty) {
                         hero.applyFlag(11, false);
                     }
                 } else {
                     // When the jump table ends, flagAi is cleared here; the other flags are ended
                     // by their timers in updateTimers.
-                    if (GameCanvas2.flagAi) {
-                        if (GameCanvas2.animFrame2 < LevelData.offsetsB.length) {
-                            hero = GameCanvas2.bossSprite;
+                    if (canvas.flagAi) {
+                        if (canvas.animFrame2 < LevelData.offsetsB.length) {
+                            hero = canvas.bossSprite;
                             if (hero.dirty) {
                                 hero.applyFlag(0, false);
                             }
 
-                            this.originY += LevelData.offsetsB[GameCanvas2.animFrame2];
-                            ++GameCanvas2.animFrame2;
+                            this.originY += LevelData.offsetsB[canvas.animFrame2];
+                            ++canvas.animFrame2;
                         } else {
-                            GameCanvas2.bossSprite.applyFlag(5, true);
-                            if (GameCanvas2.animFrame2 == LevelData.offsetsB.length) {
+                            canvas.bossSprite.applyFlag(5, true);
+                            if (canvas.animFrame2 == LevelData.offsetsB.length) {
                                 actionPhase = 98;
-                                GameCanvas2.animFrame2 = 0;
+                                canvas.animFrame2 = 0;
                             }
                         }
 
-                        if (GameCanvas2.animFrame2 < LevelData.offsetsB.length) {
-                            GameCanvas2.flagAf = true;
-                        } else if (GameCanvas2.animFrame2 == LevelData.offsetsB.length) {
-                            GameCanvas2.flagAf = false;
-                        } else if (GameCanvas2.animFrame2 > LevelData.offsetsB.length) {
-                            GameCanvas2.flagAg = true;
+                        if (canvas.animFrame2 < LevelData.offsetsB.length) {
+                            canvas.flagAf = true;
+                        } else if (canvas.animFrame2 == LevelData.offsetsB.length) {
+                            canvas.flagAf = false;
+                        } else if (canvas.animFrame2 > LevelData.offsetsB.length) {
+                            canvas.flagAg = true;
                         } else {
-                            GameCanvas2.flagAg = false;
+                            canvas.flagAg = false;
                         }
 
-                        if (GameCanvas2.animFrame2 == LevelData.offsetsB.length) {
-                            GameCanvas2.flagAi = false;
-                            GameCanvas2.animFrame2 = 0;
+                        if (canvas.animFrame2 == LevelData.offsetsB.length) {
+                            canvas.flagAi = false;
+                            canvas.animFrame2 = 0;
                             actionPhase = 98;
-                            GameCanvas2.bossSprite.applyFlag(0, true);
+                            canvas.bossSprite.applyFlag(0, true);
                             return;
                         }
 
                         return;
                     }
 
-                    if (GameCanvas2.flagAj) {
+                    if (canvas.flagAj) {
                         this.originY -= 17;
-                        GameCanvas2.flagAg = true;
-                        if(GameCanvas2.inventoryOpen) {
-                            hero = GameCanvas2.bossSprite;
+                        canvas.flagAg = true;
+                        if(canvas.inventoryOpen) {
+                            hero = canvas.bossSprite;
                             if (hero.dirty) {
                                 hero.applyFlag(24, false);
                             }
                         } else {
-                            hero = GameCanvas2.bossSprite;
+                            hero = canvas.bossSprite;
                             if (hero.dirty) {
                                 hero.applyFlag(3, false);
                             }
                         }
                     } else {
-                        if (GameCanvas2.exitRequested) {
+                        if (canvas.exitRequested) {
                             this.originY -= 22;
-                            GameCanvas2.flagAg = true;
-                            if(GameCanvas2.inventoryOpen) {
-                                hero = GameCanvas2.bossSprite;
+                            canvas.flagAg = true;
+                            if(canvas.inventoryOpen) {
+                                hero = canvas.bossSprite;
                                 if (hero.dirty) {
                                     hero.applyFlag(27, false);
                                 }
                             } else {
-                                hero = GameCanvas2.bossSprite;
+                                hero = canvas.bossSprite;
                                 if (hero.dirty) {
                                     hero.applyFlag(8, false);
                                 }
                             }
 
-                            if (GameCanvas2.phase > 30) {
-                                GameCanvas2.exitRequested = false;
-                                GameCanvas2.animFrame2 = 0;
-                                GameCanvas2.phase = 0;
+                            if (canvas.phase > 30) {
+                                canvas.exitRequested = false;
+                                canvas.animFrame2 = 0;
+                                canvas.phase = 0;
                                 return;
                             }
 
                             return;
                         }
 
-                        if (GameCanvas2.flagAb) {
-                            if (GameCanvas2.animFrame2 < LevelData.offsetsA.length) {
-                                if(GameCanvas2.inventoryOpen) {
-                                    hero = GameCanvas2.bossSprite;
+                        if (canvas.flagAb) {
+                            if (canvas.animFrame2 < LevelData.offsetsA.length) {
+                                if(canvas.inventoryOpen) {
+                                    hero = canvas.bossSprite;
                                     if (hero.dirty) {
                                         hero.applyFlag(26, false);
                                     }
                                 } else {
-                                    hero = GameCanvas2.bossSprite;
+                                    hero = canvas.bossSprite;
                                     if (hero.dirty) {
                                         hero.applyFlag(7, false);
                                     }
                                 }
 
-                                this.originY += LevelData.offsetsA[GameCanvas2.animFrame2];
-                                ++GameCanvas2.animFrame2;
-                                if (GameCanvas2.animFrame2 < LevelData.offsetsA.length) {
-                                    GameCanvas2.flagAf = true;
-                                } else if (GameCanvas2.animFrame2 == LevelData.offsetsA.length) {
-                                    GameCanvas2.flagAf = false;
-                                } else if (GameCanvas2.animFrame2 > LevelData.offsetsA.length) {
-                                    GameCanvas2.flagAg = true;
+                                this.originY += LevelData.offsetsA[canvas.animFrame2];
+                                ++canvas.animFrame2;
+                                if (canvas.animFrame2 < LevelData.offsetsA.length) {
+                                    canvas.flagAf = true;
+                                } else if (canvas.animFrame2 == LevelData.offsetsA.length) {
+                                    canvas.flagAf = false;
+                                } else if (canvas.animFrame2 > LevelData.offsetsA.length) {
+                                    canvas.flagAg = true;
                                 } else {
-                                    GameCanvas2.flagAg = false;
+                                    canvas.flagAg = false;
                                 }
 
-                                if (GameCanvas2.animFrame2 == LevelData.offsetsA.length) {
-                                    GameCanvas2.animFrame2 = 0;
+                                if (canvas.animFrame2 == LevelData.offsetsA.length) {
+                                    canvas.animFrame2 = 0;
                                     actionPhase = 98;
-                                    GameCanvas2.bossSprite.applyFlag(1, true);
+                                    canvas.bossSprite.applyFlag(1, true);
                                     return;
                                 }
 
@@ -1584,36 +1588,36 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             return;
                         }
 
-                        if (GameCanvas2.flagAc) {
-                            if (GameCanvas2.animFrame2 < LevelData.introOffsets.length) {
-                                hero = GameCanvas2.bossSprite;
+                        if (canvas.flagAc) {
+                            if (canvas.animFrame2 < LevelData.introOffsets.length) {
+                                hero = canvas.bossSprite;
                                 if (hero.dirty) {
                                     hero.applyFlag(5, true);
                                 }
 
-                                this.originY += LevelData.introOffsets[GameCanvas2.animFrame2];
-                                ++GameCanvas2.animFrame2;
+                                this.originY += LevelData.introOffsets[canvas.animFrame2];
+                                ++canvas.animFrame2;
                             } else {
-                                GameCanvas2.bossSprite.applyFlag(5, true);
-                                if (GameCanvas2.animFrame2 == LevelData.introOffsets.length) {
-                                    GameCanvas2.animFrame2 = 0;
+                                canvas.bossSprite.applyFlag(5, true);
+                                if (canvas.animFrame2 == LevelData.introOffsets.length) {
+                                    canvas.animFrame2 = 0;
                                 }
                             }
 
-                            if (GameCanvas2.animFrame2 < LevelData.introOffsets.length) {
-                                GameCanvas2.flagAf = true;
-                            } else if (GameCanvas2.animFrame2 == LevelData.introOffsets.length) {
-                                GameCanvas2.flagAf = false;
-                            } else if (GameCanvas2.animFrame2 > LevelData.introOffsets.length) {
-                                GameCanvas2.flagAg = true;
+                            if (canvas.animFrame2 < LevelData.introOffsets.length) {
+                                canvas.flagAf = true;
+                            } else if (canvas.animFrame2 == LevelData.introOffsets.length) {
+                                canvas.flagAf = false;
+                            } else if (canvas.animFrame2 > LevelData.introOffsets.length) {
+                                canvas.flagAg = true;
                             } else {
-                                GameCanvas2.flagAg = false;
+                                canvas.flagAg = false;
                             }
 
-                            if (GameCanvas2.animFrame2 == LevelData.introOffsets.length) {
-                                GameCanvas2.animFrame2 = 0;
+                            if (canvas.animFrame2 == LevelData.introOffsets.length) {
+                                canvas.animFrame2 = 0;
                                 actionPhase = 98;
-                                GameCanvas2.bossSprite.applyFlag(1, true);
+                                canvas.bossSprite.applyFlag(1, true);
                                 return;
                             }
 
@@ -1622,42 +1626,42 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
                         // The frame follows flagAe, flagAd or neither, with separate frames while
                         // inventoryOpen. The landing frame follows the same choice (19, 16 or 1).
-                        if (GameCanvas2.animFrame2 < LevelData.deltaSmall.length) {
-                            if (GameCanvas2.inventoryOpen) {
-                                Fighter player = GameCanvas2.bossSprite;
+                        if (canvas.animFrame2 < LevelData.deltaSmall.length) {
+                            if (canvas.inventoryOpen) {
+                                Fighter player = canvas.bossSprite;
                                 switch (player.getFrame()) {
                                     case 31:
                                         if (player.dirty) {
-                                            if (GameCanvas2.flagAe) {
+                                            if (canvas.flagAe) {
                                                 if (player.dirty) {
                                                     player.applyFlag(29, false);
                                                 }
-                                            } else if (GameCanvas2.flagAd) {
-                                                GameCanvas2.inventoryOpen = false;
+                                            } else if (canvas.flagAd) {
+                                                canvas.inventoryOpen = false;
                                             } else if (player.dirty) {
                                                 player.applyFlag(14, false);
                                             }
                                         }
                                         break;
                                     default:
-                                        if (GameCanvas2.flagAe) {
+                                        if (canvas.flagAe) {
                                             if (player.dirty) {
                                                 player.applyFlag(29, false);
                                             }
-                                        } else if (GameCanvas2.flagAd) {
-                                            GameCanvas2.inventoryOpen = false;
+                                        } else if (canvas.flagAd) {
+                                            canvas.inventoryOpen = false;
                                         } else if (player.dirty) {
                                             player.applyFlag(14, false);
                                         }
                                 }
                             } else {
-                                Fighter player = GameCanvas2.bossSprite;
+                                Fighter player = canvas.bossSprite;
                                 switch (player.getFrame()) {
                                     case 2:
                                         if (player.dirty) {
-                                            if (GameCanvas2.flagAe) {
+                                            if (canvas.flagAe) {
                                                 player.applyFlag(18, true);
-                                            } else if (GameCanvas2.flagAd) {
+                                            } else if (canvas.flagAd) {
                                                 player.applyFlag(15, true);
                                             } else {
                                                 player.applyFlag(0, true);
@@ -1665,9 +1669,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                         }
                                         break;
                                     default:
-                                        if (GameCanvas2.flagAe) {
+                                        if (canvas.flagAe) {
                                             player.applyFlag(18, true);
-                                        } else if (GameCanvas2.flagAd) {
+                                        } else if (canvas.flagAd) {
                                             player.applyFlag(15, true);
                                         } else {
                                             player.applyFlag(0, true);
@@ -1675,27 +1679,27 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                 }
                             }
 
-                            this.originY += LevelData.deltaSmall[GameCanvas2.animFrame2];
-                            ++GameCanvas2.animFrame2;
-                            if (GameCanvas2.animFrame2 < LevelData.deltaSmall.length) {
-                                GameCanvas2.flagAf = true;
-                            } else if (GameCanvas2.animFrame2 == LevelData.deltaSmall.length) {
-                                GameCanvas2.flagAf = false;
-                            } else if (GameCanvas2.animFrame2 > LevelData.deltaSmall.length - 1) {
-                                GameCanvas2.flagAg = true;
+                            this.originY += LevelData.deltaSmall[canvas.animFrame2];
+                            ++canvas.animFrame2;
+                            if (canvas.animFrame2 < LevelData.deltaSmall.length) {
+                                canvas.flagAf = true;
+                            } else if (canvas.animFrame2 == LevelData.deltaSmall.length) {
+                                canvas.flagAf = false;
+                            } else if (canvas.animFrame2 > LevelData.deltaSmall.length - 1) {
+                                canvas.flagAg = true;
                             } else {
-                                GameCanvas2.flagAg = false;
+                                canvas.flagAg = false;
                             }
 
-                            if (GameCanvas2.animFrame2 == LevelData.deltaSmall.length) {
-                                GameCanvas2.animFrame2 = 0;
+                            if (canvas.animFrame2 == LevelData.deltaSmall.length) {
+                                canvas.animFrame2 = 0;
                                 actionPhase = 98;
-                                if (GameCanvas2.flagAe) {
-                                    GameCanvas2.bossSprite.applyFlag(19, true);
-                                } else if (GameCanvas2.flagAd) {
-                                    GameCanvas2.bossSprite.applyFlag(16, true);
+                                if (canvas.flagAe) {
+                                    canvas.bossSprite.applyFlag(19, true);
+                                } else if (canvas.flagAd) {
+                                    canvas.bossSprite.applyFlag(16, true);
                                 } else {
-                                    GameCanvas2.bossSprite.applyFlag(1, true);
+                                    canvas.bossSprite.applyFlag(1, true);
                                 }
                                 return;
                             }
@@ -1713,135 +1717,135 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * here sends the switch below straight into runScript in the same tick.
      */
     private void runPhaseTwo() {
-        if (GameCanvas2.bossSprite.originY > GameCanvas2.groundLevel) {
-            GameCanvas2.inventoryOpen = false;
-            if (GameCanvas2.coinCount > 0) {
-                GameCanvas2.cameraOffsetY = 205;
-                --GameCanvas2.coinCount;
+        if (canvas.bossSprite.originY > canvas.groundLevel) {
+            canvas.inventoryOpen = false;
+            if (canvas.coinCount > 0) {
+                canvas.cameraOffsetY = 205;
+                --canvas.coinCount;
                 actionPhase = 99;
-                GameCanvas2.flagAh = true;
+                canvas.flagAh = true;
             } else {
-                GameCanvas2.bonusReady = true;
+                canvas.bonusReady = true;
             }
         }
 
         switch(actionPhase) {
             case 98:
                 // flagY makes a slow fall of 4 per tick.
-                if (GameCanvas2.flagY) {
-                    GameCanvas2.flagAg = true;
+                if (canvas.flagY) {
+                    canvas.flagAg = true;
                     this.originY += 4;
-                    if(GameCanvas2.inventoryOpen) {
-                        Fighter hero = GameCanvas2.bossSprite;
+                    if(canvas.inventoryOpen) {
+                        Fighter hero = canvas.bossSprite;
                         if (hero.dirty) {
                             hero.applyFlag(25, false);
                         }
                     } else {
-                        GameCanvas2.bossSprite.applyFlag(4, true);
+                        canvas.bossSprite.applyFlag(4, true);
                     }
-                } else if (GameCanvas2.flagAc) {
-                    GameCanvas2.flagAg = true;
-                    if (GameCanvas2.animFrame2 < LevelData.deltaLarge.length) {
-                        this.originY += LevelData.deltaLarge[GameCanvas2.animFrame2];
-                        ++GameCanvas2.animFrame2;
-                        if(GameCanvas2.inventoryOpen) {
-                            GameCanvas2.inventoryOpen = false;
+                } else if (canvas.flagAc) {
+                    canvas.flagAg = true;
+                    if (canvas.animFrame2 < LevelData.deltaLarge.length) {
+                        this.originY += LevelData.deltaLarge[canvas.animFrame2];
+                        ++canvas.animFrame2;
+                        if(canvas.inventoryOpen) {
+                            canvas.inventoryOpen = false;
                         } else {
-                            GameCanvas2.bossSprite.applyFlag(6, true);
+                            canvas.bossSprite.applyFlag(6, true);
                         }
 
                         // The third hop step clears attackHit and bonusA.
-                        if (GameCanvas2.animFrame2 == 3) {
+                        if (canvas.animFrame2 == 3) {
                             attackHit = false;
-                            GameCanvas2.bonusA = 0;
+                            canvas.bonusA = 0;
                         }
                     } else {
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.phase = 0;
-                        ++GameCanvas2.attackType;
-                        if (GameCanvas2.attackType < 5) {
+                        canvas.flagAc = false;
+                        canvas.phase = 0;
+                        ++canvas.attackType;
+                        if (canvas.attackType < 5) {
                             this.originY += 28;
-                        } else if (GameCanvas2.attackType < 15) {
+                        } else if (canvas.attackType < 15) {
                             this.originY += 60;
-                        } else if (GameCanvas2.coinCount > 0) {
-                            GameCanvas2.cameraOffsetY = 205;
-                            --GameCanvas2.coinCount;
+                        } else if (canvas.coinCount > 0) {
+                            canvas.cameraOffsetY = 205;
+                            --canvas.coinCount;
                             actionPhase = 99;
-                            GameCanvas2.flagAh = true;
+                            canvas.flagAh = true;
                         } else {
-                            GameCanvas2.inventoryOpen = false;
-                            GameCanvas2.bonusReady = true;
+                            canvas.inventoryOpen = false;
+                            canvas.bonusReady = true;
                         }
                     }
 
                     // Only this branch caps y at groundLevel - 1, and hitting the cap restarts the
                     // hop table.
-                    if (this.originY >= GameCanvas2.groundLevel - 1) {
-                        this.originY = GameCanvas2.groundLevel - 1;
-                        GameCanvas2.animFrame2 = 0;
+                    if (this.originY >= canvas.groundLevel - 1) {
+                        this.originY = canvas.groundLevel - 1;
+                        canvas.animFrame2 = 0;
                     }
-                } else if (this.originY < GameCanvas2.groundLevel + 100) {
-                    GameCanvas2.flagAg = true;
-                    if(GameCanvas2.inventoryOpen) {
-                        Fighter hero = GameCanvas2.bossSprite;
-                        if (GameCanvas2.flagAe) {
+                } else if (this.originY < canvas.groundLevel + 100) {
+                    canvas.flagAg = true;
+                    if(canvas.inventoryOpen) {
+                        Fighter hero = canvas.bossSprite;
+                        if (canvas.flagAe) {
                             if (hero.dirty) {
                                 hero.applyFlag(30, false);
                             }
-                        } else if (GameCanvas2.flagAd) {
-                            GameCanvas2.inventoryOpen = false;
+                        } else if (canvas.flagAd) {
+                            canvas.inventoryOpen = false;
                         } else if (hero.dirty) {
                             hero.applyFlag(22, false);
                         }
-                    } else if (GameCanvas2.flagAe) {
-                        GameCanvas2.bossSprite.applyFlag(19, true);
-                    } else if (GameCanvas2.flagAd) {
-                        GameCanvas2.bossSprite.applyFlag(16, true);
+                    } else if (canvas.flagAe) {
+                        canvas.bossSprite.applyFlag(19, true);
+                    } else if (canvas.flagAd) {
+                        canvas.bossSprite.applyFlag(16, true);
                     } else {
-                        GameCanvas2.bossSprite.applyFlag(1, true);
+                        canvas.bossSprite.applyFlag(1, true);
                     }
 
-                    if (GameCanvas2.bossSprite.originY < GameCanvas2.groundLevel &&
-                            GameCanvas2.bossSprite.originY > GameCanvas2.groundLevel) {
-                        if (GameCanvas2.coinCount > 0) {
-                            GameCanvas2.inventoryOpen = false;
-                            GameCanvas2.isSpendConfirmOpen = true;
+                    if (canvas.bossSprite.originY < canvas.groundLevel &&
+                            canvas.bossSprite.originY > canvas.groundLevel) {
+                        if (canvas.coinCount > 0) {
+                            canvas.inventoryOpen = false;
+                            canvas.isSpendConfirmOpen = true;
                         } else {
-                            GameCanvas2.inventoryOpen = false;
-                            GameCanvas2.bonusReady = true;
+                            canvas.inventoryOpen = false;
+                            canvas.bonusReady = true;
                         }
                     }
 
-                    if (GameCanvas2.animFrame2 < LevelData.deltaLarge.length) {
-                        this.originY += LevelData.deltaLarge[GameCanvas2.animFrame2];
-                        ++GameCanvas2.animFrame2;
-                        if (GameCanvas2.animFrame2 == 3) {
+                    if (canvas.animFrame2 < LevelData.deltaLarge.length) {
+                        this.originY += LevelData.deltaLarge[canvas.animFrame2];
+                        ++canvas.animFrame2;
+                        if (canvas.animFrame2 == 3) {
                             attackHit = false;
-                            GameCanvas2.bonusA = 0;
+                            canvas.bonusA = 0;
                         }
                     } else {
                         // Once hopSteps are used up, attackType counts ticks. Starting from 0,
                         // ticks 1-4 add 28 and ticks 5-14 add 60, so 4 * 28 + 10 * 60 = 712 in
                         // total. On tick 15 a coin is spent, or bonusReady ends the run.
-                        ++GameCanvas2.attackType;
-                        if (GameCanvas2.attackType < 5) {
+                        ++canvas.attackType;
+                        if (canvas.attackType < 5) {
                             this.originY += 28;
                             return;
                         }
 
-                        if (GameCanvas2.attackType < 15) {
+                        if (canvas.attackType < 15) {
                             this.originY += 60;
                             return;
                         }
 
-                        if (GameCanvas2.coinCount > 0) {
-                            GameCanvas2.cameraOffsetY = 205;
-                            --GameCanvas2.coinCount;
+                        if (canvas.coinCount > 0) {
+                            canvas.cameraOffsetY = 205;
+                            --canvas.coinCount;
                             actionPhase = 99;
-                            GameCanvas2.flagAh = true;
+                            canvas.flagAh = true;
                         } else {
-                            GameCanvas2.inventoryOpen = false;
-                            GameCanvas2.bonusReady = true;
+                            canvas.inventoryOpen = false;
+                            canvas.bonusReady = true;
                         }
                     }
                 }
@@ -1860,7 +1864,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     private void updateTimers() {
         // The block below runs only for player frames 0-33; any other frame skips the timers and
         // horizontal movement. groundY takes the player's y first.
-        GameCanvas2.groundY = this.originY;
+        canvas.groundY = this.originY;
         switch (this.getFrame()) {
             case 0:
             case 1:
@@ -1897,200 +1901,200 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             case 32:
             case 33:
                 // Dragging lasts 7 ticks of hopCounter and then resets the move table.
-                if (GameCanvas2.dragging && this.hopCounter <= 7) {
+                if (canvas.dragging && this.hopCounter <= 7) {
                     ++this.hopCounter;
                     if (this.hopCounter == 7) {
-                        GameCanvas2.dragging = false;
+                        canvas.dragging = false;
                         this.hopCounter = 0;
-                        GameCanvas2.animFrame2 = 0;
+                        canvas.animFrame2 = 0;
                     }
                 }
 
-                if (GameCanvas2.inventoryOpen && GameCanvas2.dragging && GameCanvas2.bossSprite.dirty) {
-                    GameCanvas2.bossSprite.applyFlag(33, true);
+                if (canvas.inventoryOpen && canvas.dragging && canvas.bossSprite.dirty) {
+                    canvas.bossSprite.applyFlag(33, true);
                 }
 
-                if (GameCanvas2.dragging && !GameCanvas2.inventoryOpen && GameCanvas2.bossSprite.dirty) {
-                    GameCanvas2.bossSprite.applyFlag(32, true);
+                if (canvas.dragging && !canvas.inventoryOpen && canvas.bossSprite.dirty) {
+                    canvas.bossSprite.applyFlag(32, true);
                 }
 
                 // dialogOpen closes after 120 ticks and clears every power flag.
-                if (GameCanvas2.dialogOpen && GameCanvas2.delay <= 120) {
-                    ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == 120) {
-                        GameCanvas2.dialogOpen = false;
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagX = false;
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.delay = 0;
-                        GameCanvas2.attackType = 0;
-                        GameCanvas2.animFrame2 = 0;
+                if (canvas.dialogOpen && canvas.delay <= 120) {
+                    ++canvas.delay;
+                    if (canvas.delay == 120) {
+                        canvas.dialogOpen = false;
+                        canvas.flagAg = false;
+                        canvas.flagX = false;
+                        canvas.flagAg = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.delay = 0;
+                        canvas.attackType = 0;
+                        canvas.animFrame2 = 0;
                     }
                 }
 
                 // Each power flag lasts slotCounts[row][skill level] * 15 ticks; a table value of 4
-                // gives 60 ticks. All of these flags share GameCanvas2.delay, and each active flag adds
+                // gives 60 ticks. All of these flags share canvas.delay, and each active flag adds
                 // one to it per tick.
-                if (GameCanvas2.exitRequested
-                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.frameCount][GameCanvas2.skillLevels[0]] * 15) {
-                    ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.frameCount][GameCanvas2.skillLevels[0]] * 15) {
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.attackType = 0;
-                        GameCanvas2.animFrame2 = 0;
-                        GameCanvas2.delay = 0;
+                if (canvas.exitRequested
+                        && canvas.delay < LevelData.slotCounts[canvas.frameCount][canvas.skillLevels[0]] * 15) {
+                    ++canvas.delay;
+                    if (canvas.delay == LevelData.slotCounts[canvas.frameCount][canvas.skillLevels[0]] * 15) {
+                        canvas.flagAg = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.attackType = 0;
+                        canvas.animFrame2 = 0;
+                        canvas.delay = 0;
                     }
                 }
 
-                if (GameCanvas2.flagAb
-                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.countB][GameCanvas2.skillLevels[1]] * 15) {
-                    ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.countB][GameCanvas2.skillLevels[1]] * 15) {
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.attackType = 0;
-                        GameCanvas2.animFrame2 = 0;
-                        GameCanvas2.delay = 0;
+                if (canvas.flagAb
+                        && canvas.delay < LevelData.slotCounts[canvas.countB][canvas.skillLevels[1]] * 15) {
+                    ++canvas.delay;
+                    if (canvas.delay == LevelData.slotCounts[canvas.countB][canvas.skillLevels[1]] * 15) {
+                        canvas.flagAg = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.attackType = 0;
+                        canvas.animFrame2 = 0;
+                        canvas.delay = 0;
                     }
                 }
 
-                if (GameCanvas2.flagY
-                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.countC][GameCanvas2.skillLevels[2]] * 15) {
-                    ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.countC][GameCanvas2.skillLevels[2]] * 15) {
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.attackType = 0;
-                        GameCanvas2.animFrame2 = 0;
-                        GameCanvas2.delay = 0;
+                if (canvas.flagY
+                        && canvas.delay < LevelData.slotCounts[canvas.countC][canvas.skillLevels[2]] * 15) {
+                    ++canvas.delay;
+                    if (canvas.delay == LevelData.slotCounts[canvas.countC][canvas.skillLevels[2]] * 15) {
+                        canvas.flagAg = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.attackType = 0;
+                        canvas.animFrame2 = 0;
+                        canvas.delay = 0;
                     }
                 }
 
-                if (GameCanvas2.flagAe
-                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.coins][GameCanvas2.skillLevels[3]] * 15) {
-                    ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.coins][GameCanvas2.skillLevels[3]] * 15) {
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.attackType = 0;
-                        GameCanvas2.animFrame2 = 0;
-                        GameCanvas2.delay = 0;
+                if (canvas.flagAe
+                        && canvas.delay < LevelData.slotCounts[canvas.coins][canvas.skillLevels[3]] * 15) {
+                    ++canvas.delay;
+                    if (canvas.delay == LevelData.slotCounts[canvas.coins][canvas.skillLevels[3]] * 15) {
+                        canvas.flagAg = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.attackType = 0;
+                        canvas.animFrame2 = 0;
+                        canvas.delay = 0;
                     }
                 }
 
-                if (GameCanvas2.flagAj
-                        && GameCanvas2.delay < LevelData.slotCounts[GameCanvas2.countE][GameCanvas2.skillLevels[4]] * 15) {
-                    ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.slotCounts[GameCanvas2.countE][GameCanvas2.skillLevels[4]] * 15) {
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.attackType = 0;
-                        GameCanvas2.animFrame2 = 0;
-                        GameCanvas2.delay = 0;
+                if (canvas.flagAj
+                        && canvas.delay < LevelData.slotCounts[canvas.countE][canvas.skillLevels[4]] * 15) {
+                    ++canvas.delay;
+                    if (canvas.delay == LevelData.slotCounts[canvas.countE][canvas.skillLevels[4]] * 15) {
+                        canvas.flagAg = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.attackType = 0;
+                        canvas.animFrame2 = 0;
+                        canvas.delay = 0;
                     }
                 }
 
-                if (GameCanvas2.flagX
-                        && GameCanvas2.delay < LevelData.slotCounts[5][GameCanvas2.skillLevels[5]] * 15) {
-                    ++GameCanvas2.delay;
-                    if (GameCanvas2.delay == LevelData.slotCounts[5][GameCanvas2.skillLevels[5]] * 15) {
-                        GameCanvas2.dialogOpen = false;
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagX = false;
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.delay = 0;
+                if (canvas.flagX
+                        && canvas.delay < LevelData.slotCounts[5][canvas.skillLevels[5]] * 15) {
+                    ++canvas.delay;
+                    if (canvas.delay == LevelData.slotCounts[5][canvas.skillLevels[5]] * 15) {
+                        canvas.dialogOpen = false;
+                        canvas.flagAg = false;
+                        canvas.flagX = false;
+                        canvas.flagAg = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.delay = 0;
                     }
                 }
 
                 // When flagAh runs out it sets flagAi, which runScript then plays as the jumpSteps
                 // move.
-                if (GameCanvas2.flagAh
-                        && GameCanvas2.delay <= LevelData.slotCounts[6][GameCanvas2.skillLevels[6]] * 15) {
-                    ++GameCanvas2.delay;
-                    if (GameCanvas2.flagAh
-                            && GameCanvas2.delay == LevelData.slotCounts[6][GameCanvas2.skillLevels[6]] * 15) {
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAi = true;
-                        GameCanvas2.dialogOpen = false;
-                        GameCanvas2.flagX = false;
-                        GameCanvas2.flagAh = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.attackType = 0;
-                        GameCanvas2.animFrame2 = 0;
-                        GameCanvas2.delay = 0;
+                if (canvas.flagAh
+                        && canvas.delay <= LevelData.slotCounts[6][canvas.skillLevels[6]] * 15) {
+                    ++canvas.delay;
+                    if (canvas.flagAh
+                            && canvas.delay == LevelData.slotCounts[6][canvas.skillLevels[6]] * 15) {
+                        canvas.flagAg = false;
+                        canvas.flagAi = true;
+                        canvas.dialogOpen = false;
+                        canvas.flagX = false;
+                        canvas.flagAh = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.attackType = 0;
+                        canvas.animFrame2 = 0;
+                        canvas.delay = 0;
                     }
                 }
 
-                // flagAd and flagAc time out on GameCanvas2.phase after 75 ticks instead of on delay.
-                if ((GameCanvas2.flagAd || GameCanvas2.flagAc) && GameCanvas2.phase <= 75) {
-                    ++GameCanvas2.phase;
-                    if (GameCanvas2.phase == 75) {
-                        GameCanvas2.flagAg = false;
-                        GameCanvas2.flagAe = false;
-                        GameCanvas2.flagAd = false;
-                        GameCanvas2.flagAb = false;
-                        GameCanvas2.flagAc = false;
-                        GameCanvas2.flagAj = false;
-                        GameCanvas2.exitRequested = false;
-                        GameCanvas2.flagY = false;
-                        GameCanvas2.attackType = 0;
-                        GameCanvas2.animFrame2 = 0;
+                // flagAd and flagAc time out on canvas.phase after 75 ticks instead of on delay.
+                if ((canvas.flagAd || canvas.flagAc) && canvas.phase <= 75) {
+                    ++canvas.phase;
+                    if (canvas.phase == 75) {
+                        canvas.flagAg = false;
+                        canvas.flagAe = false;
+                        canvas.flagAd = false;
+                        canvas.flagAb = false;
+                        canvas.flagAc = false;
+                        canvas.flagAj = false;
+                        canvas.exitRequested = false;
+                        canvas.flagY = false;
+                        canvas.attackType = 0;
+                        canvas.animFrame2 = 0;
                     }
                 }
 
-                // Motion scripts advance only while GameCanvas2.paused is set.
-                if (GameCanvas2.paused) {
+                // Motion scripts advance only while canvas.paused is set.
+                if (canvas.paused) {
                     switch (actionPhase) {
                         case 11:
                         case 99:
@@ -2104,8 +2108,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
                 // Key masks 1026 and 513 move x by 8 per tick, and flagAd swaps them. x wraps
                 // between -15 and 255, so 250 moving right becomes 258 and then -15.
-                if (GameCanvas2.isKeyHeld(1026)) {
-                    if (GameCanvas2.flagAd) {
+                if (canvas.isKeyHeld(1026)) {
+                    if (canvas.flagAd) {
                         this.originX -= 8;
                         if (this.originX < -15) {
                             this.originX = 255;
@@ -2116,8 +2120,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             this.originX = -15;
                         }
                     }
-                } else if (GameCanvas2.isKeyHeld(513)) {
-                    if (GameCanvas2.flagAd) {
+                } else if (canvas.isKeyHeld(513)) {
+                    if (canvas.flagAd) {
                         this.originX += 8;
                         if (this.originX > 255) {
                             this.originX = -15;
@@ -2140,8 +2144,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      */
     public final void render(Graphics g) {
         if (!this.hasFlag(80)) {
-            int screenX = this.originX - GameCanvas2.cameraX2;
-            int screenY = this.originY - GameCanvas2.cameraY2;
+            int screenX = this.originX - canvas.cameraX2;
+            int screenY = this.originY - canvas.cameraY2;
             switch (this.kind) {
                 case 4:
                     this.draw(g, screenX, screenY, this.hasFlag(1), this.hasFlag(2), this.flipped);
@@ -2156,9 +2160,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             case 5:
                                 // In frames 2-5, any kind but 26 draws a second time and adds
                                 // image 121 at 25 left and 15 up while doubleBonus is on.
-                                if (GameCanvas2.bonus3Earned) {
+                                if (canvas.bonus3Earned) {
                                     this.draw(g, screenX, screenY, this.hasFlag(1), this.hasFlag(2), this.flipped);
-                                    Image icon = GameCanvas2.getCachedImage(121);
+                                    Image icon = canvas.getCachedImage(121);
                                     g.drawImage(icon, screenX - 25, screenY - 15, 0);
                                 }
                         }
@@ -2169,28 +2173,28 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             // With pauseFlag set, box outlines are drawn over the full 240x320 clip: red for the
             // world box, green for the hit box and blue for the getWidth box. The width and height
             // passed reduce to right - left and bottom - top.
-            if (GameCanvas2.pauseFlag && this.renderer != null) {
+            if (canvas.pauseFlag && this.renderer != null) {
                 short boxLeft = this.getWorldBox()[0];
                 short boxTop = this.getWorldBox()[1];
                 short boxRight = this.getWorldBox()[2];
                 short boxBottom = this.getWorldBox()[3];
                 g.setClip(0, 0, 240, 320);
                 g.setColor(16711680);
-                g.drawRect(boxLeft - GameCanvas2.cameraX2, boxTop - GameCanvas2.cameraY2, boxRight - GameCanvas2.cameraX2 - (boxLeft - GameCanvas2.cameraX2), boxBottom - GameCanvas2.cameraY2 - (boxTop - GameCanvas2.cameraY2));
+                g.drawRect(boxLeft - canvas.cameraX2, boxTop - canvas.cameraY2, boxRight - canvas.cameraX2 - (boxLeft - canvas.cameraX2), boxBottom - canvas.cameraY2 - (boxTop - canvas.cameraY2));
                 int hitLeft = this.getHeight(0, this.hasFlag(1)) + this.originX;
                 int hitTop = this.getHeight(1, this.hasFlag(1)) + this.originY;
                 int hitRight = this.getHeight(2, this.hasFlag(1)) + this.originX;
                 int hitBottom = this.getHeight(3, this.hasFlag(1)) + this.originY;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(65280);
-                g.drawRect(hitLeft - GameCanvas2.cameraX2, hitTop - GameCanvas2.cameraY2, hitRight - GameCanvas2.cameraX2 - (hitLeft - GameCanvas2.cameraX2), hitBottom - GameCanvas2.cameraY2 - (hitTop - GameCanvas2.cameraY2));
+                g.drawRect(hitLeft - canvas.cameraX2, hitTop - canvas.cameraY2, hitRight - canvas.cameraX2 - (hitLeft - canvas.cameraX2), hitBottom - canvas.cameraY2 - (hitTop - canvas.cameraY2));
                 int areaLeft = this.getWidth(0, this.hasFlag(1)) + this.originX;
                 int areaTop = this.getWidth(1, this.hasFlag(1)) + this.originY;
                 int areaRight = this.getWidth(2, this.hasFlag(1)) + this.originX;
                 int areaBottom = this.getWidth(3, this.hasFlag(1)) + this.originY;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(255);
-                g.drawRect(areaLeft - GameCanvas2.cameraX2, areaTop - GameCanvas2.cameraY2, areaRight - GameCanvas2.cameraX2 - (areaLeft - GameCanvas2.cameraX2), areaBottom - GameCanvas2.cameraY2 - (areaTop - GameCanvas2.cameraY2));
+                g.drawRect(areaLeft - canvas.cameraX2, areaTop - canvas.cameraY2, areaRight - canvas.cameraX2 - (areaLeft - canvas.cameraX2), areaBottom - canvas.cameraY2 - (areaTop - canvas.cameraY2));
             }
 
         }

@@ -679,6 +679,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     public GameCanvas2(Main main) {
+        Fighter.canvas = this;
         new StringList();
         this.animFrame = 0;
         this.pageY = 0;
@@ -9306,4 +9307,5 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             sendLevelCode(item);
         }
 
-    }}
+    }
+}
