@@ -539,11 +539,13 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     } else if (frame <= canvas.readShort2(scriptData, scriptData.length - 10 + 0) &&
                             (frame <= canvas.readShort2(scriptData, base + 0)
                                     || frame >= canvas.readShort2(scriptData, base + 0 + 10))) {
-                        // Once the sequence frame reaches the next record's frame number, the
-                        // cursor steps forward and the loop tries again.
-                        if (frame >= canvas.readShort2(scriptData, base + 0 + 10)) {
-                            ++partner.frameIndex;
+                        // Before the record's frame number the actor waits. Once the sequence
+                        // frame reaches the next record's frame number, the cursor steps forward
+                        // and the loop tries again.
+                        if (frame < canvas.readShort2(scriptData, base + 0)) {
+                            break;
                         }
+                        ++partner.frameIndex;
                         continue;
                     }
                     if (partner.frameIndex < frameCount - 1) {
@@ -764,7 +766,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             this.timerB = table[4 + base];
         }
 
-        if (!canvas.screenFull && (this.mode & 0) != 0) {
+        if (!canvas.screenFull && (this.mode & 1) != 0) {
             if ((flags & 2) != 0) {
                 this.shiftY = -this.shiftY;
             }
@@ -1067,7 +1069,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     // removes it from there once it is dirty.
                     case 20:
                         if(!canvas.flagAj && !canvas.exitRequested && !canvas.flagX && !canvas.flagAh && !canvas.inventoryOpen) {
-                            if(canvas.baseScore >= 10){
+                            if(canvas.baseScore >= 20){
                                 canvas.baseScore -= 20;
                             }
                             canvas.animFrame2 = 0;

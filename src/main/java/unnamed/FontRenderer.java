@@ -10,7 +10,7 @@ public final class FontRenderer implements PaletteTables {
      public static void drawGlyphRows(byte[] glyphData, Graphics g, int size, int x, int y, int color) {
 			for(int row = 0; row < size; ++row) {
                // values beyond the palette are taken as direct RGB colours
-               if (color > palette.length) {
+               if (color >= palette.length) {
             	   g.setColor(color);
                } else if (size == 12) {
                   g.setColor(palette[color]);

@@ -73,8 +73,8 @@ public class FrameSprite {
     // Both rectangles are given by their corners; an empty one never overlaps.
     public final boolean overlaps(int inX, int inY, int inW, int inH,
                                   int outX, int outY, int outW, int outH) {
-        if (disabled || hidden || (inX == inW && inY == inH)
-                || (outX == outW && outY == outH)) {
+        if (disabled || hidden || (inX == inW || inY == inH)
+                || (outX == outW || outY == outH)) {
             return false;
         }
         // Touching edges do not count as overlap, since the tests use >= and <=.

@@ -730,7 +730,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         try {
             // Opening with create set to false throws when no store exists; that and any other
             // failure read as no save.
-            return RecordStore.openRecordStore("RenZheQieShuiGuoYiDong", false).getNumRecords() > 0;
+            RecordStore store = RecordStore.openRecordStore("RenZheQieShuiGuoYiDong", false);
+            boolean saved = store.getNumRecords() > 0;
+            store.closeRecordStore();
+            return saved;
         } catch (Exception e) {
             return false;
         }
@@ -2831,12 +2834,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                             for (int i = 0; i < GameCanvas2.scoreDigits.length; ++i) {
                                 if (i <= GameCanvas2.comboCount) {
                                     if (GameCanvas2.baseTick < GameCanvas2.scoreDigits[GameCanvas2.comboCount]) {
-                                        drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.baseTick).toString(), "0123456789+X", 160 - GameCanvas2.comboCount * 18, 165, 19, 22, 0, 0, 0);
+                                        drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.baseTick).toString(), "0123456789+X", 160 - GameCanvas2.comboCount * 18, 160, 19, 22, 0, 0, 0);
                                     }
                                     if (i >= GameCanvas2.comboCount && GameCanvas2.baseTick != GameCanvas2.scoreDigits[GameCanvas2.comboCount]) {
                                         continue;
                                     }
-                                    drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.scoreDigits[i]).toString(), "0123456789+X", 160 - i * 18, 165, 19, 22, 0, 0, 0);
+                                    drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.scoreDigits[i]).toString(), "0123456789+X", 160 - i * 18, 160, 19, 22, 0, 0, 0);
                                 }
                             }
                             if (GameCanvas2.comboCount < GameCanvas2.scoreDigits.length) {
@@ -4898,9 +4901,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				} else {
 					showDialog("技能数量达到上限,无法购买");
 				}
+				return;
 			} else if (isKeyDown(64)) { // 退出钥
 				aboutShown = false;
 				changeState((byte) 43, 2, null);
+				return;
 			}
 		}
 
@@ -5392,12 +5397,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 						showDialog("购买成功");
 						return;
 					}
-					break;
+					showDialog("技能数量达到上限,无法购买");
+					return;
 				default:
 					return;
 				}
-				// Reached through the breaks in case 0, when the shield is already on, and case 2,
-				// when coins are at the cap.
+				// Reached through the break in case 0, when the shield is already on.
 				showDialog("护盾功能以开启");
 				return;
 			}
@@ -5442,13 +5447,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
 	private void drawPagedText(final Graphics g, final int x, final int y, final int w, final int visibleH, final String text, final boolean flag) {
 		// States 6 and 5 show fixed text arrays and keep the current page. Other states wrap the
-		// given text at '^' and width w, and restart at page 0.
+		// given text at '^' and width w, and restart at page 0 when the text or the array changes.
 		if (GameCanvas2.currentState == 6) {
 			pageLines = TextResources.introTexts;
 		} else if (GameCanvas2.currentState == 5) {
 			pageLines = TextResources.promoInfo;
 		} else {
-			if (!currentText.equals(text) || !pageLines.equals(text)) {
+			if (!currentText.equals(text) || pageLines == TextResources.introTexts || pageLines == TextResources.promoInfo) {
 				currentText = text;
 				pageLines = wrapText(text, font, w, '^');
 				codeByte = 0;
@@ -5785,7 +5790,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       if (animationFrame < animationStep) {
          ++animationFrame;
 
-         int row = animationRows - 1;
+         int row = animationRows;
          while (--row >= 0) {
             drawImageClipped(graphics, image, x, y + row * animationStep, 0, row * animationStep, image.getWidth(), animationFrame);
          }
@@ -7832,11 +7837,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             if ((absDx = Math.abs(dx)) > (absDy = Math.abs(dy))) {
                 if (absDx > 30) {
                     int slope = (dy << 8) / dx;
-                    dy = (dx = (dx > 0 ? 30 : -absDy)) * slope >> 8;
+                    dy = (dx = (dx > 0 ? 30 : -30)) * slope >> 8;
                 }
             } else if (absDx < absDy && absDy > 30) {
                 int slope = (dx << 8) / dy;
-                dx = (dy = (dy > 0 ? 30 : -absDy)) * slope >> 8;
+                dx = (dy = (dy > 0 ? 30 : -30)) * slope >> 8;
             }
             // x closes only half the remaining step per frame, and y the whole step.
             cameraX2 += dx / 2;
@@ -8166,8 +8171,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
         try {
             dataInputStream = openStream(ResourcePaths.resourcePaths[0]);
-            // The count and the 6-byte index table are read only on the first load, which also
-            // sizes anims and animStates.
+            // The count and the 6-byte index table are read on the first load, which also sizes
+            // anims and animStates, and skipped on later loads.
             if (GameCanvas2.anims == null) {
                 GameCanvas2.animCount = dataInputStream.readShort();
                 GameCanvas2.anims = new Sprite[GameCanvas2.animCount];
@@ -8175,6 +8180,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 GameCanvas2.bgIndex = GameCanvas2.animCount;
                 GameCanvas2.bgData = new byte[GameCanvas2.bgIndex * 6];
                 dataInputStream.readFully(GameCanvas2.bgData, 0, GameCanvas2.bgIndex * 6);
+            } else {
+                dataInputStream.skip(2 + GameCanvas2.animCount * 6);
             }
             for (int l = 0; l < array2.length; ++l) {
                 if (array2[l] == 0) {
@@ -8184,6 +8191,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         sprite.load(dataInputStream);
                         GameCanvas2.anims[array[l]] = sprite;
                         GameCanvas2.animStates[array[l]] = sprite.flags;
+                    } else {
+                        dataInputStream.skip(dataInputStream.readUnsignedShort());
                     }
                 }
                 else if (array2[l] > 0) {
@@ -8235,7 +8244,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                             // Each entry of /ai.bin is an unsigned-short length followed by that
                             // many bytes of image data.
                             byte[] array = new byte[(openStreamAt = openStreamAt("/ai.bin", n)).readUnsignedShort()];
-                            openStreamAt.read(array);
+                            openStreamAt.readFully(array);
                             GameCanvas2.animImages[n] = Image.createImage(array, 0, array.length);
                         }
                         catch (Exception ex) {}
@@ -8457,7 +8466,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 if (n >= GameCanvas2.objectCount) {
                     break;
                 }
-                if (GameCanvas2.objects[i].slot > -1) {
+                if (GameCanvas2.objects[i].slot > -1 || GameCanvas2.objects[i + 1].slot > -1) {
                     GameCanvas2.objects[i + 1].slot--;
                     GameCanvas2.objects[i].slot = -1;
                     GameCanvas2.objects[i].reset2();
@@ -8522,13 +8531,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
             // End offsets reading -1 are passed over, walking back to the nearest earlier entry
             // with a real offset. Entry 0 starts at offset 0.
-            for (int i = n - 1; n2 == -1; n2 = readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
+            for (int i = n - 1; n2 == -1; n2 = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
         }
         else {
             if (n3 > 0) {
                 n2 = readBigEndian(GameCanvas2.bgData, (n3 - 1) * 6, 4);
             }
-            for (int j = n3 - 1; n2 == -1; n2 = readBigEndian(GameCanvas2.bgData, j * 6, 4), --j) {}
+            for (int j = n3 - 1; n2 == -1; n2 = j < 0 ? 0 : readBigEndian(GameCanvas2.bgData, j * 6, 4), --j) {}
         }
         // Skips from the end of the index, leaving the stream at the start of the chosen data.
         dataInputStream.skip(n2);
@@ -8537,13 +8546,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     
     private static int getSceneSize(final int n) {
         // Size is this entry's end offset minus the previous one's. With ends 100 and 250, entry 0
-        // is 100 bytes and entry 1 is 150. It reads bgData, so it must follow openStreamAt on the
-        // same file.
+        // is 100 bytes and entry 1 is 150. Previous ends of -1 are passed over as openStreamAt
+        // does, and an entry whose own end is -1 has no data. It reads bgData, so it must follow
+        // openStreamAt on the same file.
         int readBigEndian = 0;
         if (n > 0) {
             readBigEndian = readBigEndian(GameCanvas2.bgData, (n - 1) * 6, 4);
         }
-        return readBigEndian(GameCanvas2.bgData, n * 6, 4) - readBigEndian;
+        for (int i = n - 2; readBigEndian == -1; readBigEndian = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
+        return Math.max(0, readBigEndian(GameCanvas2.bgData, n * 6, 4) - readBigEndian);
     }
     
     public static final int readBigEndian(final byte[] array, int n, final int n2) {
@@ -8609,6 +8620,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         if (track < 0) {
             return;
         }
+        // The track playing now is stopped before the new one is stored, so two never overlap.
+        stopCurrentMusic();
         // Track and loop count are stored even when playback is off, ahead of the early return.
         GameCanvas2.loopCount = loopCount;
         GameCanvas2.countGe = track;
@@ -8882,7 +8895,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
         String numText = sb.toString();
         int len = numText.length();
-        int totalWidth = len * charWidth + gap;
+        int totalWidth = len * (charWidth + gap) - gap;
         int offset = computeAnchorOffset(anchor, 0, totalWidth, charHeight);
         int startX = sx - ((offset & -65536) >> 16);
         int startY = sy - (offset & '\uffff');

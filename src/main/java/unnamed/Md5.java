@@ -46,8 +46,8 @@ public final class Md5 {
 	public final String digest(String text) {
 		// Resetting first lets one instance hash several strings in turn.
 		this.reset();
-		int bytes = text.length();
 		byte[] b = text.getBytes();
+		int bytes = b.length;
 		update(b, bytes);
 		byte[] bits = new byte[8];
 		// The bit count is captured before padding, so the length field covers only the message.

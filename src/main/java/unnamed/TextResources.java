@@ -52,13 +52,20 @@ public interface TextResources {
     };
     
     /**
-     * The four titles line up by index with the four descriptions in initPromoInfo.
+     * The four titles line up by index with the four descriptions in gameDescriptions.
      */
     public static final String[] gameTitles = {
         "开心MM聚会台球",
         "三国奇侠之赵云传",
         "反恐精英-装甲核心",
         "石器时代-驯龙高手"
+    };
+    
+    public static final String[] gameDescriptions = {
+        "热带比基尼美女带领你体验激情四射的碰撞- DC超华丽3D台球。（免费下载，不含通信费）",
+        "惊世极品三国新系列震撼出击。华丽战斗，无双手感，组合技能横扫万马千军，不仅爆笑而又奇幻的给力剧情完美结合。技能修炼，神兵无双，挑战超爽的游戏时间，最精彩的游戏等待着最欣赏的你。（免费下载，不含通信费）",
+        "年度反恐战争火爆大戏，顶级投资带来震撼享受，在丰富曲折的剧情中，握起手中的操作杆，开火击破敌军吧。（免费下载，不含通信费）",
+        "同样给力官方正版，品质保证！独有的宠物结婚系统带给你不一样的游戏体验。现在就免费下载，为宠物GG和MM，主持一场盛大的婚礼进行曲吧。（免费下载，不含通信费）"
     };
     
     /**
@@ -95,12 +102,6 @@ public interface TextResources {
     };
 
     static String[] initPromoInfo() {
-        String[] description = {
-            "热带比基尼美女带领你体验激情四射的碰撞- DC超华丽3D台球。（免费下载，不含通信费）",
-            "惊世极品三国新系列震撼出击。华丽战斗，无双手感，组合技能横扫万马千军，不仅爆笑而又奇幻的给力剧情完美结合。技能修炼，神兵无双，挑战超爽的游戏时间，最精彩的游戏等待着最欣赏的你。（免费下载，不含通信费）",
-            "年度反恐战争火爆大戏，顶级投资带来震撼享受，在丰富曲折的剧情中，握起手中的操作杆，开火击破敌军吧。（免费下载，不含通信费）",
-            "同样给力官方正版，品质保证！独有的宠物结婚系统带给你不一样的游戏体验。现在就免费下载，为宠物GG和MM，主持一场盛大的婚礼进行曲吧。（免费下载，不含通信费）"
-        };
         // Headers marked with dashes are followed by their values. The long text is split into
         // short fixed-width pieces, so changing it means re-splitting.
         String[] retVal = {
