@@ -18,7 +18,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -488,7 +487,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // One fixed character sets the grid cell width; every layout constant derived later in
         // this block depends on it.
         cellWidth = font.charWidth((char) 20013);
-        asciiCharWidth = font.charWidth((char)'A');
+        asciiCharWidth = font.charWidth('A');
         // When the cell is exactly as tall as the font, two pixels are added so stacked lines
         // don't touch. For example, cell 12 with height 12 gives 14, and cell 12 with height 14
         // gives 14.
@@ -1715,7 +1714,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          case 3:
             // If the request fails, the error is only printed and the menu stays.
             try {
-               ((MIDlet)midlet).platformRequest("http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
+               midlet.platformRequest("http://wap.portal.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
             } catch (ConnectionNotFoundException e) {
                e.printStackTrace();
             }
@@ -1946,7 +1945,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         url.append(brand);
         // If the "Term" property is absent, getAppProperty returns null and StringBuffer appends
         // the text "null".
-        url.append(new StringBuffer().append("&series=").append(((MIDlet) midlet).getAppProperty("Term")).toString());
+        url.append(new StringBuffer().append("&series=").append(midlet.getAppProperty("Term")).toString());
 
         return url.toString();
     }
@@ -2265,7 +2264,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 case 77 :
                     if (isKeyDown(32)) {
                         try {
-                            ((MIDlet) midlet).platformRequest("http://portal.example/gamecms/go/jpgd");
+                            midlet.platformRequest("http://portal.example/gamecms/go/jpgd");
                         } catch (ConnectionNotFoundException e) {
                             e.printStackTrace();
                         }
