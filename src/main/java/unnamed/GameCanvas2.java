@@ -1778,12 +1778,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         playMusic(1, -1);
         initSprites();
         loadScene(countV);
-        // These run in a fixed order: the frame count feeds parseActions, and its result picks the
-        // script to load.
-        int frames = parseFrames();
-        int spriteFlag = parseActions(frames);
+        // These run in a fixed order: the offset parseFrames returns feeds parseActions, and its
+        // result is where loadScript starts.
+        int actionsOffset = parseFrames();
+        int scriptOffset = parseActions(actionsOffset);
 
-        loadScript(spriteFlag);
+        loadScript(scriptOffset);
         // Previous animations are dropped before loadAnims, so no set from an earlier scene stays
         // reachable.
         anims = null;
@@ -2500,15 +2500,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             if (phaseFlag && dialogLines != null) {
                 // The box is one line taller than the text plus 10 pixels, centred on y 160. With
                 // lineHeight 20 and 3 lines it is 90 high and starts at y 115.
-                int i = lineHeight * (dialogLines.length + 1) + 10;
-                int j = 160 - i / 2;
-                drawGradientRect(g, 0, j, 240, i);
+                int boxHeight = lineHeight * (dialogLines.length + 1) + 10;
+                int boxY = 160 - boxHeight / 2;
+                drawGradientRect(g, 0, boxY, 240, boxHeight);
                 for (int k = 0; k < dialogLines.length; k++) {
-                    int start = (240 - font.stringWidth(dialogLines[k])) >> 1;
-                    drawOutlinedString(g, dialogLines[k], start, j + 5 + k * lineHeight);
+                    int textX = (240 - font.stringWidth(dialogLines[k])) >> 1;
+                    drawOutlinedString(g, dialogLines[k], textX, boxY + 5 + k * lineHeight);
                 }
-                drawLeftButton(g, 2, j + i - 3);
-                drawRightButton(g, 240, j + i - 2);
+                drawLeftButton(g, 2, boxY + boxHeight - 3);
+                drawRightButton(g, 240, boxY + boxHeight - 2);
             }
             if (isDialogOpen) {
                 drawDialog(g);
