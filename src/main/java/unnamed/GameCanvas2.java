@@ -809,7 +809,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // With no store yet this throws, so a first run ends in the catch with every field
             // untouched.
             RecordStore store = RecordStore.openRecordStore("RenZheQieShuiGuoYiDong", false);
-            Object unusedRecord = null;
             byte[] record;
             // Same record choice as saveGame: the newest ID, which is the next ID minus one.
             if (store.getNextRecordID() == 1) {
@@ -1878,7 +1877,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static void updateStageIndex() {
-        int i = 0;
         // The stage is the 960-pixel segment index plus one. posY 19260 gives segment 20 and stage
         // 21. stageChanged is set only when the stage actually changes, never cleared here.
         int level = bossSprite.originY / 960;
@@ -2360,11 +2358,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     updateGame();
                     drawScene(g);
                     if (fading) {
-                        int v = 0;
                         // Fade colour is black with fadeAlpha in the top byte: alpha 128 gives
                         // 0x80000000. Each frame moves it by 10, up for direction 0 and down for
                         // direction 1.
-                        fillColorRect(g, 0, 0, 240, 320, v | countAF << 24);
+                        fillColorRect(g, 0, 0, 240, 320, countAF << 24);
                         if (countAH == 0) {
                             countAF += 10;
                         } else if (countAH == 1) {
