@@ -4229,13 +4229,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     /**
-     * Creates sprite type i with j passed through and sets its origin to (k, l).
+     * Creates sprite type kind with frame passed through and sets its origin to (x, y).
      */
-    private static Fighter spawnSprite(int i, int j, int k, int l)
+    private static Fighter spawnSprite(int kind, int frame, int x, int y)
     {
         Fighter sprite;
-        (sprite = newSprite(i, j, true)).originX = k;
-        sprite.originY = l;
+        (sprite = newSprite(kind, frame, true)).originX = x;
+        sprite.originY = y;
         return sprite;
     }
 
@@ -4415,9 +4415,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     /**
      * Each entry must list its type first, because x and y are written to the sprite that part 0
-     * created. y gets i * 960 added for chunk i.
+     * created. y gets chunk * 960 added.
      */
-    private static void buildLayout(int i)
+    private static void buildLayout(int chunk)
     {
         FrameSprite sprite = null;
         for(int row = 0; row < levelLayout.length; row++)
@@ -4433,7 +4433,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         sprite.originX = levelLayout[row][col][part];
                     else
                     if(part == 2)
-                        sprite.originY = levelLayout[row][col][part] + i * 960;
+                        sprite.originY = levelLayout[row][col][part] + chunk * 960;
                 }
 
             }
@@ -4442,19 +4442,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     }
 
-    private void loadMap(int i, int j)
+    private void loadMap(int mapId, int chunk)
     {
         InputStream inputstream = null;
         DataInputStream datainputstream = null;
         // Each chunk loads at most once. chunkLoaded is set only after the load finishes, so a
         // failed load leaves it unset.
-        if(mapLoaded[j])
+        if(mapLoaded[chunk])
             return;
         try
         {
             // Ids 0 to 69 open map000.vt to map069.vt. Any other id except -1 leaves the stream
             // null; the read then throws, and the exception is only printed.
-            switch(i)
+            switch(mapId)
             {
                 case 0: // '\0'
                     inputstream = getClass().getResourceAsStream("/map000.vt");
@@ -4738,12 +4738,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
                 case -1:
                     generateLayout();
-                    buildLayout(j);
+                    buildLayout(chunk);
                     break;
             }
             // Layout: an int record count, then for each record a byte code, an int x and an int
             // y. y is offset by 960 per chunk index.
-            if(i != -1)
+            if(mapId != -1)
             {
                 int count = (datainputstream = new DataInputStream(inputstream)).readInt();
                 for(int n = 0; n < count; n++)
@@ -4759,12 +4759,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         sprite = newSprite(tile, 0, true);
                     sprite.originX = datainputstream.readInt();
                     sprite.originY = datainputstream.readInt();
-                    sprite.originY += j * 960;
+                    sprite.originY += chunk * 960;
                 }
 
                 datainputstream.close();
             }
-            mapLoaded[j] = true;
+            mapLoaded[chunk] = true;
         }
         catch(Exception exception)
         {
