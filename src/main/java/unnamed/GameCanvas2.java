@@ -5445,7 +5445,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		return formattedText;
 	}
 
-	private void drawPagedText(final Graphics g, final int x, final int y, final int w, final int visibleH, final String text, final boolean flag) {
+	private void drawPagedText(final Graphics g, final int x, final int y, final int w, final int visibleH, final String text, final boolean centered) {
 		// States 6 and 5 show fixed text arrays and keep the current page. Other states wrap the
 		// given text at '^' and width w, and restart at page 0 when the text or the array changes.
 		if (GameCanvas2.currentState == 6) {
@@ -5472,7 +5472,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		// Only the lines of page codeByte are drawn, each offset by its position within the page.
 		for (int i = codeByte * linesPerPage; i < (codeByte + 1) * linesPerPage; i++) {
 			if (i < pageLines.length) {
-				if (flag) {
+				if (centered) {
 					g.drawString(pageLines[i], x + (w - font.stringWidth(pageLines[i])) / 2, y + (i % linesPerPage)
 							* font.getHeight(), 0);
 				} else {
@@ -5488,12 +5488,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		if (menuCount2 > 1) {
 			if (GameCanvas2.currentState == 6 || GameCanvas2.currentState == 5 || GameCanvas2.currentState == 31
 					|| GameCanvas2.currentState == 29 || GameCanvas2.currentState == 32) {
-				final String temp = String.valueOf(codeByte + 1) + "/" + String.valueOf(menuCount2);
+				final String pageLabel = String.valueOf(codeByte + 1) + "/" + String.valueOf(menuCount2);
 				// Each glyph in the page indicator is 96 / 12 = 8 pixels wide. "1/3" is 24 pixels,
 				// so it starts at (240 - 24) / 2 = 108.
-				final int aa = (240 - 96 / "0123456789:/".length() * temp.length()) / 2;
-				drawNumber(g, getCachedImage(164), temp, "0123456789:/", aa, y + visibleH, 96
-						/ "0123456789:/".length(), 9, 0, 0, temp.length());
+				final int labelX = (240 - 96 / "0123456789:/".length() * pageLabel.length()) / 2;
+				drawNumber(g, getCachedImage(164), pageLabel, "0123456789:/", labelX, y + visibleH, 96
+						/ "0123456789:/".length(), 9, 0, 0, pageLabel.length());
 
 				// defenseType is the blink timer for the page arrows. It wraps at 100, and the
 				// arrows swing between 8 and 4 pixels out from the indicator.
@@ -5502,22 +5502,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					defenseType = 0;
 				}
 				if (defenseType % 6 < 3) {
-					drawTile(g, 0, getCachedImage(153), aa - 8 - 7, y + visibleH, 6, 0, 7, 5);
-					drawTile(g, 0, getCachedImage(153), aa + 8 + 96
-							/ "0123456789:/".length() * temp.length(), y + visibleH, 5, 0, 7, 5);
+					drawTile(g, 0, getCachedImage(153), labelX - 8 - 7, y + visibleH, 6, 0, 7, 5);
+					drawTile(g, 0, getCachedImage(153), labelX + 8 + 96
+							/ "0123456789:/".length() * pageLabel.length(), y + visibleH, 5, 0, 7, 5);
 				} else {
-					drawTile(g, 0, getCachedImage(153), aa - 4 - 7, y + visibleH, 6, 0, 7, 5);
-					drawTile(g, 0, getCachedImage(153), aa + 4 + 96
-							/ "0123456789:/".length() * temp.length(), y + visibleH, 5, 0, 7, 5);
+					drawTile(g, 0, getCachedImage(153), labelX - 4 - 7, y + visibleH, 6, 0, 7, 5);
+					drawTile(g, 0, getCachedImage(153), labelX + 4 + 96
+							/ "0123456789:/".length() * pageLabel.length(), y + visibleH, 5, 0, 7, 5);
 				}
 			} else {
 				if (visibleH > 62) {
 					// Centres the 48-pixel-tall vertical page hint in the text area. Areas of 62
 					// pixels or less use a fixed offset instead.
-					final int temp2 = (visibleH - 48) / 2;
+					final int hintOffset = (visibleH - 48) / 2;
 
 					g.drawImage(getCachedImage(153), x + w + 10, y - 2, 0);
-					drawGlyphString(g, "0键翻页", x + w + 8, y + temp2, 11, 2);
+					drawGlyphString(g, "0键翻页", x + w + 8, y + hintOffset, 11, 2);
 					drawTile(g, 0, getCachedImage(153), x + w + 10, y + visibleH + 2,
 							3, 0, 7, 5);
 				} else {
