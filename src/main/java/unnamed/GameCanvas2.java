@@ -4258,28 +4258,28 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         StringList pool = new StringList();
         // The pool holds objects, so indices are stored as strings, and Integer.parseInt turns a
         // pick back into a slot number.
-        for(int i1 = 0; i1 < gridSize; i1++)
-            pool.add(String.valueOf(i1));
+        for(int i = 0; i < gridSize; i++)
+            pool.add(String.valueOf(i));
 
         // In mode 0 each pass draws one grid index from the pool and removes it, so no slot is
         // written twice. The first stageParams[stage - 1][0] passes get an item from the stage's
         // table and the rest get -1. If itemSlots is longer than gridSize, the pool runs empty
         // before the loop ends.
-        for(int k1 = 0; k1 < itemSlots.length; k1++)
+        for(int pass = 0; pass < itemSlots.length; pass++)
         {
             int pick = randomRange(0, pool.size - 1);
             int slot = Integer.parseInt((String)pool.get(pick));
             switch(levelMode)
             {
                 case 0: // '\0'
-                    if(k1 < LevelData.stageTable[stage - 1][0])
+                    if(pass < LevelData.stageTable[stage - 1][0])
                     {
                         itemIndex = randomRange(0, 9);
                         itemSlots[slot] = LevelData.spriteTable[stage - 1][itemIndex];
                         pool.remove(pick);
                     } else
                     {
-                        if(k1 >= LevelData.stageTable[stage - 1][0])
+                        if(pass >= LevelData.stageTable[stage - 1][0])
                         {
                             itemSlots[slot] = -1;
                             pool.remove(pick);
@@ -4289,21 +4289,21 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
                 case 1: // '\001'
                     int roll = randomRange(0, 100);
-                    // Mode 1 ignores the pool and writes slot k1 directly. Slots 250 to 299 read
+                    // Mode 1 ignores the pool and writes slot pass directly. Slots 250 to 299 read
                     // mode1Params rows 49 down to 0 (250 reads 49, 299 reads 0), and all lower
                     // slots reuse row 49. Column 0 is the chance against the 0..100 roll, and
                     // column 4 bounds the item drawn.
-                    if(k1 > 249)
+                    if(pass > 249)
                     {
-                        if(roll < LevelData.enemyTable[Math.abs(k1 - 299)][0])
-                            itemSlots[k1] = randomRange(0, LevelData.enemyTable[Math.abs(k1 - 299)][4]);
+                        if(roll < LevelData.enemyTable[Math.abs(pass - 299)][0])
+                            itemSlots[pass] = randomRange(0, LevelData.enemyTable[Math.abs(pass - 299)][4]);
                         else
-                            itemSlots[k1] = -1;
+                            itemSlots[pass] = -1;
                     } else
                     if(roll < LevelData.enemyTable[49][0])
-                        itemSlots[k1] = randomRange(0, LevelData.enemyTable[49][4]);
+                        itemSlots[pass] = randomRange(0, LevelData.enemyTable[49][4]);
                     else
-                        itemSlots[k1] = -1;
+                        itemSlots[pass] = -1;
                     break;
             }
         }
