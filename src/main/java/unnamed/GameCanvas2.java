@@ -6091,8 +6091,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             nextCommand();
             break;
          case 4:
-            Fighter actor;
-            (actor = findSpriteById(animTick)).activateSlot(op[1]);
+            findSpriteById(animTick).activateSlot(op[1]);
             break;
          default:
             runCommand(op);
