@@ -6676,9 +6676,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
    // Draws the message box. When animated, the panel grows first and the text is then revealed one
    // character at a time; a '&' in the first row means the character of the second row is drawn in
    // the colour selected by colorCodes.
-   private static void drawDialog(Graphics graphics, boolean round) {
+   private static void drawDialog(Graphics graphics, boolean animated) {
       if(dialogOpen2) {
-         if(round) {
+         if(animated) {
             if(dialogMode == 0) {
                fillColorRect(graphics, 0, dialogY, dialogHeight2, dialogMaxHeight, 1342987002);
                // The box grows by 40 per frame, so from 0 it reaches 240 after six frames. The
@@ -6716,28 +6716,27 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
                drawOutlinedString(graphics, dialogTitle, scrollIndex, panelMid);
 
-               int y;
-               for(y = 0; y < buttonW; ++y) {
-                  char ch;
-                  if((ch = dialogText[0][y]) == 38) {
-                     // Character y lands in column y % charsPerLine and row y / charsPerLine. With
+               int i;
+               for(i = 0; i < buttonW; ++i) {
+                  if(dialogText[0][i] == 38) {
+                     // Character i lands in column i % charsPerLine and row i / charsPerLine. With
                      // 12 per line, index 13 is column 1 of row 1, at x = 10 + cellWidth and y =
                      // panelEdge + lineHeight + 2. colorCodes must hold a decimal digit at index
-                     // y, or parseInt throws; that digit indexes colorPalette.
-                     drawColoredChar(graphics, dialogText[1][y], 10 + y % charsPerLine * cellWidth, panelEdge + y / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(dialogString.substring(y, y + 1))]);
+                     // i, or parseInt throws; that digit indexes colorPalette.
+                     drawColoredChar(graphics, dialogText[1][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(dialogString.substring(i, i + 1))]);
                   } else {
                      // The animated panel draws plain text in white; the static panel below draws
                      // it in black.
-                     drawColoredChar(graphics, dialogText[0][y], 10 + y % charsPerLine * cellWidth, panelEdge + y / charsPerLine * lineHeight + 2, 16777215);
+                     drawColoredChar(graphics, dialogText[0][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, 16777215);
                   }
                }
 
-               y = buttonIndex++;
+               i = buttonIndex++;
                // buttonIndex counts calls since the last reveal and a character is added once it
                // exceeds buttonH, so each character takes buttonH + 2 calls; with buttonH at 2, a
                // new character appears every 4th frame. Revealing stops at the length of
                // dialogText[0].
-               if(y > buttonH && buttonW < dialogText[0].length) {
+               if(i > buttonH && buttonW < dialogText[0].length) {
                   ++buttonW;
                   buttonIndex = 0;
                }
@@ -6763,8 +6762,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
             int i;
             for(i = 0; i < buttonW; ++i) {
-               char ch;
-               if((ch = dialogText[0][i]) == 38) {
+               if(dialogText[0][i] == 38) {
                   drawColoredChar(graphics, dialogText[1][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(dialogString.substring(i, i + 1))]);
                } else {
                   drawColoredChar(graphics, dialogText[0][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, 0);
