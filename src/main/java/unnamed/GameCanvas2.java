@@ -7482,7 +7482,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         final int cols = 20;
         final int rows = 15;
         // Coverage in 16.16 fixed point, 65536 being a full cell.
-        int min = Math.min(65536 * energy / 10, 65536);
+        int coverage = Math.min(65536 * energy / 10, 65536);
         if (!canUse) {
             int w = 240;
             int h = 320;
@@ -7490,15 +7490,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 for (int col = 0; col < cols; ++col) {
                     // Cell edges come from rounded multiples and widths are edge differences, so
                     // the 20x15 cells tile 240x320 with no gaps even though 320/15 is not whole.
-                    int x2 = col * w / cols;
-                    int y2 = row * h / rows;
-                    int width2 = (col + 1) * w / cols - x2;
-                    int height2 = (row + 1) * h / rows - y2;
+                    int cellX = col * w / cols;
+                    int cellY = row * h / rows;
+                    int cellW = (col + 1) * w / cols - cellX;
+                    int cellH = (row + 1) * h / rows - cellY;
                     // Cells with a larger row*col fill faster, so the bottom-right covers first.
                     // Example: energy 5, row 2, col 3 gives 32768 + 32768*12/64 = 38912, about 59%
-                    // of the cell. The largest product, min*2*266, stays within int.
-                    int frac = Math.min(min + min * 2 * (row * col) / 64, 65536);
-                    graphics.fillRect(x2 + 0, y2 + 0, width2 * frac / 65536, height2 * frac / 65536);
+                    // of the cell. The largest product, coverage*2*266, stays within int.
+                    int frac = Math.min(coverage + coverage * 2 * (row * col) / 64, 65536);
+                    graphics.fillRect(cellX + 0, cellY + 0, cellW * frac / 65536, cellH * frac / 65536);
                 }
             }
         } else if (fxIndex % 2 == 1) {
@@ -7582,10 +7582,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      */
     public static Fighter findActor(Fighter target) {
         for (int i = 0; i < actorCount; i++) {
-            Fighter d2;
-            if ((d2 = actors[i]).kind != 4 &&
-                    d2.originX == target.originX && d2.originY == target.originY && d2.spawned) {
-                return d2;
+            Fighter actor;
+            if ((actor = actors[i]).kind != 4 &&
+                    actor.originX == target.originX && actor.originY == target.originY && actor.spawned) {
+                return actor;
             }
         }
         return null;
@@ -7678,23 +7678,24 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     /**
-     * Only the first count of b..e are stored, and at most four. Slots past four stay null. Each
-     * of b..e is dereferenced whatever count is, so none may be null. a is not read.
+     * Only the first count of choice0..choice3 are stored, and at most four. Slots past four stay
+     * null. Each of choice0..choice3 is dereferenced whatever count is, so none may be null. a is
+     * not read.
      */
-    public final void showChoices(int count, String a, String b, String c, String d, String e) {
+    public final void showChoices(int count, String a, String choice0, String choice1, String choice2, String choice3) {
         this.choiceCount = count;
         this.choices = new String[count];
-        if ((!b.equals("") || b != null) && count >= 1) {
-            this.choices[0] = b;
+        if ((!choice0.equals("") || choice0 != null) && count >= 1) {
+            this.choices[0] = choice0;
         }
-        if ((!c.equals("") || c != null) && count >= 2) {
-            this.choices[1] = c;
+        if ((!choice1.equals("") || choice1 != null) && count >= 2) {
+            this.choices[1] = choice1;
         }
-        if ((!d.equals("") || d != null) && count >= 3) {
-            this.choices[2] = d;
+        if ((!choice2.equals("") || choice2 != null) && count >= 3) {
+            this.choices[2] = choice2;
         }
-        if ((!e.equals("") || e != null) && count >= 4) {
-            this.choices[3] = e;
+        if ((!choice3.equals("") || choice3 != null) && count >= 4) {
+            this.choices[3] = choice3;
         }
         this.selectedChoice = 0;
         isChoicesOpen = true;
@@ -7873,33 +7874,33 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
         // Unsigned shift keeps the draw non-negative.
         final int value = random.nextInt() >>> 1;
-        int i;
+        int result;
         switch (mode) {
             case 0: {
                 // Mode 0 gives [min, max), and mode 1 gives the negated range (-max, -min].
-                i = value % (max - min) + min;
+                result = value % (max - min) + min;
                 break;
             }
             case 1: {
-                i = -value % (max - min) - min;
+                result = -value % (max - min) - min;
                 break;
             }
             case 2: {
-                final int nextInt;
+                final int draw;
                 // Mode 2 uses the same draw for sign and value, so the result is in [min, max) or
                 // (-max, -min).
-                i = ((nextInt = random.nextInt()) < 0) ? (nextInt % (max - min) - min) : (nextInt % (max - min) + min);
+                result = ((draw = random.nextInt()) < 0) ? (draw % (max - min) - min) : (draw % (max - min) + min);
                 break;
             }
             case 3: {
-                i = ((random.nextInt() < 0) ? (random.nextInt() % (max - min) - min) : (random.nextInt() % (max - min) + min));
+                result = ((random.nextInt() < 0) ? (random.nextInt() % (max - min) - min) : (random.nextInt() % (max - min) + min));
                 break;
             }
             default: {
                 return 0;
             }
         }
-        return i;
+        return result;
     }
 
     /**
