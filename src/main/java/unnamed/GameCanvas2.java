@@ -7912,14 +7912,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         if (keyNames != null) {
             return keyNames[index];
         }
-        String s = "";
+        String text = "";
         DataInputStream stream = new DataInputStream(GameCanvas2.class.getResourceAsStream(ResourcePaths.resourcePaths[113]));
         try {
             stream.readUnsignedShort();
             for (int j = 0; j < index; j++) {
                 stream.readUTF();
             }
-            s = stream.readUTF();
+            text = stream.readUTF();
         } catch (Exception e) {
             logError("s");
         } finally {
@@ -7931,16 +7931,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             } catch (IOException e) {
             }
         }
-        return s;
+        return text;
     }
     
     private static void loadStringTable() {
         // The table is an unsigned-short count followed by that many UTF strings.
-        final DataInputStream openStreamAt = new DataInputStream(GameCanvas2.class.getResourceAsStream(ResourcePaths.resourcePaths[113]));
+        final DataInputStream stream = new DataInputStream(GameCanvas2.class.getResourceAsStream(ResourcePaths.resourcePaths[113]));
         try {        
-            GameCanvas2.keyNames = new String[openStreamAt.readUnsignedShort()];
+            GameCanvas2.keyNames = new String[stream.readUnsignedShort()];
             for (int i = 0; i < GameCanvas2.keyNames.length; ++i) {
-                GameCanvas2.keyNames[i] = openStreamAt.readUTF();
+                GameCanvas2.keyNames[i] = stream.readUTF();
             }
         }
         catch (Exception ex) {
@@ -7948,7 +7948,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
         finally {
             try {
-                openStreamAt.close();
+                stream.close();
                 GameCanvas2.bgData = null;
                 System.gc();
             }
@@ -7960,19 +7960,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void loadScene(final int idx) {
         // Reads entry idx of the scene file whole into saveBytes, which parseFrames and
         // parseActions read.
-        DataInputStream openStreamAt = null;
+        DataInputStream stream = null;
         try {
-            openStreamAt = openStreamAt(ResourcePaths.resourcePaths[2], idx);
+            stream = openStreamAt(ResourcePaths.resourcePaths[2], idx);
             GameCanvas2.saveBytes = new byte[getSceneSize(idx)];
-            openStreamAt.readFully(GameCanvas2.saveBytes, 0, GameCanvas2.saveBytes.length);
+            stream.readFully(GameCanvas2.saveBytes, 0, GameCanvas2.saveBytes.length);
         }
         catch (Exception ex) {
             logError("scene");
         }
         finally {
             try {
-                if (openStreamAt != null) {
-                    openStreamAt.close();
+                if (stream != null) {
+                    stream.close();
                     GameCanvas2.bgData = null;
                     System.gc();
                 }
@@ -7985,48 +7985,48 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // Scene layout: a byte count and that many bytes, a 2-byte count and that many shorts,
         // then a 2-byte sprite count and one variable-length record per sprite. Returns the offset
         // past the last record, where parseActions starts.
-        int n = 0;
+        int offset = 0;
         // Single-byte counts are read signed, so they must be at most 127 or the array size goes
         // negative.
-        GameCanvas2.paletteCount = readByte(GameCanvas2.saveBytes, n);
-        ++n;
+        GameCanvas2.paletteCount = readByte(GameCanvas2.saveBytes, offset);
+        ++offset;
         GameCanvas2.cachedPixels = new byte[GameCanvas2.paletteCount];
         for (int i = 0; i < GameCanvas2.paletteCount; ++i) {
-            GameCanvas2.cachedPixels[i] = readByte(GameCanvas2.saveBytes, n);
-            ++n;
+            GameCanvas2.cachedPixels[i] = readByte(GameCanvas2.saveBytes, offset);
+            ++offset;
         }
-        GameCanvas2.frameCount3 = readBigEndian(GameCanvas2.saveBytes, n, 2);
-        n += 2;
+        GameCanvas2.frameCount3 = readBigEndian(GameCanvas2.saveBytes, offset, 2);
+        offset += 2;
         GameCanvas2.frameIds = new short[GameCanvas2.frameCount3];
         for (int j = 0; j < GameCanvas2.frameCount3; ++j) {
-            GameCanvas2.frameIds[j] = (short)readBigEndian(GameCanvas2.saveBytes, n, 2);
-            n += 2;
+            GameCanvas2.frameIds[j] = (short)readBigEndian(GameCanvas2.saveBytes, offset, 2);
+            offset += 2;
         }
-        GameCanvas2.spriteCount = readBigEndian(GameCanvas2.saveBytes, n, 2);
-        n += 2;
+        GameCanvas2.spriteCount = readBigEndian(GameCanvas2.saveBytes, offset, 2);
+        offset += 2;
         GameCanvas2.spriteFrame = new int[GameCanvas2.spriteCount];
         GameCanvas2.enemyIds = new short[GameCanvas2.spriteCount * 4];
         GameCanvas2.bulletIds = new short[GameCanvas2.spriteCount * 4];
         for (int k = 0; k < GameCanvas2.spriteCount; ++k) {
             // Keeps the record's start offset in saveBytes for later lookups.
-            GameCanvas2.spriteFrame[k] = n;
+            GameCanvas2.spriteFrame[k] = offset;
             // The four enemy ids sit at bytes 16 to 23 of the record, the four bullet ids at 24 to
             // 31.
-            GameCanvas2.enemyIds[k * 4] = (short)readBigEndian(GameCanvas2.saveBytes, n + 12 + 3 + 1, 2);
-            GameCanvas2.enemyIds[k * 4 + 1] = (short)readBigEndian(GameCanvas2.saveBytes, n + 14 + 3 + 1, 2);
-            GameCanvas2.enemyIds[k * 4 + 2] = (short)readBigEndian(GameCanvas2.saveBytes, n + 16 + 3 + 1, 2);
-            GameCanvas2.enemyIds[k * 4 + 3] = (short)readBigEndian(GameCanvas2.saveBytes, n + 18 + 3 + 1, 2);
-            GameCanvas2.bulletIds[k * 4] = (short)readBigEndian(GameCanvas2.saveBytes, n + 20 + 3 + 1, 2);
-            GameCanvas2.bulletIds[k * 4 + 1] = (short)readBigEndian(GameCanvas2.saveBytes, n + 22 + 3 + 1, 2);
-            GameCanvas2.bulletIds[k * 4 + 2] = (short)readBigEndian(GameCanvas2.saveBytes, n + 24 + 3 + 1, 2);
-            GameCanvas2.bulletIds[k * 4 + 3] = (short)readBigEndian(GameCanvas2.saveBytes, n + 26 + 3 + 1, 2);
+            GameCanvas2.enemyIds[k * 4] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 12 + 3 + 1, 2);
+            GameCanvas2.enemyIds[k * 4 + 1] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 14 + 3 + 1, 2);
+            GameCanvas2.enemyIds[k * 4 + 2] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 16 + 3 + 1, 2);
+            GameCanvas2.enemyIds[k * 4 + 3] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 18 + 3 + 1, 2);
+            GameCanvas2.bulletIds[k * 4] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 20 + 3 + 1, 2);
+            GameCanvas2.bulletIds[k * 4 + 1] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 22 + 3 + 1, 2);
+            GameCanvas2.bulletIds[k * 4 + 2] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 24 + 3 + 1, 2);
+            GameCanvas2.bulletIds[k * 4 + 3] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 26 + 3 + 1, 2);
             // The first 2 bytes hold the record length without its 16-byte head. A record at 40
             // with length 20 puts the next one at 76.
-            n += 16 + readBigEndian(GameCanvas2.saveBytes, n, 2);
+            offset += 16 + readBigEndian(GameCanvas2.saveBytes, offset, 2);
         }
         // removeSprite treats indices below spriteCount as scene sprites.
         GameCanvas2.objectCount = GameCanvas2.spriteCount;
-        return n;
+        return offset;
     }
     
     private static void clearScene() {
@@ -8046,45 +8046,45 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.actionCount = 0;
         GameCanvas2.actionIds = null;
         GameCanvas2.actionFlags = null;
-        GameCanvas2.actionParts = (short[][])null;
-        GameCanvas2.actionData = (byte[][][])null;
+        GameCanvas2.actionParts = null;
+        GameCanvas2.actionData = null;
     }
     
-    private static int parseActions(int n) {
+    private static int parseActions(int offset) {
         // Block layout: a 1-byte action count, then per action a 2-byte id and a 1-byte part
         // count, and per part a 2-byte id, a 1-byte record count and 10 bytes per record. Returns
         // the offset after the block.
-        GameCanvas2.actionCount = readByte(GameCanvas2.saveBytes, n);
+        GameCanvas2.actionCount = readByte(GameCanvas2.saveBytes, offset);
         // With no actions only the count byte is consumed and the arrays keep their old values;
         // clearActions drops them.
         if (GameCanvas2.actionCount == 0) {
-            return n + 1;
+            return offset + 1;
         }
-        ++n;
+        ++offset;
         GameCanvas2.actionIds = new short[GameCanvas2.actionCount];
         GameCanvas2.actionFlags = new short[GameCanvas2.actionCount];
         GameCanvas2.actionParts = new short[GameCanvas2.actionCount][];
         GameCanvas2.actionData = new byte[GameCanvas2.actionCount][][];
         for (int i = 0; i < GameCanvas2.actionCount; ++i) {
-            GameCanvas2.actionIds[i] = readShort2(GameCanvas2.saveBytes, n);
-            n += 2;
-            final byte byte1 = readByte(GameCanvas2.saveBytes, n);
-            ++n;
-            GameCanvas2.actionFlags[i] = byte1;
-            GameCanvas2.actionParts[i] = new short[byte1];
-            GameCanvas2.actionData[i] = new byte[byte1][];
-            for (int j = 0; j < byte1; ++j) {
-                GameCanvas2.actionParts[i][j] = readShort2(GameCanvas2.saveBytes, n);
-                n += 2;
-                final byte byte2 = readByte(GameCanvas2.saveBytes, n);
-                ++n;
+            GameCanvas2.actionIds[i] = readShort2(GameCanvas2.saveBytes, offset);
+            offset += 2;
+            final byte partCount = readByte(GameCanvas2.saveBytes, offset);
+            ++offset;
+            GameCanvas2.actionFlags[i] = partCount;
+            GameCanvas2.actionParts[i] = new short[partCount];
+            GameCanvas2.actionData[i] = new byte[partCount][];
+            for (int j = 0; j < partCount; ++j) {
+                GameCanvas2.actionParts[i][j] = readShort2(GameCanvas2.saveBytes, offset);
+                offset += 2;
+                final byte recordCount = readByte(GameCanvas2.saveBytes, offset);
+                ++offset;
                 // A part with 3 records takes 30 bytes. Counts are signed bytes, so at most 127.
-                GameCanvas2.actionData[i][j] = new byte[byte2 * 10];
-                copyBytes(GameCanvas2.saveBytes, n, GameCanvas2.actionData[i][j]);
-                n += GameCanvas2.actionData[i][j].length;
+                GameCanvas2.actionData[i][j] = new byte[recordCount * 10];
+                copyBytes(GameCanvas2.saveBytes, offset, GameCanvas2.actionData[i][j]);
+                offset += GameCanvas2.actionData[i][j].length;
             }
         }
-        return n;
+        return offset;
     }
     
     private static void clearAnims() {
