@@ -8094,8 +8094,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.animStates = null;
     }
     
-    private static Sprite getAnim(final int n) {
-        // Returns entry n of the animation file, loading and caching it in anims on first use. The
+    private static Sprite getAnim(final int id) {
+        // Returns entry id of the animation file, loading and caching it in anims on first use. The
         // first call reads only the entry count to size the arrays.
         DataInputStream dataInputStream = null;
         if (GameCanvas2.anims == null) {
@@ -8118,14 +8118,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
         }
         try {
-            if (GameCanvas2.anims[n] == null) {
+            if (GameCanvas2.anims[id] == null) {
                 // A separate stream is opened per entry, positioned through the index table.
-                dataInputStream = openStreamAt(ResourcePaths.resourcePaths[0], n);
+                dataInputStream = openStreamAt(ResourcePaths.resourcePaths[0], id);
                 dataInputStream.readUnsignedShort();
                 final Sprite sprite = new Sprite();
                 sprite.load(dataInputStream);
-                GameCanvas2.anims[n] = sprite;
-                GameCanvas2.animStates[n] = sprite.flags;
+                GameCanvas2.anims[id] = sprite;
+                GameCanvas2.animStates[id] = sprite.flags;
             }
         }
         catch (Exception ex4) {
@@ -8141,32 +8141,32 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
             catch (IOException ex5) {}
         }
-        return GameCanvas2.anims[n];
+        return GameCanvas2.anims[id];
     }
     
     //按编号顺序一次读取多个动画数据
-    private static Sprite[] loadAnims(final short[] array) {
+    private static Sprite[] loadAnims(final short[] ids) {
         // Loads the listed entries in one forward pass over the file. The ids array is sorted in
         // place, changing the caller's order, and must hold at least one id.
         DataInputStream dataInputStream = null;
-        final int n = array.length - 1;
+        final int lastIndex = ids.length - 1;
         // Bubble sort ascending; {5,2,7} becomes {2,5,7}.
-        for (int i = 0; i < array.length - 1; ++i) {
-            for (int j = 0; j < n - i; ++j) {
-                if (array[j] > array[j + 1]) {
-                    final short n2 = array[j];
-                    array[j] = array[j + 1];
-                    array[j + 1] = n2;
+        for (int i = 0; i < ids.length - 1; ++i) {
+            for (int j = 0; j < lastIndex - i; ++j) {
+                if (ids[j] > ids[j + 1]) {
+                    final short tmp = ids[j];
+                    ids[j] = ids[j + 1];
+                    ids[j + 1] = tmp;
                 }
             }
         }
         //相邻编号之间需要跳过的条目数
-        final int[] array2 = new int[array.length];
+        final int[] skips = new int[ids.length];
         // Entries to skip before each id: {2,5,7} gives {2,2,1}. A repeated id gives -1 and is not
         // loaded again.
-        array2[0] = array[0];
-        for (int k = 0; k < array2.length - 1; ++k) {
-            array2[k + 1] = array[k + 1] - array[k] - 1;
+        skips[0] = ids[0];
+        for (int k = 0; k < skips.length - 1; ++k) {
+            skips[k + 1] = ids[k + 1] - ids[k] - 1;
         }
         try {
             dataInputStream = openStream(ResourcePaths.resourcePaths[0]);
@@ -8182,30 +8182,30 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             } else {
                 dataInputStream.skip(2 + GameCanvas2.animCount * 6);
             }
-            for (int l = 0; l < array2.length; ++l) {
-                if (array2[l] == 0) {
-                    if (GameCanvas2.anims[array[l]] == null) {
+            for (int l = 0; l < skips.length; ++l) {
+                if (skips[l] == 0) {
+                    if (GameCanvas2.anims[ids[l]] == null) {
                         dataInputStream.readUnsignedShort();
                         final Sprite sprite = new Sprite();
                         sprite.load(dataInputStream);
-                        GameCanvas2.anims[array[l]] = sprite;
-                        GameCanvas2.animStates[array[l]] = sprite.flags;
+                        GameCanvas2.anims[ids[l]] = sprite;
+                        GameCanvas2.animStates[ids[l]] = sprite.flags;
                     } else {
                         dataInputStream.skip(dataInputStream.readUnsignedShort());
                     }
                 }
-                else if (array2[l] > 0) {
-                    for (int n3 = 0; n3 < array2[l]; ++n3) {
+                else if (skips[l] > 0) {
+                    for (int m = 0; m < skips[l]; ++m) {
                         // Each entry starts with its unsigned-short length, so reading it and
                         // skipping that many bytes passes the whole entry.
                         dataInputStream.skip(dataInputStream.readUnsignedShort());
                     }
                     // The wanted entry's length prefix is discarded; Sprite.load reads the body.
                     dataInputStream.readUnsignedShort();
-                    final Sprite sprite2 = new Sprite();
-                    sprite2.load(dataInputStream);
-                    GameCanvas2.anims[array[l]] = sprite2;
-                    GameCanvas2.animStates[array[l]] = sprite2.flags;
+                    final Sprite sprite = new Sprite();
+                    sprite.load(dataInputStream);
+                    GameCanvas2.anims[ids[l]] = sprite;
+                    GameCanvas2.animStates[ids[l]] = sprite.flags;
                 }
             }
         }
@@ -8225,7 +8225,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         return GameCanvas2.anims;
     }
     
-    private static void loadAnimImages(final int idx, final boolean b) {
+    private static void loadAnimImages(final int idx, final boolean fromPack) {
         // anims[idx] must already be loaded. Loads its images, then hands them to every object and
         // actor of that kind. Sprites with bit 0 of flags set are skipped, the same bit that keeps
         // them out of actors.
@@ -8235,22 +8235,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         final Sprite sprite = GameCanvas2.anims[idx];
         if ((sprite.flags & 0x1) == 0x0) {
             for (int i = 0; i < sprite.imageIds.length; ++i) {
-                final int n = sprite.imageIds[i];
-                if (GameCanvas2.animImages[n] == null) {
-                    if (b) {
-                        DataInputStream openStreamAt = null;
+                final int imageId = sprite.imageIds[i];
+                if (GameCanvas2.animImages[imageId] == null) {
+                    if (fromPack) {
+                        DataInputStream stream = null;
                         try {
                             // Each entry of /ai.bin is an unsigned-short length followed by that
                             // many bytes of image data.
-                            byte[] array = new byte[(openStreamAt = openStreamAt("/ai.bin", n)).readUnsignedShort()];
-                            openStreamAt.readFully(array);
-                            GameCanvas2.animImages[n] = Image.createImage(array, 0, array.length);
+                            byte[] data = new byte[(stream = openStreamAt("/ai.bin", imageId)).readUnsignedShort()];
+                            stream.readFully(data);
+                            GameCanvas2.animImages[imageId] = Image.createImage(data, 0, data.length);
                         }
                         catch (Exception ex) {}
                         finally {
                             try {
-                                if (openStreamAt != null) {
-                                    openStreamAt.close();
+                                if (stream != null) {
+                                    stream.close();
                                     GameCanvas2.bgData = null;
                                     System.gc();
                                 }
@@ -8262,7 +8262,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         try {
                             // Named images are read from the .dat counterpart of the listed .png
                             // name.
-                            GameCanvas2.animImages[n] = loadImage(replaceString(new StringBuffer().append("/").append(AnimNames.names[n]).toString(), ".png", ".dat"));
+                            GameCanvas2.animImages[imageId] = loadImage(replaceString(new StringBuffer().append("/").append(AnimNames.names[imageId]).toString(), ".png", ".dat"));
                         }
                         catch (Exception ex3) {
                             logError("   error animation image");
@@ -8289,8 +8289,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     if (GameCanvas2.actors[l].renderer != null) {
                         if (GameCanvas2.actors[l].kind == idx) {
                             GameCanvas2.actors[l].frames = new Image[sprite.imageIds.length];
-                            for (int n2 = 0; n2 < sprite.imageIds.length; ++n2) {
-                                GameCanvas2.actors[l].frames[n2] = GameCanvas2.animImages[sprite.imageIds[n2]];
+                            for (int k = 0; k < sprite.imageIds.length; ++k) {
+                                GameCanvas2.actors[l].frames[k] = GameCanvas2.animImages[sprite.imageIds[k]];
                             }
                         }
                     }
@@ -8299,87 +8299,85 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
     }
     
-    private static String replaceString(final String s, final String s2, final String str) {
+    private static String replaceString(final String text, final String target, final String replacement) {
         // Replaces every occurrence: "/a.png" with ".png" to ".dat" gives "/a.dat".
-        final StringList splitString = splitString(s, s2);
+        final StringList parts = splitString(text, target);
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < splitString.size; ++i) {
-            sb.append(splitString.get(i));
-            if (i != splitString.size - 1) {
-                sb.append(str);
+        for (int i = 0; i < parts.size; ++i) {
+            sb.append(parts.get(i));
+            if (i != parts.size - 1) {
+                sb.append(replacement);
             }
         }
         return sb.toString();
     }
     
-    private static StringList splitString(String s, final String value) {
-        // value must not be empty: indexOf("") is always 0 and the loop would not end. Input
+    private static StringList splitString(String text, final String separator) {
+        // separator must not be empty: indexOf("") is always 0 and the loop would not end. Input
         // without the separator yields one element, the whole string.
         final StringList list = new StringList();
-        String s2 = null;
-        while (s.indexOf(value) != -1) {
-            final String substring = s.substring(0, s.indexOf(value));
-            s = s.substring(s.indexOf(value) + value.length());
-            list.add(substring);
+        while (text.indexOf(separator) != -1) {
+            final String part = text.substring(0, text.indexOf(separator));
+            text = text.substring(text.indexOf(separator) + separator.length());
+            list.add(part);
         }
-        list.add(s);
+        list.add(text);
         return list;
     }
     
     //数据文件不含PNG文件头，加载时补在前面
-    private static Image loadImage(final String s) {
+    private static Image loadImage(final String path) {
         // The stored data is a 4-byte length and then the image bytes without the PNG signature,
         // which is put back in front here.
-        byte[] array = null;
+        byte[] data = null;
         try {
-            final InputStream resourceAsStream = GameCanvas2.class.getResourceAsStream(s);
-            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            final int int1 = dataInputStream.readInt();
-            array = new byte[int1 + PaletteTables.pngSignature.length];
+            final DataInputStream stream = new DataInputStream(GameCanvas2.class.getResourceAsStream(path));
+            final int length = stream.readInt();
+            data = new byte[length + PaletteTables.pngSignature.length];
             for (int i = 0; i < PaletteTables.pngSignature.length; ++i) {
-                array[i] = PaletteTables.pngSignature[i];
+                data[i] = PaletteTables.pngSignature[i];
             }
-            for (int j = 0; j < int1; ++j) {
-                array[j + PaletteTables.pngSignature.length] = dataInputStream.readByte();
+            for (int j = 0; j < length; ++j) {
+                data[j + PaletteTables.pngSignature.length] = stream.readByte();
             }
-            dataInputStream.close();
+            stream.close();
         }
         catch (Exception ex) {
-            logError(new StringBuffer().append(ex.toString()).append("图片加载错误").append(s).toString());
+            logError(new StringBuffer().append(ex.toString()).append("图片加载错误").append(path).toString());
         }
-        // If reading fails, array stays null and this throws, so callers catch around it.
-        return Image.createImage(array, 0, array.length);
+        // If reading fails, data stays null and this throws, so callers catch around it.
+        return Image.createImage(data, 0, data.length);
     }
     
-    public static Image getCachedImage(final int n) {
+    public static Image getCachedImage(final int index) {
         // Slots share their index with ResourcePaths.resourcePaths; an image is loaded once and kept until
         // cleared.
-        if (GameCanvas2.cachedImages[n] == null) {
+        if (GameCanvas2.cachedImages[index] == null) {
             try {
-                GameCanvas2.cachedImages[n] = loadImage(replaceString(ResourcePaths.resourcePaths[n], ".png", ".dat"));
+                GameCanvas2.cachedImages[index] = loadImage(replaceString(ResourcePaths.resourcePaths[index], ".png", ".dat"));
             }
             catch (Exception ex) {
-                logError(new StringBuffer().append("!!! ").append(ResourcePaths.resourcePaths[n]).toString());
+                logError(new StringBuffer().append("!!! ").append(ResourcePaths.resourcePaths[index]).toString());
             }
         }
-        return (Image)GameCanvas2.cachedImages[n];
+        return (Image)GameCanvas2.cachedImages[index];
     }
     
-    private static void removeCachedImage(final Image o) {
-        if (o == null) {
+    private static void removeCachedImage(final Image image) {
+        if (image == null) {
             return;
         }
         // Only the first slot holding this image is cleared.
         for (int i = 0; i < GameCanvas2.cachedImages.length; ++i) {
-            if (o.equals((Object)GameCanvas2.cachedImages[i])) {
+            if (image.equals(GameCanvas2.cachedImages[i])) {
                 GameCanvas2.cachedImages[i] = null;
                 break;
             }
         }
     }
     
-    private static void clearCachedImage(final int n) {
-        GameCanvas2.cachedImages[n] = null;
+    private static void clearCachedImage(final int index) {
+        GameCanvas2.cachedImages[index] = null;
     }
     
     private static void resetSprites() {
