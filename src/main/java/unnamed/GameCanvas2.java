@@ -8413,54 +8413,53 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.panelCurrent = 0;
     }
     
-    public static Fighter newSprite(final int n, final int n2, final boolean b) {
+    public static Fighter newSprite(final int kind, final int frame, final boolean stored) {
         // Loads the animation and its images before the sprite is created.
-        getAnim(n);
-        loadAnimImages(n, false);
+        getAnim(kind);
+        loadAnimImages(kind, false);
         Fighter element;
-        if (b) {
+        if (stored) {
             // freeIndex must stay at or above 0, so at most panelMax sprites are taken this way.
             --GameCanvas2.freeIndex;
-            element = GameCanvas2.objects[GameCanvas2.freeIndex].spawnAt(GameCanvas2.freeIndex, n, n2);
+            element = GameCanvas2.objects[GameCanvas2.freeIndex].spawnAt(GameCanvas2.freeIndex, kind, frame);
             GameCanvas2.objects[GameCanvas2.freeIndex].onEnter();
             ++GameCanvas2.panelCurrent;
         }
         else {
             // Not stored in objects; it is given the current freeIndex but takes no slot.
             element = new Fighter();
-            element.spawnAt(GameCanvas2.freeIndex, n, n2);
+            element.spawnAt(GameCanvas2.freeIndex, kind, frame);
         }
         return element;
     }
     
-    private static void swapSprites(final Fighter[] array, final int n, final int n2) {
-        final Fighter fighter = array[n2];
-        array[n2] = array[n];
-        array[n] = fighter;
+    private static void swapSprites(final Fighter[] sprites, final int i, final int j) {
+        final Fighter fighter = sprites[j];
+        sprites[j] = sprites[i];
+        sprites[i] = fighter;
     }
     
-    public static Fighter findSpriteById(final int n) {
+    public static Fighter findSpriteById(final int id) {
         for (int i = 0; i < GameCanvas2.objects.length; ++i) {
-            if (n == GameCanvas2.objects[i].spawnId) {
+            if (id == GameCanvas2.objects[i].spawnId) {
                 return GameCanvas2.objects[i];
             }
         }
         return null;
     }
     
-    private static void removeSprite(final int n) {
+    private static void removeSprite(final int index) {
         // Scene sprites stay in place, are reset, keep their index as slot and get flag 28.
-        if (n < GameCanvas2.spriteCount) {
-            final int slot = n;
-            GameCanvas2.objects[n].reset2();
-            GameCanvas2.objects[n].slot = slot;
-            GameCanvas2.objects[n].setFlag(28, true);
+        if (index < GameCanvas2.spriteCount) {
+            GameCanvas2.objects[index].reset2();
+            GameCanvas2.objects[index].slot = index;
+            GameCanvas2.objects[index].setFlag(28, true);
         }
         else {
             // Other sprites are swapped toward the end, each following sprite's slot dropping by
             // one, then objectCount shrinks. objects must have room at index objectCount.
-            for (int i = n; i < GameCanvas2.objectCount; ++i) {
-                if (n >= GameCanvas2.objectCount) {
+            for (int i = index; i < GameCanvas2.objectCount; ++i) {
+                if (index >= GameCanvas2.objectCount) {
                     break;
                 }
                 if (GameCanvas2.objects[i].slot > -1 || GameCanvas2.objects[i + 1].slot > -1) {
@@ -8476,12 +8475,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         updateVisible();
     }
     
-    private static void addVisibleSprite(final int n) {
-        final Fighter fighter = GameCanvas2.objects[n];
+    private static void addVisibleSprite(final int index) {
+        final Fighter fighter = GameCanvas2.objects[index];
         // Only sprites with a slot, without flag 80, with a sprite and with bit 0 of its flags
         // clear are listed in actors.
         if (fighter.slot > -1 && !fighter.hasFlag(80) && fighter.renderer != null && (fighter.renderer.flags & 0x1) == 0x0) {
-            GameCanvas2.actors[GameCanvas2.actorCount] = GameCanvas2.objects[n];
+            GameCanvas2.actors[GameCanvas2.actorCount] = GameCanvas2.objects[index];
             ++GameCanvas2.actorCount;
         }
     }
@@ -8493,89 +8492,89 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
     }
     
-    private static void logError(final String s) {
-        System.out.println(s);
+    private static void logError(final String message) {
+        System.out.println(message);
     }
     
-    public static void log(final String s) {
-        System.out.println(s);
+    public static void log(final String message) {
+        System.out.println(message);
     }
     
     // Resources are read through the game's own class: on a desktop JVM, String's class belongs to
     // java.base, which cannot see them.
-    private static DataInputStream openStream(final String str) {
-        return new DataInputStream(GameCanvas2.class.getResourceAsStream(str));
+    private static DataInputStream openStream(final String path) {
+        return new DataInputStream(GameCanvas2.class.getResourceAsStream(path));
     }
     
-    //读取文件头的索引表（每项6字节），并跳到第n项数据的起始位置
-    private static DataInputStream openStreamAt(final String str, final int n) throws Exception {
+    //读取文件头的索引表（每项6字节），并跳到第index项数据的起始位置
+    private static DataInputStream openStreamAt(final String path, final int index) throws Exception {
         // Layout: an unsigned-short entry count, then a 6-byte index record per entry, then the
         // entry data. Each record holds the entry's 4-byte end offset, counted from the end of the
         // index, then a 2-byte field.
-        final DataInputStream dataInputStream = new DataInputStream(GameCanvas2.class.getResourceAsStream(str));
+        final DataInputStream dataInputStream = new DataInputStream(GameCanvas2.class.getResourceAsStream(path));
         // bgIndex and bgData keep this file's index so getSceneSize can size the entry just
         // opened. Callers set bgData to null when done to free the table.
         GameCanvas2.bgIndex = dataInputStream.readUnsignedShort();
         GameCanvas2.bgData = new byte[GameCanvas2.bgIndex * 6];
         dataInputStream.readFully(GameCanvas2.bgData, 0, GameCanvas2.bgIndex * 6);
-        int n2 = 0;
-        final short n3;
-        // A 2-byte field of -1 means the entry has its own data, starting where entry n-1 ends.
+        int start = 0;
+        final short source;
+        // A 2-byte field of -1 means the entry has its own data, starting where entry index-1 ends.
         // Any other value names an entry whose data is read instead.
-        if ((n3 = (short)readBigEndian(GameCanvas2.bgData, n * 6 + 4, 2)) == -1) {
-            if (n > 0) {
-                n2 = readBigEndian(GameCanvas2.bgData, (n - 1) * 6, 4);
+        if ((source = (short)readBigEndian(GameCanvas2.bgData, index * 6 + 4, 2)) == -1) {
+            if (index > 0) {
+                start = readBigEndian(GameCanvas2.bgData, (index - 1) * 6, 4);
             }
             // End offsets reading -1 are passed over, walking back to the nearest earlier entry
             // with a real offset. Entry 0 starts at offset 0.
-            for (int i = n - 1; n2 == -1; n2 = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
+            for (int i = index - 1; start == -1; start = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
         }
         else {
-            if (n3 > 0) {
-                n2 = readBigEndian(GameCanvas2.bgData, (n3 - 1) * 6, 4);
+            if (source > 0) {
+                start = readBigEndian(GameCanvas2.bgData, (source - 1) * 6, 4);
             }
-            for (int j = n3 - 1; n2 == -1; n2 = j < 0 ? 0 : readBigEndian(GameCanvas2.bgData, j * 6, 4), --j) {}
+            for (int j = source - 1; start == -1; start = j < 0 ? 0 : readBigEndian(GameCanvas2.bgData, j * 6, 4), --j) {}
         }
         // Skips from the end of the index, leaving the stream at the start of the chosen data.
-        dataInputStream.skip(n2);
+        dataInputStream.skip(start);
         return dataInputStream;
     }
     
-    private static int getSceneSize(final int n) {
+    private static int getSceneSize(final int index) {
         // Size is this entry's end offset minus the previous one's. With ends 100 and 250, entry 0
         // is 100 bytes and entry 1 is 150. Previous ends of -1 are passed over as openStreamAt
         // does, and an entry whose own end is -1 has no data. It reads bgData, so it must follow
         // openStreamAt on the same file.
-        int readBigEndian = 0;
-        if (n > 0) {
-            readBigEndian = readBigEndian(GameCanvas2.bgData, (n - 1) * 6, 4);
+        int prevEnd = 0;
+        if (index > 0) {
+            prevEnd = readBigEndian(GameCanvas2.bgData, (index - 1) * 6, 4);
         }
-        for (int i = n - 2; readBigEndian == -1; readBigEndian = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
-        return Math.max(0, readBigEndian(GameCanvas2.bgData, n * 6, 4) - readBigEndian);
+        for (int i = index - 2; prevEnd == -1; prevEnd = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
+        return Math.max(0, readBigEndian(GameCanvas2.bgData, index * 6, 4) - prevEnd);
     }
     
-    public static final int readBigEndian(final byte[] array, int n, final int n2) {
-        // Packs n2 bytes, most significant first; n2 must be at most 4. Bytes 0x01 0x02 give 258,
-        // and four 0xFF bytes give -1.
-        int n3 = 0;
-        for (int i = 0; i < n2; ++i) {
-            n3 = (n3 << 8 | (array[n + i] & 0xFF));
+    public static final int readBigEndian(final byte[] data, int offset, final int length) {
+        // Packs length bytes, most significant first; length must be at most 4. Bytes 0x01 0x02
+        // give 258, and four 0xFF bytes give -1.
+        int value = 0;
+        for (int i = 0; i < length; ++i) {
+            value = (value << 8 | (data[offset + i] & 0xFF));
         }
-        return n3;
+        return value;
     }
     
-    public static short readShort2(final byte[] array, final int n) {
+    public static short readShort2(final byte[] data, final int offset) {
         // Signed 16-bit big-endian value; bytes 0xFF 0xFE give -2.
-        return (short)((array[n] << 8) + (array[n + 1] & 0xFF));
+        return (short)((data[offset] << 8) + (data[offset + 1] & 0xFF));
     }
     
-    public static byte readByte(final byte[] array, final int n) {
-        return array[n];
+    public static byte readByte(final byte[] data, final int offset) {
+        return data[offset];
     }
     
-    private static byte[] copyBytes(final byte[] array, final int n, final byte[] array2) {
-        System.arraycopy(array, n, array2, 0, array2.length);
-        return array2;
+    private static byte[] copyBytes(final byte[] src, final int offset, final byte[] dest) {
+        System.arraycopy(src, offset, dest, 0, dest.length);
+        return dest;
     }
     
     //加载MIDI音频
