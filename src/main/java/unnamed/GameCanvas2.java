@@ -8582,25 +8582,25 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // Loads and realizes track idx once; players must already be allocated. The load time is
         // recorded so playMusic waits before starting.
         if (GameCanvas2.players[idx] == null) {
-            DataInputStream openStreamAt = null;
+            DataInputStream stream = null;
             try {
-                openStreamAt = openStreamAt(ResourcePaths.resourcePaths[114], idx);
+                stream = openStreamAt(ResourcePaths.resourcePaths[114], idx);
                 // The whole entry is read into memory so the Player gets a stream holding only
                 // this track.
-                final byte[] array = new byte[getSceneSize(idx)];
-                openStreamAt.readFully(array);
-                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
-                GameCanvas2.players[idx] = Manager.createPlayer((InputStream)byteArrayInputStream, "audio/midi");
+                final byte[] data = new byte[getSceneSize(idx)];
+                stream.readFully(data);
+                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+                GameCanvas2.players[idx] = Manager.createPlayer(byteArrayInputStream, "audio/midi");
                 GameCanvas2.players[idx].realize();
                 byteArrayInputStream.close();
             }
             catch (Exception ex) {
-                ((Throwable)ex).printStackTrace();
+                ex.printStackTrace();
             }
             finally {
                 try {
-                    if (openStreamAt != null) {
-                        openStreamAt.close();
+                    if (stream != null) {
+                        stream.close();
                         GameCanvas2.bgData = null;
                         System.gc();
                     }
@@ -8631,7 +8631,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 GameCanvas2.players = new Player[GameCanvas2.bgIndex];
             }
             catch (Exception ex) {
-                ((Throwable)ex).printStackTrace();
+                ex.printStackTrace();
             }
         }
         loadMidi(track);
@@ -8656,17 +8656,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
     }
     
-    private static void stopMusic(final int value, final boolean b) {
-        // With b set the player is also closed and freed, and currentTrack becomes -1, so
+    private static void stopMusic(final int track, final boolean release) {
+        // With release set the player is also closed and freed, and currentTrack becomes -1, so
         // stopCurrentMusic returns at once until another track plays.
-        if (value < 0 || GameCanvas2.players == null || GameCanvas2.players[value] == null) {
+        if (track < 0 || GameCanvas2.players == null || GameCanvas2.players[track] == null) {
             return;
         }
         try {
-            GameCanvas2.players[value].stop();
-            if (b) {
-                GameCanvas2.players[value].close();
-                GameCanvas2.players[value] = null;
+            GameCanvas2.players[track].stop();
+            if (release) {
+                GameCanvas2.players[track].close();
+                GameCanvas2.players[track] = null;
                 GameCanvas2.countGe = -1;
                 GameCanvas2.loopCount = -1;
                 System.gc();
@@ -9207,10 +9207,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         try {
             RecordStore db = RecordStore.openRecordStore("RenZheQieShuiGuoYiDong_SMS", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(baos);
+            DataOutputStream out = new DataOutputStream(baos);
             // The record holds five big-endian ints, 20 bytes, so itemOwned needs at least five
             // entries.
-            for (int i = 0; i < 5; ++i) d.writeInt(itemOwned[i]);
+            for (int i = 0; i < 5; ++i) out.writeInt(itemOwned[i]);
 
 
             byte[] buf = baos.toByteArray();
@@ -9222,13 +9222,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
 
             db.closeRecordStore();
-            d.close();
+            out.close();
         } catch (Exception e) {
         }
     }
 
     private static void loadRecord() {
-        DataInputStream d = null;
+        DataInputStream in = null;
         try {
             // The store is opened without create, so with no store this throws, logs, and leaves
             // itemOwned unchanged.
@@ -9236,12 +9236,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             if (db.getNumRecords() > 0) {
                 byte[] raw = db.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(raw);
-                d = new DataInputStream(bais);
+                in = new DataInputStream(bais);
 
                 // A record shorter than 20 bytes throws after the ints already read, which are
                 // kept.
                 for(int i = 0; i < 5; ++i) {
-                    itemOwned[i] = d.readInt();
+                    itemOwned[i] = in.readInt();
                 }
 
                 db.closeRecordStore();
@@ -9250,8 +9250,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             logError("无短信存档");
         } finally {
             try {
-                if (d != null) {
-                    d.close();
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException e) {
                 logError("无短信存档");
