@@ -2,9 +2,6 @@ package unnamed;
 
 import game.FontDate;
 
-/**
- * Eight bytes that begin every PNG file, as the PNG standard defines them.
- */
 public interface PaletteTables extends FontDate, TextResources, LevelData {
 
     short[] size = {};
@@ -26,6 +23,9 @@ public interface PaletteTables extends FontDate, TextResources, LevelData {
      */
     int[] PROMO_IMAGE_IDS = {32, 32, 32, 32};
 
+    /**
+     * Eight bytes that begin every PNG file, as the PNG standard defines them.
+     */
     byte[] pngSignature = {
         (byte) 0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A
     };
