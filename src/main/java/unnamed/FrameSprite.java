@@ -62,12 +62,12 @@ public class FrameSprite {
         return frameState[1];
     }
 
-    public final int getWidth(int depth, boolean flag) {
-        return renderer.frameWidth(frameState[0], depth, flag);
+    public final int getWidth(int corner, boolean flip) {
+        return renderer.frameWidth(frameState[0], corner, flip);
     }
 
-    public final int getHeight(int depth, boolean flag) {
-        return renderer.frameHeight(frameState[0], depth, flag);
+    public final int getHeight(int corner, boolean flip) {
+        return renderer.frameHeight(frameState[0], corner, flip);
     }
 
     // Both rectangles are given by their corners; an empty one never overlaps.
