@@ -502,10 +502,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         }
 
         Fighter partner;
-        for (int slot = 0; slot < canvas.actionFlags[canvas.layerIndex]; ++slot) {
-            short actorSlot;
+        for (int member = 0; member < canvas.actionFlags[canvas.layerIndex]; ++member) {
             if ((partner = canvas.findSpriteById(
-                    actorSlot = canvas.actionParts[canvas.layerIndex][slot])).kind == -1
+                    canvas.actionParts[canvas.layerIndex][member])).kind == -1
                     || partner.kind == 4) {
                 partner = canvas.bossSprite;
             }
@@ -515,7 +514,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     partner.update();
                 }
 
-                byte[] scriptData = canvas.actionData[canvas.layerIndex][slot];
+                byte[] scriptData = canvas.actionData[canvas.layerIndex][member];
                 // This is the number of keyframes; for example, a 40-byte script holds 4.
                 int frameCount = scriptData.length / 10;
 
@@ -693,19 +692,19 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
     /**
      * 从其他角色复制位置与关联数据
-     * @param sprite sprite
+     * @param source sprite
      */
-    private void copyStateFrom(Fighter sprite) {
+    private void copyStateFrom(Fighter source) {
         // Position and home values are copied. linkIds and localBox are shared by reference, so
         // later writes into either array show up in both sprites.
-        this.originX = sprite.originX;
-        this.frameId = sprite.frameId;
-        this.originY = sprite.originY;
-        this.homeX = sprite.homeX;
-        this.homeY = sprite.homeY;
-        this.homeZ = sprite.homeZ;
-        this.linkIds = sprite.linkIds;
-        this.localBox = sprite.localBox;
+        this.originX = source.originX;
+        this.frameId = source.frameId;
+        this.originY = source.originY;
+        this.homeX = source.homeX;
+        this.homeY = source.homeY;
+        this.homeZ = source.homeZ;
+        this.linkIds = source.linkIds;
+        this.localBox = source.localBox;
     }
 
     /**
@@ -745,8 +744,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     private void applyDelta() {
         byte[] table = this.renderer.deltaTable;
         int base = this.getFrame() * 5;
-        byte flags;
-        if (((flags = table[0 + base]) & 1) != 0) {
+        byte mask;
+        if (((mask = table[0 + base]) & 1) != 0) {
             this.shiftX = table[1 + base];
             // Sprites with bit 1 set get the x speed negated.
             if (this.hasFlag(1)) {
@@ -754,24 +753,24 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             }
         }
 
-        if ((flags & 2) != 0) {
+        if ((mask & 2) != 0) {
             this.shiftY = table[2 + base];
         }
 
-        if ((flags & 4) != 0) {
+        if ((mask & 4) != 0) {
             this.velocityZ = table[3 + base];
         }
 
-        if ((flags & 8) != 0) {
+        if ((mask & 8) != 0) {
             this.timerB = table[4 + base];
         }
 
         if (!canvas.screenFull && (this.mode & 1) != 0) {
-            if ((flags & 2) != 0) {
+            if ((mask & 2) != 0) {
                 this.shiftY = -this.shiftY;
             }
 
-            if ((flags & 8) != 0) {
+            if ((mask & 8) != 0) {
                 this.timerB = -this.timerB;
             }
         }
