@@ -827,8 +827,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * local box.
      */
     private void linkTo(int kindId, int frame) {
-        Fighter created = canvas.newSprite(kindId, frame, true);
-        created.copyStateFrom(this);
+        canvas.newSprite(kindId, frame, true).copyStateFrom(this);
     }
 
     /**
@@ -2163,8 +2162,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                 // image 121 at 25 left and 15 up while doubleBonus is on.
                                 if (canvas.bonus3Earned) {
                                     this.draw(g, screenX, screenY, this.hasFlag(1), this.hasFlag(2), this.flipped);
-                                    Image icon = canvas.getCachedImage(121);
-                                    g.drawImage(icon, screenX - 25, screenY - 15, 0);
+                                    g.drawImage(canvas.getCachedImage(121), screenX - 25, screenY - 15, 0);
                                 }
                         }
                     }
