@@ -46,9 +46,8 @@ public final class Md5 {
 	public final String digest(String text) {
 		// Resetting first lets one instance hash several strings in turn.
 		this.reset();
-		byte[] b = text.getBytes();
-		int bytes = b.length;
-		update(b, bytes);
+		byte[] bytes = text.getBytes();
+		update(bytes, bytes.length);
 		byte[] bits = new byte[8];
 		// The bit count is captured before padding, so the length field covers only the message.
 		encodeLongs(bits, count, 8);
@@ -97,31 +96,31 @@ public final class Md5 {
 		return value >= 0 ? (long) value : (long) value & 255;
 	}
 
-	private static long stepOne(long step, long stepTwo, long stepThree, long stepFour, long stepFive, long stepSix, long stepSeven) {
-		long stepEight = step + (stepTwo & stepThree | ~stepTwo & stepFour) + stepFive + stepSeven;
+	private static long stepOne(long a, long b, long c, long d, long word, long shift, long constant) {
+		long result = a + (b & c | ~b & d) + word + constant;
 		// Rotation is done on the low 32 bits as an int; sign extension back to long only affects
 		// bits that are later discarded.
-		stepEight = (long)((int)stepEight << (int)stepSix | (int)stepEight >>> (int)(32L - stepSix));
-		stepEight += stepTwo;
-		return stepEight;
+		result = (long)((int)result << (int)shift | (int)result >>> (int)(32L - shift));
+		result += b;
+		return result;
 	}
 
-	private static long stepTwo(long step, long stepTwo, long stepThree, long stepFour, long stepFive, long stepSix, long stepSeven) {
-		long stepEight = step + (stepTwo & stepFour | stepThree & ~stepFour) + stepFive + stepSeven;
-		stepEight = (long)((int)stepEight << (int)stepSix | (int)stepEight >>> (int)(32L - stepSix));
-		return stepEight += stepTwo;
+	private static long stepTwo(long a, long b, long c, long d, long word, long shift, long constant) {
+		long result = a + (b & d | c & ~d) + word + constant;
+		result = (long)((int)result << (int)shift | (int)result >>> (int)(32L - shift));
+		return result += b;
 	}
 
-	private static long stepThree(long step, long stepTwo, long stepThree, long stepFour, long stepFive, long stepSix, long stepSeven) {
-		long stepEight = step + (stepTwo ^ stepThree ^ stepFour) + stepFive + stepSeven;
-		stepEight = (long)((int)stepEight << (int)stepSix | (int)stepEight >>> (int)(32L - stepSix));
-		return stepEight += stepTwo;
+	private static long stepThree(long a, long b, long c, long d, long word, long shift, long constant) {
+		long result = a + (b ^ c ^ d) + word + constant;
+		result = (long)((int)result << (int)shift | (int)result >>> (int)(32L - shift));
+		return result += b;
 	}
 
-	private static long stepFour(long step, long stepTwo, long stepThree, long stepFour, long stepFive, long stepSix, long stepSeven) {
-		long stepEight = step + (stepThree ^ (stepTwo | ~stepFour)) + stepFive + stepSeven;
-		stepEight = (long)((int)stepEight << (int)stepSix | (int)stepEight >>> (int)(32L - stepSix));
-		return stepEight += stepTwo;
+	private static long stepFour(long a, long b, long c, long d, long word, long shift, long constant) {
+		long result = a + (c ^ (b | ~d)) + word + constant;
+		result = (long)((int)result << (int)shift | (int)result >>> (int)(32L - shift));
+		return result += b;
 	}
 
 	// writes the low 32 bits of each value as little-endian bytes
