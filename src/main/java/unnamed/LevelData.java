@@ -198,7 +198,7 @@ public interface LevelData {
 		};
 		// Twenty-five rows. Column 0 falls from 20 to 8 in pairs, column 3 is always 100, and
 		// columns 4, 5 and 6 take their values from {0, 3, 6}, {1, 4, 7} and {2, 5, 8}.
-		int[][] stageLookup = {
+		return new int[][] {
 			{20, 30, 60, 100, 0, 1, 2},
 			{20, 30, 65, 100, 3, 4, 2},
 			{19, 30, 70, 100, 6, 7, 2},
@@ -225,8 +225,6 @@ public interface LevelData {
 			{9, 75, 85, 100, 6, 4, 8},
 			{8, 75, 90, 100, 0, 7, 8}
 		};
-
-		return stageLookup;
 	}
 
 	static boolean buildLookup() {

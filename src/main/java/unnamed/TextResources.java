@@ -104,7 +104,7 @@ public interface TextResources {
     static String[] initPromoInfo() {
         // Headers marked with dashes are followed by their values. The long text is split into
         // short fixed-width pieces, so changing it means re-splitting.
-        String[] retVal = {
+        return new String[] {
             "-游戏名称-",
             "影之传说-疾风忍者",
             "-发行商-",
@@ -135,6 +135,5 @@ public interface TextResources {
             "客户服务及技",
             "术支持。"
         };
-        return retVal;
     }
 }
