@@ -4225,13 +4225,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     /**
-     * Creates sprite type i with j passed through and sets its origin to (k, l).
+     * Creates sprite type kind with frame passed through and sets its origin to (x, y).
      */
-    private static Fighter spawnSprite(int i, int j, int k, int l)
+    private static Fighter spawnSprite(int kind, int frame, int x, int y)
     {
         Fighter sprite;
-        (sprite = newSprite(i, j, true)).originX = k;
-        sprite.originY = l;
+        (sprite = newSprite(kind, frame, true)).originX = x;
+        sprite.originY = y;
         return sprite;
     }
 
@@ -4254,28 +4254,28 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         StringList pool = new StringList();
         // The pool holds objects, so indices are stored as strings, and Integer.parseInt turns a
         // pick back into a slot number.
-        for(int i1 = 0; i1 < gridSize; i1++)
-            pool.add(String.valueOf(i1));
+        for(int i = 0; i < gridSize; i++)
+            pool.add(String.valueOf(i));
 
         // In mode 0 each pass draws one grid index from the pool and removes it, so no slot is
         // written twice. The first stageParams[stage - 1][0] passes get an item from the stage's
         // table and the rest get -1. If itemSlots is longer than gridSize, the pool runs empty
         // before the loop ends.
-        for(int k1 = 0; k1 < itemSlots.length; k1++)
+        for(int pass = 0; pass < itemSlots.length; pass++)
         {
             int pick = randomRange(0, pool.size - 1);
             int slot = Integer.parseInt((String)pool.get(pick));
             switch(levelMode)
             {
                 case 0: // '\0'
-                    if(k1 < LevelData.stageTable[stage - 1][0])
+                    if(pass < LevelData.stageTable[stage - 1][0])
                     {
                         itemIndex = randomRange(0, 9);
                         itemSlots[slot] = LevelData.spriteTable[stage - 1][itemIndex];
                         pool.remove(pick);
                     } else
                     {
-                        if(k1 >= LevelData.stageTable[stage - 1][0])
+                        if(pass >= LevelData.stageTable[stage - 1][0])
                         {
                             itemSlots[slot] = -1;
                             pool.remove(pick);
@@ -4285,21 +4285,21 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
                 case 1: // '\001'
                     int roll = randomRange(0, 100);
-                    // Mode 1 ignores the pool and writes slot k1 directly. Slots 250 to 299 read
+                    // Mode 1 ignores the pool and writes slot pass directly. Slots 250 to 299 read
                     // mode1Params rows 49 down to 0 (250 reads 49, 299 reads 0), and all lower
                     // slots reuse row 49. Column 0 is the chance against the 0..100 roll, and
                     // column 4 bounds the item drawn.
-                    if(k1 > 249)
+                    if(pass > 249)
                     {
-                        if(roll < LevelData.enemyTable[Math.abs(k1 - 299)][0])
-                            itemSlots[k1] = randomRange(0, LevelData.enemyTable[Math.abs(k1 - 299)][4]);
+                        if(roll < LevelData.enemyTable[Math.abs(pass - 299)][0])
+                            itemSlots[pass] = randomRange(0, LevelData.enemyTable[Math.abs(pass - 299)][4]);
                         else
-                            itemSlots[k1] = -1;
+                            itemSlots[pass] = -1;
                     } else
                     if(roll < LevelData.enemyTable[49][0])
-                        itemSlots[k1] = randomRange(0, LevelData.enemyTable[49][4]);
+                        itemSlots[pass] = randomRange(0, LevelData.enemyTable[49][4]);
                     else
-                        itemSlots[k1] = -1;
+                        itemSlots[pass] = -1;
                     break;
             }
         }
@@ -4411,9 +4411,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     /**
      * Each entry must list its type first, because x and y are written to the sprite that part 0
-     * created. y gets i * 960 added for chunk i.
+     * created. y gets chunk * 960 added.
      */
-    private static void buildLayout(int i)
+    private static void buildLayout(int chunk)
     {
         FrameSprite sprite = null;
         for(int row = 0; row < levelLayout.length; row++)
@@ -4429,7 +4429,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         sprite.originX = levelLayout[row][col][part];
                     else
                     if(part == 2)
-                        sprite.originY = levelLayout[row][col][part] + i * 960;
+                        sprite.originY = levelLayout[row][col][part] + chunk * 960;
                 }
 
             }
@@ -4438,19 +4438,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     }
 
-    private void loadMap(int i, int j)
+    private void loadMap(int mapId, int chunk)
     {
         InputStream inputstream = null;
         DataInputStream datainputstream = null;
         // Each chunk loads at most once. chunkLoaded is set only after the load finishes, so a
         // failed load leaves it unset.
-        if(mapLoaded[j])
+        if(mapLoaded[chunk])
             return;
         try
         {
             // Ids 0 to 69 open map000.vt to map069.vt. Any other id except -1 leaves the stream
             // null; the read then throws, and the exception is only printed.
-            switch(i)
+            switch(mapId)
             {
                 case 0: // '\0'
                     inputstream = getClass().getResourceAsStream("/map000.vt");
@@ -4734,12 +4734,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
                 case -1:
                     generateLayout();
-                    buildLayout(j);
+                    buildLayout(chunk);
                     break;
             }
             // Layout: an int record count, then for each record a byte code, an int x and an int
             // y. y is offset by 960 per chunk index.
-            if(i != -1)
+            if(mapId != -1)
             {
                 int count = (datainputstream = new DataInputStream(inputstream)).readInt();
                 for(int n = 0; n < count; n++)
@@ -4755,12 +4755,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         sprite = newSprite(tile, 0, true);
                     sprite.originX = datainputstream.readInt();
                     sprite.originY = datainputstream.readInt();
-                    sprite.originY += j * 960;
+                    sprite.originY += chunk * 960;
                 }
 
                 datainputstream.close();
             }
-            mapLoaded[j] = true;
+            mapLoaded[chunk] = true;
         }
         catch(Exception exception)
         {
@@ -5441,7 +5441,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		return formattedText;
 	}
 
-	private void drawPagedText(final Graphics g, final int x, final int y, final int w, final int visibleH, final String text, final boolean flag) {
+	private void drawPagedText(final Graphics g, final int x, final int y, final int w, final int visibleH, final String text, final boolean centered) {
 		// States 6 and 5 show fixed text arrays and keep the current page. Other states wrap the
 		// given text at '^' and width w, and restart at page 0 when the text or the array changes.
 		if (GameCanvas2.currentState == 6) {
@@ -5468,7 +5468,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		// Only the lines of page codeByte are drawn, each offset by its position within the page.
 		for (int i = codeByte * linesPerPage; i < (codeByte + 1) * linesPerPage; i++) {
 			if (i < pageLines.length) {
-				if (flag) {
+				if (centered) {
 					g.drawString(pageLines[i], x + (w - font.stringWidth(pageLines[i])) / 2, y + (i % linesPerPage)
 							* font.getHeight(), 0);
 				} else {
@@ -5484,12 +5484,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		if (menuCount2 > 1) {
 			if (GameCanvas2.currentState == 6 || GameCanvas2.currentState == 5 || GameCanvas2.currentState == 31
 					|| GameCanvas2.currentState == 29 || GameCanvas2.currentState == 32) {
-				final String temp = String.valueOf(codeByte + 1) + "/" + String.valueOf(menuCount2);
+				final String pageLabel = String.valueOf(codeByte + 1) + "/" + String.valueOf(menuCount2);
 				// Each glyph in the page indicator is 96 / 12 = 8 pixels wide. "1/3" is 24 pixels,
 				// so it starts at (240 - 24) / 2 = 108.
-				final int aa = (240 - 96 / "0123456789:/".length() * temp.length()) / 2;
-				drawNumber(g, getCachedImage(164), temp, "0123456789:/", aa, y + visibleH, 96
-						/ "0123456789:/".length(), 9, 0, 0, temp.length());
+				final int labelX = (240 - 96 / "0123456789:/".length() * pageLabel.length()) / 2;
+				drawNumber(g, getCachedImage(164), pageLabel, "0123456789:/", labelX, y + visibleH, 96
+						/ "0123456789:/".length(), 9, 0, 0, pageLabel.length());
 
 				// defenseType is the blink timer for the page arrows. It wraps at 100, and the
 				// arrows swing between 8 and 4 pixels out from the indicator.
@@ -5498,22 +5498,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					defenseType = 0;
 				}
 				if (defenseType % 6 < 3) {
-					drawTile(g, 0, getCachedImage(153), aa - 8 - 7, y + visibleH, 6, 0, 7, 5);
-					drawTile(g, 0, getCachedImage(153), aa + 8 + 96
-							/ "0123456789:/".length() * temp.length(), y + visibleH, 5, 0, 7, 5);
+					drawTile(g, 0, getCachedImage(153), labelX - 8 - 7, y + visibleH, 6, 0, 7, 5);
+					drawTile(g, 0, getCachedImage(153), labelX + 8 + 96
+							/ "0123456789:/".length() * pageLabel.length(), y + visibleH, 5, 0, 7, 5);
 				} else {
-					drawTile(g, 0, getCachedImage(153), aa - 4 - 7, y + visibleH, 6, 0, 7, 5);
-					drawTile(g, 0, getCachedImage(153), aa + 4 + 96
-							/ "0123456789:/".length() * temp.length(), y + visibleH, 5, 0, 7, 5);
+					drawTile(g, 0, getCachedImage(153), labelX - 4 - 7, y + visibleH, 6, 0, 7, 5);
+					drawTile(g, 0, getCachedImage(153), labelX + 4 + 96
+							/ "0123456789:/".length() * pageLabel.length(), y + visibleH, 5, 0, 7, 5);
 				}
 			} else {
 				if (visibleH > 62) {
 					// Centres the 48-pixel-tall vertical page hint in the text area. Areas of 62
 					// pixels or less use a fixed offset instead.
-					final int temp2 = (visibleH - 48) / 2;
+					final int hintOffset = (visibleH - 48) / 2;
 
 					g.drawImage(getCachedImage(153), x + w + 10, y - 2, 0);
-					drawGlyphString(g, "0键翻页", x + w + 8, y + temp2, 11, 2);
+					drawGlyphString(g, "0键翻页", x + w + 8, y + hintOffset, 11, 2);
 					drawTile(g, 0, getCachedImage(153), x + w + 10, y + visibleH + 2,
 							3, 0, 7, 5);
 				} else {
@@ -6087,8 +6087,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             nextCommand();
             break;
          case 4:
-            Fighter actor;
-            (actor = findSpriteById(animTick)).activateSlot(op[1]);
+            findSpriteById(animTick).activateSlot(op[1]);
             break;
          default:
             runCommand(op);
@@ -6672,9 +6671,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
    // Draws the message box. When animated, the panel grows first and the text is then revealed one
    // character at a time; a '&' in the first row means the character of the second row is drawn in
    // the colour selected by colorCodes.
-   private static void drawDialog(Graphics graphics, boolean round) {
+   private static void drawDialog(Graphics graphics, boolean animated) {
       if(dialogOpen2) {
-         if(round) {
+         if(animated) {
             if(dialogMode == 0) {
                fillColorRect(graphics, 0, dialogY, dialogHeight2, dialogMaxHeight, 1342987002);
                // The box grows by 40 per frame, so from 0 it reaches 240 after six frames. The
@@ -6712,28 +6711,27 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
                drawOutlinedString(graphics, dialogTitle, scrollIndex, panelMid);
 
-               int y;
-               for(y = 0; y < buttonW; ++y) {
-                  char ch;
-                  if((ch = dialogText[0][y]) == 38) {
-                     // Character y lands in column y % charsPerLine and row y / charsPerLine. With
+               int i;
+               for(i = 0; i < buttonW; ++i) {
+                  if(dialogText[0][i] == 38) {
+                     // Character i lands in column i % charsPerLine and row i / charsPerLine. With
                      // 12 per line, index 13 is column 1 of row 1, at x = 10 + cellWidth and y =
                      // panelEdge + lineHeight + 2. colorCodes must hold a decimal digit at index
-                     // y, or parseInt throws; that digit indexes colorPalette.
-                     drawColoredChar(graphics, dialogText[1][y], 10 + y % charsPerLine * cellWidth, panelEdge + y / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(dialogString.substring(y, y + 1))]);
+                     // i, or parseInt throws; that digit indexes colorPalette.
+                     drawColoredChar(graphics, dialogText[1][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(dialogString.substring(i, i + 1))]);
                   } else {
                      // The animated panel draws plain text in white; the static panel below draws
                      // it in black.
-                     drawColoredChar(graphics, dialogText[0][y], 10 + y % charsPerLine * cellWidth, panelEdge + y / charsPerLine * lineHeight + 2, 16777215);
+                     drawColoredChar(graphics, dialogText[0][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, 16777215);
                   }
                }
 
-               y = buttonIndex++;
+               i = buttonIndex++;
                // buttonIndex counts calls since the last reveal and a character is added once it
                // exceeds buttonH, so each character takes buttonH + 2 calls; with buttonH at 2, a
                // new character appears every 4th frame. Revealing stops at the length of
                // dialogText[0].
-               if(y > buttonH && buttonW < dialogText[0].length) {
+               if(i > buttonH && buttonW < dialogText[0].length) {
                   ++buttonW;
                   buttonIndex = 0;
                }
@@ -6759,8 +6757,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
             int i;
             for(i = 0; i < buttonW; ++i) {
-               char ch;
-               if((ch = dialogText[0][i]) == 38) {
+               if(dialogText[0][i] == 38) {
                   drawColoredChar(graphics, dialogText[1][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(dialogString.substring(i, i + 1))]);
                } else {
                   drawColoredChar(graphics, dialogText[0][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, 0);
@@ -7480,7 +7477,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         final int cols = 20;
         final int rows = 15;
         // Coverage in 16.16 fixed point, 65536 being a full cell.
-        int min = Math.min(65536 * energy / 10, 65536);
+        int coverage = Math.min(65536 * energy / 10, 65536);
         if (!canUse) {
             int w = 240;
             int h = 320;
@@ -7488,15 +7485,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 for (int col = 0; col < cols; ++col) {
                     // Cell edges come from rounded multiples and widths are edge differences, so
                     // the 20x15 cells tile 240x320 with no gaps even though 320/15 is not whole.
-                    int x2 = col * w / cols;
-                    int y2 = row * h / rows;
-                    int width2 = (col + 1) * w / cols - x2;
-                    int height2 = (row + 1) * h / rows - y2;
+                    int cellX = col * w / cols;
+                    int cellY = row * h / rows;
+                    int cellW = (col + 1) * w / cols - cellX;
+                    int cellH = (row + 1) * h / rows - cellY;
                     // Cells with a larger row*col fill faster, so the bottom-right covers first.
                     // Example: energy 5, row 2, col 3 gives 32768 + 32768*12/64 = 38912, about 59%
-                    // of the cell. The largest product, min*2*266, stays within int.
-                    int frac = Math.min(min + min * 2 * (row * col) / 64, 65536);
-                    graphics.fillRect(x2 + 0, y2 + 0, width2 * frac / 65536, height2 * frac / 65536);
+                    // of the cell. The largest product, coverage*2*266, stays within int.
+                    int frac = Math.min(coverage + coverage * 2 * (row * col) / 64, 65536);
+                    graphics.fillRect(cellX + 0, cellY + 0, cellW * frac / 65536, cellH * frac / 65536);
                 }
             }
         } else if (fxIndex % 2 == 1) {
@@ -7580,10 +7577,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      */
     public static Fighter findActor(Fighter target) {
         for (int i = 0; i < actorCount; i++) {
-            Fighter d2;
-            if ((d2 = actors[i]).kind != 4 &&
-                    d2.originX == target.originX && d2.originY == target.originY && d2.spawned) {
-                return d2;
+            Fighter actor;
+            if ((actor = actors[i]).kind != 4 &&
+                    actor.originX == target.originX && actor.originY == target.originY && actor.spawned) {
+                return actor;
             }
         }
         return null;
@@ -7676,23 +7673,24 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     /**
-     * Only the first count of b..e are stored, and at most four. Slots past four stay null. Each
-     * of b..e is dereferenced whatever count is, so none may be null. a is not read.
+     * Only the first count of choice0..choice3 are stored, and at most four. Slots past four stay
+     * null. Each of choice0..choice3 is dereferenced whatever count is, so none may be null. a is
+     * not read.
      */
-    public final void showChoices(int count, String a, String b, String c, String d, String e) {
+    public final void showChoices(int count, String a, String choice0, String choice1, String choice2, String choice3) {
         this.choiceCount = count;
         this.choices = new String[count];
-        if ((!b.equals("") || b != null) && count >= 1) {
-            this.choices[0] = b;
+        if ((!choice0.equals("") || choice0 != null) && count >= 1) {
+            this.choices[0] = choice0;
         }
-        if ((!c.equals("") || c != null) && count >= 2) {
-            this.choices[1] = c;
+        if ((!choice1.equals("") || choice1 != null) && count >= 2) {
+            this.choices[1] = choice1;
         }
-        if ((!d.equals("") || d != null) && count >= 3) {
-            this.choices[2] = d;
+        if ((!choice2.equals("") || choice2 != null) && count >= 3) {
+            this.choices[2] = choice2;
         }
-        if ((!e.equals("") || e != null) && count >= 4) {
-            this.choices[3] = e;
+        if ((!choice3.equals("") || choice3 != null) && count >= 4) {
+            this.choices[3] = choice3;
         }
         this.selectedChoice = 0;
         isChoicesOpen = true;
@@ -7871,33 +7869,33 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
         // Unsigned shift keeps the draw non-negative.
         final int value = random.nextInt() >>> 1;
-        int i;
+        int result;
         switch (mode) {
             case 0: {
                 // Mode 0 gives [min, max), and mode 1 gives the negated range (-max, -min].
-                i = value % (max - min) + min;
+                result = value % (max - min) + min;
                 break;
             }
             case 1: {
-                i = -value % (max - min) - min;
+                result = -value % (max - min) - min;
                 break;
             }
             case 2: {
-                final int nextInt;
+                final int draw;
                 // Mode 2 uses the same draw for sign and value, so the result is in [min, max) or
                 // (-max, -min).
-                i = ((nextInt = random.nextInt()) < 0) ? (nextInt % (max - min) - min) : (nextInt % (max - min) + min);
+                result = ((draw = random.nextInt()) < 0) ? (draw % (max - min) - min) : (draw % (max - min) + min);
                 break;
             }
             case 3: {
-                i = ((random.nextInt() < 0) ? (random.nextInt() % (max - min) - min) : (random.nextInt() % (max - min) + min));
+                result = ((random.nextInt() < 0) ? (random.nextInt() % (max - min) - min) : (random.nextInt() % (max - min) + min));
                 break;
             }
             default: {
                 return 0;
             }
         }
-        return i;
+        return result;
     }
 
     /**
@@ -7909,14 +7907,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         if (keyNames != null) {
             return keyNames[index];
         }
-        String s = "";
+        String text = "";
         DataInputStream stream = new DataInputStream(GameCanvas2.class.getResourceAsStream(ResourcePaths.resourcePaths[113]));
         try {
             stream.readUnsignedShort();
             for (int j = 0; j < index; j++) {
                 stream.readUTF();
             }
-            s = stream.readUTF();
+            text = stream.readUTF();
         } catch (Exception e) {
             logError("s");
         } finally {
@@ -7928,16 +7926,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             } catch (IOException e) {
             }
         }
-        return s;
+        return text;
     }
     
     private static void loadStringTable() {
         // The table is an unsigned-short count followed by that many UTF strings.
-        final DataInputStream openStreamAt = new DataInputStream(GameCanvas2.class.getResourceAsStream(ResourcePaths.resourcePaths[113]));
+        final DataInputStream stream = new DataInputStream(GameCanvas2.class.getResourceAsStream(ResourcePaths.resourcePaths[113]));
         try {        
-            GameCanvas2.keyNames = new String[openStreamAt.readUnsignedShort()];
+            GameCanvas2.keyNames = new String[stream.readUnsignedShort()];
             for (int i = 0; i < GameCanvas2.keyNames.length; ++i) {
-                GameCanvas2.keyNames[i] = openStreamAt.readUTF();
+                GameCanvas2.keyNames[i] = stream.readUTF();
             }
         }
         catch (Exception ex) {
@@ -7945,7 +7943,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
         finally {
             try {
-                openStreamAt.close();
+                stream.close();
                 GameCanvas2.bgData = null;
                 System.gc();
             }
@@ -7957,19 +7955,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void loadScene(final int idx) {
         // Reads entry idx of the scene file whole into saveBytes, which parseFrames and
         // parseActions read.
-        DataInputStream openStreamAt = null;
+        DataInputStream stream = null;
         try {
-            openStreamAt = openStreamAt(ResourcePaths.resourcePaths[2], idx);
+            stream = openStreamAt(ResourcePaths.resourcePaths[2], idx);
             GameCanvas2.saveBytes = new byte[getSceneSize(idx)];
-            openStreamAt.readFully(GameCanvas2.saveBytes, 0, GameCanvas2.saveBytes.length);
+            stream.readFully(GameCanvas2.saveBytes, 0, GameCanvas2.saveBytes.length);
         }
         catch (Exception ex) {
             logError("scene");
         }
         finally {
             try {
-                if (openStreamAt != null) {
-                    openStreamAt.close();
+                if (stream != null) {
+                    stream.close();
                     GameCanvas2.bgData = null;
                     System.gc();
                 }
@@ -7982,48 +7980,48 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // Scene layout: a byte count and that many bytes, a 2-byte count and that many shorts,
         // then a 2-byte sprite count and one variable-length record per sprite. Returns the offset
         // past the last record, where parseActions starts.
-        int n = 0;
+        int offset = 0;
         // Single-byte counts are read signed, so they must be at most 127 or the array size goes
         // negative.
-        GameCanvas2.paletteCount = readByte(GameCanvas2.saveBytes, n);
-        ++n;
+        GameCanvas2.paletteCount = readByte(GameCanvas2.saveBytes, offset);
+        ++offset;
         GameCanvas2.cachedPixels = new byte[GameCanvas2.paletteCount];
         for (int i = 0; i < GameCanvas2.paletteCount; ++i) {
-            GameCanvas2.cachedPixels[i] = readByte(GameCanvas2.saveBytes, n);
-            ++n;
+            GameCanvas2.cachedPixels[i] = readByte(GameCanvas2.saveBytes, offset);
+            ++offset;
         }
-        GameCanvas2.frameCount3 = readBigEndian(GameCanvas2.saveBytes, n, 2);
-        n += 2;
+        GameCanvas2.frameCount3 = readBigEndian(GameCanvas2.saveBytes, offset, 2);
+        offset += 2;
         GameCanvas2.frameIds = new short[GameCanvas2.frameCount3];
         for (int j = 0; j < GameCanvas2.frameCount3; ++j) {
-            GameCanvas2.frameIds[j] = (short)readBigEndian(GameCanvas2.saveBytes, n, 2);
-            n += 2;
+            GameCanvas2.frameIds[j] = (short)readBigEndian(GameCanvas2.saveBytes, offset, 2);
+            offset += 2;
         }
-        GameCanvas2.spriteCount = readBigEndian(GameCanvas2.saveBytes, n, 2);
-        n += 2;
+        GameCanvas2.spriteCount = readBigEndian(GameCanvas2.saveBytes, offset, 2);
+        offset += 2;
         GameCanvas2.spriteFrame = new int[GameCanvas2.spriteCount];
         GameCanvas2.enemyIds = new short[GameCanvas2.spriteCount * 4];
         GameCanvas2.bulletIds = new short[GameCanvas2.spriteCount * 4];
         for (int k = 0; k < GameCanvas2.spriteCount; ++k) {
             // Keeps the record's start offset in saveBytes for later lookups.
-            GameCanvas2.spriteFrame[k] = n;
+            GameCanvas2.spriteFrame[k] = offset;
             // The four enemy ids sit at bytes 16 to 23 of the record, the four bullet ids at 24 to
             // 31.
-            GameCanvas2.enemyIds[k * 4] = (short)readBigEndian(GameCanvas2.saveBytes, n + 12 + 3 + 1, 2);
-            GameCanvas2.enemyIds[k * 4 + 1] = (short)readBigEndian(GameCanvas2.saveBytes, n + 14 + 3 + 1, 2);
-            GameCanvas2.enemyIds[k * 4 + 2] = (short)readBigEndian(GameCanvas2.saveBytes, n + 16 + 3 + 1, 2);
-            GameCanvas2.enemyIds[k * 4 + 3] = (short)readBigEndian(GameCanvas2.saveBytes, n + 18 + 3 + 1, 2);
-            GameCanvas2.bulletIds[k * 4] = (short)readBigEndian(GameCanvas2.saveBytes, n + 20 + 3 + 1, 2);
-            GameCanvas2.bulletIds[k * 4 + 1] = (short)readBigEndian(GameCanvas2.saveBytes, n + 22 + 3 + 1, 2);
-            GameCanvas2.bulletIds[k * 4 + 2] = (short)readBigEndian(GameCanvas2.saveBytes, n + 24 + 3 + 1, 2);
-            GameCanvas2.bulletIds[k * 4 + 3] = (short)readBigEndian(GameCanvas2.saveBytes, n + 26 + 3 + 1, 2);
+            GameCanvas2.enemyIds[k * 4] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 12 + 3 + 1, 2);
+            GameCanvas2.enemyIds[k * 4 + 1] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 14 + 3 + 1, 2);
+            GameCanvas2.enemyIds[k * 4 + 2] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 16 + 3 + 1, 2);
+            GameCanvas2.enemyIds[k * 4 + 3] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 18 + 3 + 1, 2);
+            GameCanvas2.bulletIds[k * 4] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 20 + 3 + 1, 2);
+            GameCanvas2.bulletIds[k * 4 + 1] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 22 + 3 + 1, 2);
+            GameCanvas2.bulletIds[k * 4 + 2] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 24 + 3 + 1, 2);
+            GameCanvas2.bulletIds[k * 4 + 3] = (short)readBigEndian(GameCanvas2.saveBytes, offset + 26 + 3 + 1, 2);
             // The first 2 bytes hold the record length without its 16-byte head. A record at 40
             // with length 20 puts the next one at 76.
-            n += 16 + readBigEndian(GameCanvas2.saveBytes, n, 2);
+            offset += 16 + readBigEndian(GameCanvas2.saveBytes, offset, 2);
         }
         // removeSprite treats indices below spriteCount as scene sprites.
         GameCanvas2.objectCount = GameCanvas2.spriteCount;
-        return n;
+        return offset;
     }
     
     private static void clearScene() {
@@ -8043,45 +8041,45 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.actionCount = 0;
         GameCanvas2.actionIds = null;
         GameCanvas2.actionFlags = null;
-        GameCanvas2.actionParts = (short[][])null;
-        GameCanvas2.actionData = (byte[][][])null;
+        GameCanvas2.actionParts = null;
+        GameCanvas2.actionData = null;
     }
     
-    private static int parseActions(int n) {
+    private static int parseActions(int offset) {
         // Block layout: a 1-byte action count, then per action a 2-byte id and a 1-byte part
         // count, and per part a 2-byte id, a 1-byte record count and 10 bytes per record. Returns
         // the offset after the block.
-        GameCanvas2.actionCount = readByte(GameCanvas2.saveBytes, n);
+        GameCanvas2.actionCount = readByte(GameCanvas2.saveBytes, offset);
         // With no actions only the count byte is consumed and the arrays keep their old values;
         // clearActions drops them.
         if (GameCanvas2.actionCount == 0) {
-            return n + 1;
+            return offset + 1;
         }
-        ++n;
+        ++offset;
         GameCanvas2.actionIds = new short[GameCanvas2.actionCount];
         GameCanvas2.actionFlags = new short[GameCanvas2.actionCount];
         GameCanvas2.actionParts = new short[GameCanvas2.actionCount][];
         GameCanvas2.actionData = new byte[GameCanvas2.actionCount][][];
         for (int i = 0; i < GameCanvas2.actionCount; ++i) {
-            GameCanvas2.actionIds[i] = readShort2(GameCanvas2.saveBytes, n);
-            n += 2;
-            final byte byte1 = readByte(GameCanvas2.saveBytes, n);
-            ++n;
-            GameCanvas2.actionFlags[i] = byte1;
-            GameCanvas2.actionParts[i] = new short[byte1];
-            GameCanvas2.actionData[i] = new byte[byte1][];
-            for (int j = 0; j < byte1; ++j) {
-                GameCanvas2.actionParts[i][j] = readShort2(GameCanvas2.saveBytes, n);
-                n += 2;
-                final byte byte2 = readByte(GameCanvas2.saveBytes, n);
-                ++n;
+            GameCanvas2.actionIds[i] = readShort2(GameCanvas2.saveBytes, offset);
+            offset += 2;
+            final byte partCount = readByte(GameCanvas2.saveBytes, offset);
+            ++offset;
+            GameCanvas2.actionFlags[i] = partCount;
+            GameCanvas2.actionParts[i] = new short[partCount];
+            GameCanvas2.actionData[i] = new byte[partCount][];
+            for (int j = 0; j < partCount; ++j) {
+                GameCanvas2.actionParts[i][j] = readShort2(GameCanvas2.saveBytes, offset);
+                offset += 2;
+                final byte recordCount = readByte(GameCanvas2.saveBytes, offset);
+                ++offset;
                 // A part with 3 records takes 30 bytes. Counts are signed bytes, so at most 127.
-                GameCanvas2.actionData[i][j] = new byte[byte2 * 10];
-                copyBytes(GameCanvas2.saveBytes, n, GameCanvas2.actionData[i][j]);
-                n += GameCanvas2.actionData[i][j].length;
+                GameCanvas2.actionData[i][j] = new byte[recordCount * 10];
+                copyBytes(GameCanvas2.saveBytes, offset, GameCanvas2.actionData[i][j]);
+                offset += GameCanvas2.actionData[i][j].length;
             }
         }
-        return n;
+        return offset;
     }
     
     private static void clearAnims() {
@@ -8091,8 +8089,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.animStates = null;
     }
     
-    private static Sprite getAnim(final int n) {
-        // Returns entry n of the animation file, loading and caching it in anims on first use. The
+    private static Sprite getAnim(final int id) {
+        // Returns entry id of the animation file, loading and caching it in anims on first use. The
         // first call reads only the entry count to size the arrays.
         DataInputStream dataInputStream = null;
         if (GameCanvas2.anims == null) {
@@ -8115,14 +8113,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
         }
         try {
-            if (GameCanvas2.anims[n] == null) {
+            if (GameCanvas2.anims[id] == null) {
                 // A separate stream is opened per entry, positioned through the index table.
-                dataInputStream = openStreamAt(ResourcePaths.resourcePaths[0], n);
+                dataInputStream = openStreamAt(ResourcePaths.resourcePaths[0], id);
                 dataInputStream.readUnsignedShort();
                 final Sprite sprite = new Sprite();
                 sprite.load(dataInputStream);
-                GameCanvas2.anims[n] = sprite;
-                GameCanvas2.animStates[n] = sprite.flags;
+                GameCanvas2.anims[id] = sprite;
+                GameCanvas2.animStates[id] = sprite.flags;
             }
         }
         catch (Exception ex4) {
@@ -8138,32 +8136,32 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
             catch (IOException ex5) {}
         }
-        return GameCanvas2.anims[n];
+        return GameCanvas2.anims[id];
     }
     
     //按编号顺序一次读取多个动画数据
-    private static Sprite[] loadAnims(final short[] array) {
+    private static Sprite[] loadAnims(final short[] ids) {
         // Loads the listed entries in one forward pass over the file. The ids array is sorted in
         // place, changing the caller's order, and must hold at least one id.
         DataInputStream dataInputStream = null;
-        final int n = array.length - 1;
+        final int lastIndex = ids.length - 1;
         // Bubble sort ascending; {5,2,7} becomes {2,5,7}.
-        for (int i = 0; i < array.length - 1; ++i) {
-            for (int j = 0; j < n - i; ++j) {
-                if (array[j] > array[j + 1]) {
-                    final short n2 = array[j];
-                    array[j] = array[j + 1];
-                    array[j + 1] = n2;
+        for (int i = 0; i < ids.length - 1; ++i) {
+            for (int j = 0; j < lastIndex - i; ++j) {
+                if (ids[j] > ids[j + 1]) {
+                    final short tmp = ids[j];
+                    ids[j] = ids[j + 1];
+                    ids[j + 1] = tmp;
                 }
             }
         }
         //相邻编号之间需要跳过的条目数
-        final int[] array2 = new int[array.length];
+        final int[] skips = new int[ids.length];
         // Entries to skip before each id: {2,5,7} gives {2,2,1}. A repeated id gives -1 and is not
         // loaded again.
-        array2[0] = array[0];
-        for (int k = 0; k < array2.length - 1; ++k) {
-            array2[k + 1] = array[k + 1] - array[k] - 1;
+        skips[0] = ids[0];
+        for (int k = 0; k < skips.length - 1; ++k) {
+            skips[k + 1] = ids[k + 1] - ids[k] - 1;
         }
         try {
             dataInputStream = openStream(ResourcePaths.resourcePaths[0]);
@@ -8179,30 +8177,30 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             } else {
                 dataInputStream.skip(2 + GameCanvas2.animCount * 6);
             }
-            for (int l = 0; l < array2.length; ++l) {
-                if (array2[l] == 0) {
-                    if (GameCanvas2.anims[array[l]] == null) {
+            for (int l = 0; l < skips.length; ++l) {
+                if (skips[l] == 0) {
+                    if (GameCanvas2.anims[ids[l]] == null) {
                         dataInputStream.readUnsignedShort();
                         final Sprite sprite = new Sprite();
                         sprite.load(dataInputStream);
-                        GameCanvas2.anims[array[l]] = sprite;
-                        GameCanvas2.animStates[array[l]] = sprite.flags;
+                        GameCanvas2.anims[ids[l]] = sprite;
+                        GameCanvas2.animStates[ids[l]] = sprite.flags;
                     } else {
                         dataInputStream.skip(dataInputStream.readUnsignedShort());
                     }
                 }
-                else if (array2[l] > 0) {
-                    for (int n3 = 0; n3 < array2[l]; ++n3) {
+                else if (skips[l] > 0) {
+                    for (int m = 0; m < skips[l]; ++m) {
                         // Each entry starts with its unsigned-short length, so reading it and
                         // skipping that many bytes passes the whole entry.
                         dataInputStream.skip(dataInputStream.readUnsignedShort());
                     }
                     // The wanted entry's length prefix is discarded; Sprite.load reads the body.
                     dataInputStream.readUnsignedShort();
-                    final Sprite sprite2 = new Sprite();
-                    sprite2.load(dataInputStream);
-                    GameCanvas2.anims[array[l]] = sprite2;
-                    GameCanvas2.animStates[array[l]] = sprite2.flags;
+                    final Sprite sprite = new Sprite();
+                    sprite.load(dataInputStream);
+                    GameCanvas2.anims[ids[l]] = sprite;
+                    GameCanvas2.animStates[ids[l]] = sprite.flags;
                 }
             }
         }
@@ -8222,7 +8220,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         return GameCanvas2.anims;
     }
     
-    private static void loadAnimImages(final int idx, final boolean b) {
+    private static void loadAnimImages(final int idx, final boolean fromPack) {
         // anims[idx] must already be loaded. Loads its images, then hands them to every object and
         // actor of that kind. Sprites with bit 0 of flags set are skipped, the same bit that keeps
         // them out of actors.
@@ -8232,22 +8230,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         final Sprite sprite = GameCanvas2.anims[idx];
         if ((sprite.flags & 0x1) == 0x0) {
             for (int i = 0; i < sprite.imageIds.length; ++i) {
-                final int n = sprite.imageIds[i];
-                if (GameCanvas2.animImages[n] == null) {
-                    if (b) {
-                        DataInputStream openStreamAt = null;
+                final int imageId = sprite.imageIds[i];
+                if (GameCanvas2.animImages[imageId] == null) {
+                    if (fromPack) {
+                        DataInputStream stream = null;
                         try {
                             // Each entry of /ai.bin is an unsigned-short length followed by that
                             // many bytes of image data.
-                            byte[] array = new byte[(openStreamAt = openStreamAt("/ai.bin", n)).readUnsignedShort()];
-                            openStreamAt.readFully(array);
-                            GameCanvas2.animImages[n] = Image.createImage(array, 0, array.length);
+                            byte[] data = new byte[(stream = openStreamAt("/ai.bin", imageId)).readUnsignedShort()];
+                            stream.readFully(data);
+                            GameCanvas2.animImages[imageId] = Image.createImage(data, 0, data.length);
                         }
                         catch (Exception ex) {}
                         finally {
                             try {
-                                if (openStreamAt != null) {
-                                    openStreamAt.close();
+                                if (stream != null) {
+                                    stream.close();
                                     GameCanvas2.bgData = null;
                                     System.gc();
                                 }
@@ -8259,7 +8257,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         try {
                             // Named images are read from the .dat counterpart of the listed .png
                             // name.
-                            GameCanvas2.animImages[n] = loadImage(replaceString(new StringBuffer().append("/").append(AnimNames.names[n]).toString(), ".png", ".dat"));
+                            GameCanvas2.animImages[imageId] = loadImage(replaceString(new StringBuffer().append("/").append(AnimNames.names[imageId]).toString(), ".png", ".dat"));
                         }
                         catch (Exception ex3) {
                             logError("   error animation image");
@@ -8286,8 +8284,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     if (GameCanvas2.actors[l].renderer != null) {
                         if (GameCanvas2.actors[l].kind == idx) {
                             GameCanvas2.actors[l].frames = new Image[sprite.imageIds.length];
-                            for (int n2 = 0; n2 < sprite.imageIds.length; ++n2) {
-                                GameCanvas2.actors[l].frames[n2] = GameCanvas2.animImages[sprite.imageIds[n2]];
+                            for (int k = 0; k < sprite.imageIds.length; ++k) {
+                                GameCanvas2.actors[l].frames[k] = GameCanvas2.animImages[sprite.imageIds[k]];
                             }
                         }
                     }
@@ -8296,87 +8294,85 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
     }
     
-    private static String replaceString(final String s, final String s2, final String str) {
+    private static String replaceString(final String text, final String target, final String replacement) {
         // Replaces every occurrence: "/a.png" with ".png" to ".dat" gives "/a.dat".
-        final StringList splitString = splitString(s, s2);
+        final StringList parts = splitString(text, target);
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < splitString.size; ++i) {
-            sb.append(splitString.get(i));
-            if (i != splitString.size - 1) {
-                sb.append(str);
+        for (int i = 0; i < parts.size; ++i) {
+            sb.append(parts.get(i));
+            if (i != parts.size - 1) {
+                sb.append(replacement);
             }
         }
         return sb.toString();
     }
     
-    private static StringList splitString(String s, final String value) {
-        // value must not be empty: indexOf("") is always 0 and the loop would not end. Input
+    private static StringList splitString(String text, final String separator) {
+        // separator must not be empty: indexOf("") is always 0 and the loop would not end. Input
         // without the separator yields one element, the whole string.
         final StringList list = new StringList();
-        String s2 = null;
-        while (s.indexOf(value) != -1) {
-            final String substring = s.substring(0, s.indexOf(value));
-            s = s.substring(s.indexOf(value) + value.length());
-            list.add(substring);
+        while (text.indexOf(separator) != -1) {
+            final String part = text.substring(0, text.indexOf(separator));
+            text = text.substring(text.indexOf(separator) + separator.length());
+            list.add(part);
         }
-        list.add(s);
+        list.add(text);
         return list;
     }
     
     //数据文件不含PNG文件头，加载时补在前面
-    private static Image loadImage(final String s) {
+    private static Image loadImage(final String path) {
         // The stored data is a 4-byte length and then the image bytes without the PNG signature,
         // which is put back in front here.
-        byte[] array = null;
+        byte[] data = null;
         try {
-            final InputStream resourceAsStream = GameCanvas2.class.getResourceAsStream(s);
-            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            final int int1 = dataInputStream.readInt();
-            array = new byte[int1 + PaletteTables.pngSignature.length];
+            final DataInputStream stream = new DataInputStream(GameCanvas2.class.getResourceAsStream(path));
+            final int length = stream.readInt();
+            data = new byte[length + PaletteTables.pngSignature.length];
             for (int i = 0; i < PaletteTables.pngSignature.length; ++i) {
-                array[i] = PaletteTables.pngSignature[i];
+                data[i] = PaletteTables.pngSignature[i];
             }
-            for (int j = 0; j < int1; ++j) {
-                array[j + PaletteTables.pngSignature.length] = dataInputStream.readByte();
+            for (int j = 0; j < length; ++j) {
+                data[j + PaletteTables.pngSignature.length] = stream.readByte();
             }
-            dataInputStream.close();
+            stream.close();
         }
         catch (Exception ex) {
-            logError(new StringBuffer().append(ex.toString()).append("图片加载错误").append(s).toString());
+            logError(new StringBuffer().append(ex.toString()).append("图片加载错误").append(path).toString());
         }
-        // If reading fails, array stays null and this throws, so callers catch around it.
-        return Image.createImage(array, 0, array.length);
+        // If reading fails, data stays null and this throws, so callers catch around it.
+        return Image.createImage(data, 0, data.length);
     }
     
-    public static Image getCachedImage(final int n) {
+    public static Image getCachedImage(final int index) {
         // Slots share their index with ResourcePaths.resourcePaths; an image is loaded once and kept until
         // cleared.
-        if (GameCanvas2.cachedImages[n] == null) {
+        if (GameCanvas2.cachedImages[index] == null) {
             try {
-                GameCanvas2.cachedImages[n] = loadImage(replaceString(ResourcePaths.resourcePaths[n], ".png", ".dat"));
+                GameCanvas2.cachedImages[index] = loadImage(replaceString(ResourcePaths.resourcePaths[index], ".png", ".dat"));
             }
             catch (Exception ex) {
-                logError(new StringBuffer().append("!!! ").append(ResourcePaths.resourcePaths[n]).toString());
+                logError(new StringBuffer().append("!!! ").append(ResourcePaths.resourcePaths[index]).toString());
             }
         }
-        return (Image)GameCanvas2.cachedImages[n];
+        return (Image)GameCanvas2.cachedImages[index];
     }
     
-    private static void removeCachedImage(final Image o) {
-        if (o == null) {
+    private static void removeCachedImage(final Image image) {
+        if (image == null) {
             return;
         }
         // Only the first slot holding this image is cleared.
         for (int i = 0; i < GameCanvas2.cachedImages.length; ++i) {
-            if (o.equals((Object)GameCanvas2.cachedImages[i])) {
+            if (image.equals(GameCanvas2.cachedImages[i])) {
                 GameCanvas2.cachedImages[i] = null;
                 break;
             }
         }
     }
     
-    private static void clearCachedImage(final int n) {
-        GameCanvas2.cachedImages[n] = null;
+    private static void clearCachedImage(final int index) {
+        GameCanvas2.cachedImages[index] = null;
     }
     
     private static void resetSprites() {
@@ -8412,54 +8408,53 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.panelCurrent = 0;
     }
     
-    public static Fighter newSprite(final int n, final int n2, final boolean b) {
+    public static Fighter newSprite(final int kind, final int frame, final boolean stored) {
         // Loads the animation and its images before the sprite is created.
-        getAnim(n);
-        loadAnimImages(n, false);
+        getAnim(kind);
+        loadAnimImages(kind, false);
         Fighter element;
-        if (b) {
+        if (stored) {
             // freeIndex must stay at or above 0, so at most panelMax sprites are taken this way.
             --GameCanvas2.freeIndex;
-            element = GameCanvas2.objects[GameCanvas2.freeIndex].spawnAt(GameCanvas2.freeIndex, n, n2);
+            element = GameCanvas2.objects[GameCanvas2.freeIndex].spawnAt(GameCanvas2.freeIndex, kind, frame);
             GameCanvas2.objects[GameCanvas2.freeIndex].onEnter();
             ++GameCanvas2.panelCurrent;
         }
         else {
             // Not stored in objects; it is given the current freeIndex but takes no slot.
             element = new Fighter();
-            element.spawnAt(GameCanvas2.freeIndex, n, n2);
+            element.spawnAt(GameCanvas2.freeIndex, kind, frame);
         }
         return element;
     }
     
-    private static void swapSprites(final Fighter[] array, final int n, final int n2) {
-        final Fighter fighter = array[n2];
-        array[n2] = array[n];
-        array[n] = fighter;
+    private static void swapSprites(final Fighter[] sprites, final int i, final int j) {
+        final Fighter fighter = sprites[j];
+        sprites[j] = sprites[i];
+        sprites[i] = fighter;
     }
     
-    public static Fighter findSpriteById(final int n) {
+    public static Fighter findSpriteById(final int id) {
         for (int i = 0; i < GameCanvas2.objects.length; ++i) {
-            if (n == GameCanvas2.objects[i].spawnId) {
+            if (id == GameCanvas2.objects[i].spawnId) {
                 return GameCanvas2.objects[i];
             }
         }
         return null;
     }
     
-    private static void removeSprite(final int n) {
+    private static void removeSprite(final int index) {
         // Scene sprites stay in place, are reset, keep their index as slot and get flag 28.
-        if (n < GameCanvas2.spriteCount) {
-            final int slot = n;
-            GameCanvas2.objects[n].reset2();
-            GameCanvas2.objects[n].slot = slot;
-            GameCanvas2.objects[n].setFlag(28, true);
+        if (index < GameCanvas2.spriteCount) {
+            GameCanvas2.objects[index].reset2();
+            GameCanvas2.objects[index].slot = index;
+            GameCanvas2.objects[index].setFlag(28, true);
         }
         else {
             // Other sprites are swapped toward the end, each following sprite's slot dropping by
             // one, then objectCount shrinks. objects must have room at index objectCount.
-            for (int i = n; i < GameCanvas2.objectCount; ++i) {
-                if (n >= GameCanvas2.objectCount) {
+            for (int i = index; i < GameCanvas2.objectCount; ++i) {
+                if (index >= GameCanvas2.objectCount) {
                     break;
                 }
                 if (GameCanvas2.objects[i].slot > -1 || GameCanvas2.objects[i + 1].slot > -1) {
@@ -8475,12 +8470,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         updateVisible();
     }
     
-    private static void addVisibleSprite(final int n) {
-        final Fighter fighter = GameCanvas2.objects[n];
+    private static void addVisibleSprite(final int index) {
+        final Fighter fighter = GameCanvas2.objects[index];
         // Only sprites with a slot, without flag 80, with a sprite and with bit 0 of its flags
         // clear are listed in actors.
         if (fighter.slot > -1 && !fighter.hasFlag(80) && fighter.renderer != null && (fighter.renderer.flags & 0x1) == 0x0) {
-            GameCanvas2.actors[GameCanvas2.actorCount] = GameCanvas2.objects[n];
+            GameCanvas2.actors[GameCanvas2.actorCount] = GameCanvas2.objects[index];
             ++GameCanvas2.actorCount;
         }
     }
@@ -8492,89 +8487,89 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
     }
     
-    private static void logError(final String s) {
-        System.out.println(s);
+    private static void logError(final String message) {
+        System.out.println(message);
     }
     
-    public static void log(final String s) {
-        System.out.println(s);
+    public static void log(final String message) {
+        System.out.println(message);
     }
     
     // Resources are read through the game's own class: on a desktop JVM, String's class belongs to
     // java.base, which cannot see them.
-    private static DataInputStream openStream(final String str) {
-        return new DataInputStream(GameCanvas2.class.getResourceAsStream(str));
+    private static DataInputStream openStream(final String path) {
+        return new DataInputStream(GameCanvas2.class.getResourceAsStream(path));
     }
     
-    //读取文件头的索引表（每项6字节），并跳到第n项数据的起始位置
-    private static DataInputStream openStreamAt(final String str, final int n) throws Exception {
+    //读取文件头的索引表（每项6字节），并跳到第index项数据的起始位置
+    private static DataInputStream openStreamAt(final String path, final int index) throws Exception {
         // Layout: an unsigned-short entry count, then a 6-byte index record per entry, then the
         // entry data. Each record holds the entry's 4-byte end offset, counted from the end of the
         // index, then a 2-byte field.
-        final DataInputStream dataInputStream = new DataInputStream(GameCanvas2.class.getResourceAsStream(str));
+        final DataInputStream dataInputStream = new DataInputStream(GameCanvas2.class.getResourceAsStream(path));
         // bgIndex and bgData keep this file's index so getSceneSize can size the entry just
         // opened. Callers set bgData to null when done to free the table.
         GameCanvas2.bgIndex = dataInputStream.readUnsignedShort();
         GameCanvas2.bgData = new byte[GameCanvas2.bgIndex * 6];
         dataInputStream.readFully(GameCanvas2.bgData, 0, GameCanvas2.bgIndex * 6);
-        int n2 = 0;
-        final short n3;
-        // A 2-byte field of -1 means the entry has its own data, starting where entry n-1 ends.
+        int start = 0;
+        final short source;
+        // A 2-byte field of -1 means the entry has its own data, starting where entry index-1 ends.
         // Any other value names an entry whose data is read instead.
-        if ((n3 = (short)readBigEndian(GameCanvas2.bgData, n * 6 + 4, 2)) == -1) {
-            if (n > 0) {
-                n2 = readBigEndian(GameCanvas2.bgData, (n - 1) * 6, 4);
+        if ((source = (short)readBigEndian(GameCanvas2.bgData, index * 6 + 4, 2)) == -1) {
+            if (index > 0) {
+                start = readBigEndian(GameCanvas2.bgData, (index - 1) * 6, 4);
             }
             // End offsets reading -1 are passed over, walking back to the nearest earlier entry
             // with a real offset. Entry 0 starts at offset 0.
-            for (int i = n - 1; n2 == -1; n2 = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
+            for (int i = index - 1; start == -1; start = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
         }
         else {
-            if (n3 > 0) {
-                n2 = readBigEndian(GameCanvas2.bgData, (n3 - 1) * 6, 4);
+            if (source > 0) {
+                start = readBigEndian(GameCanvas2.bgData, (source - 1) * 6, 4);
             }
-            for (int j = n3 - 1; n2 == -1; n2 = j < 0 ? 0 : readBigEndian(GameCanvas2.bgData, j * 6, 4), --j) {}
+            for (int j = source - 1; start == -1; start = j < 0 ? 0 : readBigEndian(GameCanvas2.bgData, j * 6, 4), --j) {}
         }
         // Skips from the end of the index, leaving the stream at the start of the chosen data.
-        dataInputStream.skip(n2);
+        dataInputStream.skip(start);
         return dataInputStream;
     }
     
-    private static int getSceneSize(final int n) {
+    private static int getSceneSize(final int index) {
         // Size is this entry's end offset minus the previous one's. With ends 100 and 250, entry 0
         // is 100 bytes and entry 1 is 150. Previous ends of -1 are passed over as openStreamAt
         // does, and an entry whose own end is -1 has no data. It reads bgData, so it must follow
         // openStreamAt on the same file.
-        int readBigEndian = 0;
-        if (n > 0) {
-            readBigEndian = readBigEndian(GameCanvas2.bgData, (n - 1) * 6, 4);
+        int prevEnd = 0;
+        if (index > 0) {
+            prevEnd = readBigEndian(GameCanvas2.bgData, (index - 1) * 6, 4);
         }
-        for (int i = n - 2; readBigEndian == -1; readBigEndian = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
-        return Math.max(0, readBigEndian(GameCanvas2.bgData, n * 6, 4) - readBigEndian);
+        for (int i = index - 2; prevEnd == -1; prevEnd = i < 0 ? 0 : readBigEndian(GameCanvas2.bgData, i * 6, 4), --i) {}
+        return Math.max(0, readBigEndian(GameCanvas2.bgData, index * 6, 4) - prevEnd);
     }
     
-    public static final int readBigEndian(final byte[] array, int n, final int n2) {
-        // Packs n2 bytes, most significant first; n2 must be at most 4. Bytes 0x01 0x02 give 258,
-        // and four 0xFF bytes give -1.
-        int n3 = 0;
-        for (int i = 0; i < n2; ++i) {
-            n3 = (n3 << 8 | (array[n + i] & 0xFF));
+    public static final int readBigEndian(final byte[] data, int offset, final int length) {
+        // Packs length bytes, most significant first; length must be at most 4. Bytes 0x01 0x02
+        // give 258, and four 0xFF bytes give -1.
+        int value = 0;
+        for (int i = 0; i < length; ++i) {
+            value = (value << 8 | (data[offset + i] & 0xFF));
         }
-        return n3;
+        return value;
     }
     
-    public static short readShort2(final byte[] array, final int n) {
+    public static short readShort2(final byte[] data, final int offset) {
         // Signed 16-bit big-endian value; bytes 0xFF 0xFE give -2.
-        return (short)((array[n] << 8) + (array[n + 1] & 0xFF));
+        return (short)((data[offset] << 8) + (data[offset + 1] & 0xFF));
     }
     
-    public static byte readByte(final byte[] array, final int n) {
-        return array[n];
+    public static byte readByte(final byte[] data, final int offset) {
+        return data[offset];
     }
     
-    private static byte[] copyBytes(final byte[] array, final int n, final byte[] array2) {
-        System.arraycopy(array, n, array2, 0, array2.length);
-        return array2;
+    private static byte[] copyBytes(final byte[] src, final int offset, final byte[] dest) {
+        System.arraycopy(src, offset, dest, 0, dest.length);
+        return dest;
     }
     
     //加载MIDI音频
@@ -8582,25 +8577,25 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // Loads and realizes track idx once; players must already be allocated. The load time is
         // recorded so playMusic waits before starting.
         if (GameCanvas2.players[idx] == null) {
-            DataInputStream openStreamAt = null;
+            DataInputStream stream = null;
             try {
-                openStreamAt = openStreamAt(ResourcePaths.resourcePaths[114], idx);
+                stream = openStreamAt(ResourcePaths.resourcePaths[114], idx);
                 // The whole entry is read into memory so the Player gets a stream holding only
                 // this track.
-                final byte[] array = new byte[getSceneSize(idx)];
-                openStreamAt.readFully(array);
-                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
-                GameCanvas2.players[idx] = Manager.createPlayer((InputStream)byteArrayInputStream, "audio/midi");
+                final byte[] data = new byte[getSceneSize(idx)];
+                stream.readFully(data);
+                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+                GameCanvas2.players[idx] = Manager.createPlayer(byteArrayInputStream, "audio/midi");
                 GameCanvas2.players[idx].realize();
                 byteArrayInputStream.close();
             }
             catch (Exception ex) {
-                ((Throwable)ex).printStackTrace();
+                ex.printStackTrace();
             }
             finally {
                 try {
-                    if (openStreamAt != null) {
-                        openStreamAt.close();
+                    if (stream != null) {
+                        stream.close();
                         GameCanvas2.bgData = null;
                         System.gc();
                     }
@@ -8631,7 +8626,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 GameCanvas2.players = new Player[GameCanvas2.bgIndex];
             }
             catch (Exception ex) {
-                ((Throwable)ex).printStackTrace();
+                ex.printStackTrace();
             }
         }
         loadMidi(track);
@@ -8656,17 +8651,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
     }
     
-    private static void stopMusic(final int value, final boolean b) {
-        // With b set the player is also closed and freed, and currentTrack becomes -1, so
+    private static void stopMusic(final int track, final boolean release) {
+        // With release set the player is also closed and freed, and currentTrack becomes -1, so
         // stopCurrentMusic returns at once until another track plays.
-        if (value < 0 || GameCanvas2.players == null || GameCanvas2.players[value] == null) {
+        if (track < 0 || GameCanvas2.players == null || GameCanvas2.players[track] == null) {
             return;
         }
         try {
-            GameCanvas2.players[value].stop();
-            if (b) {
-                GameCanvas2.players[value].close();
-                GameCanvas2.players[value] = null;
+            GameCanvas2.players[track].stop();
+            if (release) {
+                GameCanvas2.players[track].close();
+                GameCanvas2.players[track] = null;
                 GameCanvas2.countGe = -1;
                 GameCanvas2.loopCount = -1;
                 System.gc();
@@ -9207,10 +9202,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         try {
             RecordStore db = RecordStore.openRecordStore("RenZheQieShuiGuoYiDong_SMS", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream d = new DataOutputStream(baos);
+            DataOutputStream out = new DataOutputStream(baos);
             // The record holds five big-endian ints, 20 bytes, so itemOwned needs at least five
             // entries.
-            for (int i = 0; i < 5; ++i) d.writeInt(itemOwned[i]);
+            for (int i = 0; i < 5; ++i) out.writeInt(itemOwned[i]);
 
 
             byte[] buf = baos.toByteArray();
@@ -9222,13 +9217,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
 
             db.closeRecordStore();
-            d.close();
+            out.close();
         } catch (Exception e) {
         }
     }
 
     private static void loadRecord() {
-        DataInputStream d = null;
+        DataInputStream in = null;
         try {
             // The store is opened without create, so with no store this throws, logs, and leaves
             // itemOwned unchanged.
@@ -9236,12 +9231,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             if (db.getNumRecords() > 0) {
                 byte[] raw = db.getRecord(1);
                 ByteArrayInputStream bais = new ByteArrayInputStream(raw);
-                d = new DataInputStream(bais);
+                in = new DataInputStream(bais);
 
                 // A record shorter than 20 bytes throws after the ints already read, which are
                 // kept.
                 for(int i = 0; i < 5; ++i) {
-                    itemOwned[i] = d.readInt();
+                    itemOwned[i] = in.readInt();
                 }
 
                 db.closeRecordStore();
@@ -9250,8 +9245,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             logError("无短信存档");
         } finally {
             try {
-                if (d != null) {
-                    d.close();
+                if (in != null) {
+                    in.close();
                 }
             } catch (IOException e) {
                 logError("无短信存档");
