@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A sprite whose kind selects its per-tick behaviour in tick(). Kinds 0-3 are script and trigger
  * objects fired through executeAction, kind 4 is the player, and kinds 5-34 are objects that the
- * player's resolveHits reacts to. Flag bits: 1 is passed to draw, getHeight and getWidth and
+ * player's resolveHits reacts to. Flag bits: 1 is passed to draw, hitBoxCorner and areaBoxCorner and
  * negates table x speed; 8 marks an object idle; 16 and 64 hide it (mask 80); 128 stops the
  * animation update.
  */
@@ -47,12 +47,12 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         this.originX = canvas.readBigEndian(data, offset, 2);
         this.homeX = this.originX;
         offset += 2;
-        // The single stored y seeds frameId (the world-box base), originY (the drawn y), homeY and
+        // The single stored y seeds baseY (the world-box base), originY (the drawn y), homeY and
         // homeZ, so all four start out equal.
-        this.frameId = canvas.readBigEndian(data, offset, 2);
-        this.homeY = this.frameId;
+        this.baseY = canvas.readBigEndian(data, offset, 2);
+        this.homeY = this.baseY;
         offset += 2;
-        this.originY = this.frameId;
+        this.originY = this.baseY;
         this.homeZ = this.originY;
         this.spawnId = canvas.readBigEndian(data, offset, 2);
         offset += 2;
@@ -70,13 +70,13 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         System.arraycopy(canvas.bulletIds, slotIndex << 2, this.renderBox, 0, 4);
         this.targetSlot = -1;
         super.setFrame(initialFrame, true, true);
-        // When bit value 2 of the renderer's flags is set, flipFlags become 0,0,1,1, written
+        // When bit value 2 of the renderer's flags is set, sortBox become 0,0,1,1, written
         // after setFrame has run.
         if ((this.renderer.flags & 2) != 0) {
-            this.flipFlags[0] = 0;
-            this.flipFlags[1] = 0;
-            this.flipFlags[2] = 1;
-            this.flipFlags[3] = 1;
+            this.sortBox[0] = 0;
+            this.sortBox[1] = 0;
+            this.sortBox[2] = 1;
+            this.sortBox[3] = 1;
         }
 
     }
@@ -101,10 +101,10 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         this.targetSlot = -1;
         super.setFrame(frame, true, true);
         if ((this.renderer.flags & 2) != 0) {
-            this.flipFlags[0] = 0;
-            this.flipFlags[1] = 0;
-            this.flipFlags[2] = 1;
-            this.flipFlags[3] = 1;
+            this.sortBox[0] = 0;
+            this.sortBox[1] = 0;
+            this.sortBox[2] = 1;
+            this.sortBox[3] = 1;
         }
 
         return this;
@@ -119,7 +119,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     /**
      * 类型 26 对象被触发的次数。
      */
-    public int stage = 0;
+    public int timesHit = 0;
     /**
      * 玩家是否与对象发生了碰撞。
      */
@@ -144,7 +144,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * 当前交互的目标 slot。
      */
     public int targetSlot = -1;
-    public short[] flipFlags = new short[4];
+    public short[] sortBox = new short[4];
     public short[] hitBoxWorld = new short[4];
     public short[] localBox = new short[4];
     public short[] renderBox = new short[4];
@@ -177,21 +177,21 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     /**
      * 拖拽状态的持续计数。
      */
-    public int hopCounter = 0;
+    public int dragTicks = 0;
 
     /**
      * Clears the sprite so loadFromData or spawnAt can fill it again. localBox keeps its contents
      * and targetSlot becomes 0 here; both fill methods supply their own boxes and set targetSlot
      * to -1.
      */
-    public final void reset2() {
+    public final void clearForReuse() {
         this.linkedActor = null;
 
         // The bound uses localBox.length, 4, to clear the other three 4-entry arrays.
         for (int i = 0; i < this.localBox.length; ++i) {
             this.renderBox[i] = 0;
             this.worldBox[i] = 0;
-            this.flipFlags[i] = 0;
+            this.sortBox[i] = 0;
             this.hitBoxWorld[i] = 0;
         }
 
@@ -208,7 +208,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         this.homeZ = 0;
         this.linkIds = null;
         this.targetSlot = 0;
-        this.dirty = false;
+        this.animFinished = false;
         // reset() runs before renderer and frames are cleared.
         this.reset();
         this.renderer = null;
@@ -216,7 +216,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         this.loop = true;
         this.disabled = false;
         this.originX = 0;
-        this.frameId = 0;
+        this.baseY = 0;
         this.originY = 0;
         this.shiftX = 0;
         this.shiftY = 0;
@@ -263,7 +263,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * Needs at least nine link ids. linkIds[0] is passed as a number, and entries 1, 2, 4, 6 and 8
      * are turned into strings through canvas.readString.
      */
-    private void applyLinkedAction() {
+    private void openChoices() {
         canvas.getGame().showChoices(
                 this.linkIds[0], canvas.readString(this.linkIds[1]), canvas.readString(this.linkIds[2]),
                 canvas.readString(this.linkIds[4]), canvas.readString(this.linkIds[6]),
@@ -275,7 +275,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * runs once per firing. Choices 0..3 fire link 3, 5, 7 or 9 (2 * choice + 3). Any other choice
      * fires nothing but still leaves the object idle.
      */
-    private void dispatchSpecial() {
+    private void dispatchChoice() {
         if (!canvas.isChoicesOpen) {
             Fighter linked = null;
             this.setFlag(8, true);
@@ -304,7 +304,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         }
     }
 
-    private void tryMoveAction() {
+    private void tryTrigger() {
         // Nothing happens while the player has flag bit 4.
         if (canvas.bossSprite.hasFlag(4)) {
             return;
@@ -334,8 +334,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             && (linked = this.getLinked(1)).hasFlag(8) && this.targetSlot == -1) {
                         // If the fired object's drawn y has drifted from its base y, it is put
                         // back at this trigger's base y and its horizontal shift is cleared.
-                        if (linked.originY != linked.frameId) {
-                            linked.originY = this.frameId;
+                        if (linked.originY != linked.baseY) {
+                            linked.originY = this.baseY;
                             linked.shiftX = 0;
                         }
 
@@ -351,14 +351,14 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     other = canvas.bossSprite;
                 }
 
-                // Fires only when flagU is clear, the boxes overlap and key mask 144 is down.
-                // updateKeys is called right after firing.
-                if (!canvas.flagU && overlaps(this.getWorldBox(), other.getWorldBox())
+                // Fires only when keyTriggersBlocked is clear, the boxes overlap and key mask 144
+                // is down. updateKeys is called right after firing.
+                if (!canvas.keyTriggersBlocked && overlaps(this.getWorldBox(), other.getWorldBox())
                         && canvas.isKeyDown(144)) {
                     if ((linked = this.getLinked(1)).hasFlag(8) && this.targetSlot == -1) {
                         linked.executeAction();
-                        if (linked.originY != linked.frameId) {
-                            linked.originY = this.frameId;
+                        if (linked.originY != linked.baseY) {
+                            linked.originY = this.baseY;
                             linked.shiftX = 0;
                         }
 
@@ -387,8 +387,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         // 3 tests mask 8. After firing, targetSlot holds 3, this mode's own
                         // number, as the fired marker.
                         if ((watched.flags & 1 << this.linkIds[3]) != 0 && (linked = this.getLinked(1)) != null) {
-                            if (linked.originY != linked.frameId) {
-                                linked.originY = this.frameId;
+                            if (linked.originY != linked.baseY) {
+                                linked.originY = this.baseY;
                                 linked.shiftX = 0;
                             }
 
@@ -409,7 +409,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * Kind 0 entry point. Clears bit 8 so tick runs updateSequence, sets inDialog so kind-2
      * triggers pause, and rewinds the sequence to frame 0.
      */
-    private void startRound() {
+    private void beginSequence() {
         Fighter actor = null;
         this.setFlag(8, false);
         canvas.inDialog = true;
@@ -526,7 +526,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 for (; ; ) {
                     int base = partner.frameIndex * 10;
                     // On an exact keyframe the actor snaps to the stored frame and position, and
-                    // frameId takes the same y as originY.
+                    // baseY takes the same y as originY.
                     if (frame == canvas.readShort2(scriptData, base + 0)) {
                         byte flagByte = canvas.readByte(scriptData, base + 9);
                         partner.setFlag(1, (flagByte & 1) != 0);
@@ -534,7 +534,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         partner.setFrame(canvas.readShort2(scriptData, base + 2), true, true);
                         partner.originX = canvas.readShort2(scriptData, base + 5);
                         partner.originY = canvas.readShort2(scriptData, base + 7);
-                        partner.frameId = partner.originY;
+                        partner.baseY = partner.originY;
                     } else if (frame <= canvas.readShort2(scriptData, scriptData.length - 10 + 0) &&
                             (frame <= canvas.readShort2(scriptData, base + 0)
                                     || frame >= canvas.readShort2(scriptData, base + 0 + 10))) {
@@ -564,10 +564,10 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         int stepY = (nextOrigY - origY) / frameSpan;
                         partner.originX += stepX;
                         partner.originY += stepY;
-                        // frameId stays at the keyframe's y while originY moves. The world box is
-                        // built from frameId, so it lags the drawn position until the next
+                        // baseY stays at the keyframe's y while originY moves. The world box is
+                        // built from baseY, so it lags the drawn position until the next
                         // keyframe.
-                        partner.frameId = origY;
+                        partner.baseY = origY;
                         // Only the sequence owner records the step in shiftX and shiftY.
                         // updateSequence clears them when the sequence ends.
                         if (partner == this) {
@@ -586,23 +586,23 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * Kind 1 entry point, ignored while another script is playing. Clears bit 8 so checkFinish
      * polls each tick.
      */
-    private void startSequence() {
+    private void startOwnScript() {
         if (!canvas.animPlaying) {
             this.setFlag(8, false);
             canvas.animPlaying = true;
             canvas.commandPointer = 0;
 
-            // lastIndexA is not reset before the search, so when spawnId is absent from animIndex
+            // currentScript is not reset before the search, so when spawnId is absent from animIndex
             // the previous index is used again.
             for (int i = 0; i < canvas.animIndex.length; ++i) {
                 if (canvas.animIndex[i] == this.spawnId) {
-                    canvas.lastIndexA = i;
+                    canvas.currentScript = i;
                     break;
                 }
             }
 
-            if (canvas.lastIndexA >= 0) {
-                canvas.startScript(canvas.lastIndexA, this.spawnId);
+            if (canvas.currentScript >= 0) {
+                canvas.startScript(canvas.currentScript, this.spawnId);
             }
 
         }
@@ -637,7 +637,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
     /**
      * Fires the object whose id matches and starts the script found for that id, but passes this
-     * object's spawnId. As in startSequence, an id missing from animIndex leaves lastIndexA at its
+     * object's spawnId. As in startOwnScript, an id missing from animIndex leaves currentScript at its
      * previous value.
      */
     public final void activateSlot(int id) {
@@ -645,7 +645,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
         for (int i = 0; i < canvas.animIndex.length; ++i) {
             if (canvas.animIndex[i] == id) {
-                canvas.lastIndexA = i;
+                canvas.currentScript = i;
                 break;
             }
         }
@@ -655,34 +655,34 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         canvas.animPlaying = true;
         canvas.commandPointer = 0;
         this.targetSlot = target.slot;
-        if (canvas.lastIndexA >= 0) {
-            canvas.startScript(canvas.lastIndexA, this.spawnId);
+        if (canvas.currentScript >= 0) {
+            canvas.startScript(canvas.currentScript, this.spawnId);
         }
 
     }
 
     /**
      * Returns the shared worldBox array, refilled on every call, as left, top, right, bottom in
-     * world space. localBox offsets are added to originX and frameId; for example, offsets
+     * world space. localBox offsets are added to originX and baseY; for example, offsets
      * -8,-16,8,0 at (100,200) give 92,184,108,200. Results are cut to short.
      */
     private short[] getWorldBox() {
         this.worldBox[0] = (short)(this.localBox[0] + this.originX);
-        this.worldBox[1] = (short)(this.localBox[1] + this.frameId);
+        this.worldBox[1] = (short)(this.localBox[1] + this.baseY);
         this.worldBox[2] = (short)(this.localBox[2] + this.originX);
-        this.worldBox[3] = (short)(this.localBox[3] + this.frameId);
+        this.worldBox[3] = (short)(this.localBox[3] + this.baseY);
         return this.worldBox;
     }
 
     /**
-     * Follows the same shared-array rule as getWorldBox. Here the offsets come from getHeight with
+     * Follows the same shared-array rule as getWorldBox. Here the offsets come from hitBoxCorner with
      * the bit-1 argument, and the y base is originY, so the hit box follows the drawn position.
      */
     private short[] getHitBox() {
-        this.hitBoxWorld[0] = (short)(this.getHeight(0, this.hasFlag(1)) + this.originX);
-        this.hitBoxWorld[1] = (short)(this.getHeight(1, this.hasFlag(1)) + this.originY);
-        this.hitBoxWorld[2] = (short)(this.getHeight(2, this.hasFlag(1)) + this.originX);
-        this.hitBoxWorld[3] = (short)(this.getHeight(3, this.hasFlag(1)) + this.originY);
+        this.hitBoxWorld[0] = (short)(this.hitBoxCorner(0, this.hasFlag(1)) + this.originX);
+        this.hitBoxWorld[1] = (short)(this.hitBoxCorner(1, this.hasFlag(1)) + this.originY);
+        this.hitBoxWorld[2] = (short)(this.hitBoxCorner(2, this.hasFlag(1)) + this.originX);
+        this.hitBoxWorld[3] = (short)(this.hitBoxCorner(3, this.hasFlag(1)) + this.originY);
         return this.hitBoxWorld;
     }
 
@@ -698,7 +698,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         // Position and home values are copied. linkIds and localBox are shared by reference, so
         // later writes into either array show up in both sprites.
         this.originX = source.originX;
-        this.frameId = source.frameId;
+        this.baseY = source.baseY;
         this.originY = source.originY;
         this.homeX = source.homeX;
         this.homeY = source.homeY;
@@ -712,7 +712,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * applyDelta runs only if the frame after setFrame differs from the one requested. With
      * screenFull and mode 0 it never runs.
      */
-    public final void applyFlag(int frame, boolean force) {
+    public final void applyFrame(int frame, boolean force) {
         if (canvas.screenFull) {
             if ((this.mode & 1) != 0) {
                 frame |= 1;
@@ -807,16 +807,16 @@ public final class Fighter extends FrameSprite implements PaletteTables {
         this.setFlag(92, false);
         switch (this.kind) {
             case 0:
-                this.startRound();
+                this.beginSequence();
                 break;
             case 1:
-                this.startSequence();
+                this.startOwnScript();
                 break;
             case 2:
-                this.tryMoveAction();
+                this.tryTrigger();
                 break;
             case 3:
-                this.applyLinkedAction();
+                this.openChoices();
                 break;
         }
 
@@ -826,7 +826,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      * Spawns a sprite of kindId at this sprite's position, sharing this sprite's link ids and
      * local box.
      */
-    private void linkTo(int kindId, int frame) {
+    private void spawnHere(int kindId, int frame) {
         canvas.newSprite(kindId, frame, true).copyStateFrom(this);
     }
 
@@ -849,45 +849,45 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 attackHit = true;
                 if (other.kind != 26 && other.kind != 20 && other.kind != 21) {
                     actionPhase = 99;
-                    if (!canvas.flagAi) {
-                        canvas.animFrame2 = 0;
+                    if (!canvas.longJumpActive) {
+                        canvas.moveStep = 0;
                     }
 
                     canvas.attackType = 0;
                     canvas.flashTimer = 0;
                 }
 
-                // Kinds 8-16 are scored. The player's frame depends on which power flag is the
-                // only one active. The object gets a frame from randomRange(2, 5); tick removes
-                // kinds 8-16 in frames 2-5 once they are dirty, and render adds the bonus icon in
-                // those frames.
+                // Kinds 8-16 are scored. The player's frame depends on which power flag is the only
+                // one active. The object gets a frame from randomRange(2, 5); tick removes kinds
+                // 8-16 in frames 2-5 once their animation has finished, and render adds the bonus
+                // icon in those frames.
                 if (other.kind == 8 || other.kind == 10 || other.kind == 14 ||
                         other.kind == 11 || other.kind == 13 || other.kind == 15 ||
                         other.kind == 9 || other.kind == 16 || other.kind == 12) {
-                    if (!canvas.inventoryOpen) {
-                        if (canvas.flagAc) {
+                    if (!canvas.shieldActive) {
+                        if (canvas.jumpLowered) {
                             this.setFrame(9, true, true);
-                        } else if (canvas.flagAj && !canvas.flagAd && !canvas.flagAe) {
+                        } else if (canvas.kiteActive && !canvas.controlsReversed && !canvas.fruitMagnetActive) {
                             this.setFrame(10, true, true);
-                        } else if (canvas.flagAe && !canvas.flagAj && !canvas.flagAd) {
+                        } else if (canvas.fruitMagnetActive && !canvas.kiteActive && !canvas.controlsReversed) {
                             this.setFrame(20, true, true);
-                        } else if (canvas.flagAd && !canvas.flagAj && !canvas.flagAe) {
+                        } else if (canvas.controlsReversed && !canvas.kiteActive && !canvas.fruitMagnetActive) {
                             this.setFrame(17, true, true);
-                        } else if (!canvas.flagAh && !canvas.exitRequested && !canvas.flagX && !canvas.flagAi) {
+                        } else if (!canvas.reviveActive && !canvas.fireballActive && !canvas.whirlwindActive && !canvas.longJumpActive) {
                             this.setFrame(2, true, false);
                         }
-                    } else if (canvas.flagAc) {
+                    } else if (canvas.jumpLowered) {
                         if (!canvas.dragging) {
-                            canvas.currentScene--;
+                            canvas.shieldHitsLeft--;
                         }
-                    } else if (!canvas.flagAj || canvas.flagAd || canvas.flagAe) {
-                        if (!canvas.flagAe || canvas.flagAj || canvas.flagAd) {
-                            if (canvas.flagAd && !canvas.flagAj && !canvas.flagAe) {
+                    } else if (!canvas.kiteActive || canvas.controlsReversed || canvas.fruitMagnetActive) {
+                        if (!canvas.fruitMagnetActive || canvas.kiteActive || canvas.controlsReversed) {
+                            if (canvas.controlsReversed && !canvas.kiteActive && !canvas.fruitMagnetActive) {
                                 if (!canvas.dragging) {
-                                    canvas.currentScene--;
+                                    canvas.shieldHitsLeft--;
                                 }
                             } else {
-                                if (!canvas.flagAh && !canvas.exitRequested && !canvas.flagX) {
+                                if (!canvas.reviveActive && !canvas.fireballActive && !canvas.whirlwindActive) {
                                     this.setFrame(23, false, false);
                                 }
                             }
@@ -906,7 +906,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     // They are then hidden with bit 64 whether or not the state changed.
                     case 5:
                         actionPhase = 99;
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.juiceSplashActive && !canvas.longJumpActive) {
                             canvas.setGameState(2);
                         }
 
@@ -914,15 +914,15 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         break;
                     case 6:
                         canvas.phase = 0;
-                        canvas.animFrame2 = 0;
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                        canvas.moveStep = 0;
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.juiceSplashActive && !canvas.longJumpActive) {
                             canvas.setGameState(1);
                         }
 
                         other.setFlag(64, true);
                         break;
                     case 7:
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.juiceSplashActive && !canvas.longJumpActive) {
                             canvas.setGameState(4);
                         }
 
@@ -930,124 +930,124 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         break;
                     case 8:
                         // Kinds 8, 11 and 14 score 1, kinds 9, 12 and 15 score 3, and kinds 10, 13
-                        // and 16 score 10; doubleBonus doubles each. bonusA counts every scored
-                        // hit, while bonusH, bonusG and bonusF count each tier. Each hit spawns a
-                        // kind 27-31 sprite at the player's position.
-                        ++canvas.bonusA;
-                        ++canvas.bonusH;
+                        // and 16 score 10; doubleBonus doubles each. combo counts every scored hit,
+                        // while smallFruitCount, mediumFruitCount and largeFruitCount count each
+                        // tier. Each hit spawns a kind 27-31 sprite at the player's position.
+                        ++canvas.combo;
+                        ++canvas.smallFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 2;
                         } else {
                             ++canvas.baseScore;
                         }
 
-                        this.linkTo(28, canvas.randomRange(0, 2));
+                        this.spawnHere(28, canvas.randomRange(0, 2));
                         break;
                     case 9:
-                        ++canvas.bonusA;
-                        ++canvas.bonusG;
+                        ++canvas.combo;
+                        ++canvas.mediumFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 6;
                         } else {
                             canvas.baseScore += 3;
                         }
 
-                        this.linkTo(29, canvas.randomRange(0, 2));
+                        this.spawnHere(29, canvas.randomRange(0, 2));
                         break;
                     case 10:
-                        ++canvas.bonusA;
-                        ++canvas.bonusF;
+                        ++canvas.combo;
+                        ++canvas.largeFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 20;
                         } else {
                             canvas.baseScore += 10;
                         }
 
-                        this.linkTo(27, canvas.randomRange(0, 2));
+                        this.spawnHere(27, canvas.randomRange(0, 2));
                         break;
                     case 11:
-                        ++canvas.bonusA;
-                        ++canvas.bonusH;
+                        ++canvas.combo;
+                        ++canvas.smallFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 2;
                         } else {
                             ++canvas.baseScore;
                         }
 
-                        this.linkTo(27, canvas.randomRange(0, 2));
+                        this.spawnHere(27, canvas.randomRange(0, 2));
                         break;
                     case 12:
-                        ++canvas.bonusA;
-                        ++canvas.bonusG;
+                        ++canvas.combo;
+                        ++canvas.mediumFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 6;
                         } else {
                             canvas.baseScore += 3;
                         }
 
-                        this.linkTo(30, canvas.randomRange(0, 2));
+                        this.spawnHere(30, canvas.randomRange(0, 2));
                         break;
                     case 13:
-                        ++canvas.bonusA;
-                        ++canvas.bonusF;
+                        ++canvas.combo;
+                        ++canvas.largeFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 20;
                         } else {
                             canvas.baseScore += 10;
                         }
 
-                        this.linkTo(28, canvas.randomRange(0, 2));
+                        this.spawnHere(28, canvas.randomRange(0, 2));
                         break;
                     case 14:
-                        ++canvas.bonusA;
-                        ++canvas.bonusH;
+                        ++canvas.combo;
+                        ++canvas.smallFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 2;
                         } else {
                             ++canvas.baseScore;
                         }
 
-                        this.linkTo(31, canvas.randomRange(0, 2));
+                        this.spawnHere(31, canvas.randomRange(0, 2));
                         break;
                     case 15:
-                        ++canvas.bonusA;
-                        ++canvas.bonusG;
+                        ++canvas.combo;
+                        ++canvas.mediumFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 6;
                         } else {
                             canvas.baseScore += 3;
                         }
 
-                        this.linkTo(27, canvas.randomRange(0, 2));
+                        this.spawnHere(27, canvas.randomRange(0, 2));
                         break;
                     case 16:
-                        ++canvas.bonusA;
-                        ++canvas.bonusF;
+                        ++canvas.combo;
+                        ++canvas.largeFruitCount;
                         if (canvas.bonus3Earned) {
                             canvas.baseScore += 20;
                         } else {
                             canvas.baseScore += 10;
                         }
 
-                        this.linkTo(29, canvas.randomRange(0, 2));
+                        this.spawnHere(29, canvas.randomRange(0, 2));
                         break;
                     case 17:
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.juiceSplashActive && !canvas.longJumpActive) {
                             canvas.setGameState(3);
                         }
 
                         other.setFlag(64, true);
                         break;
-                    // While inventoryOpen, kind 18 steps the scene back instead of changing state.
+                    // While shieldActive, kind 18 steps the scene back instead of changing state.
                     case 18:
-                        canvas.animFrame2 = 0;
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
-                            if (canvas.inventoryOpen) {
+                        canvas.moveStep = 0;
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.juiceSplashActive && !canvas.longJumpActive) {
+                            if (canvas.shieldActive) {
                                 actionPhase = 99;
-                                canvas.animFrame2 = 0;
-                                canvas.flagAc = false;
+                                canvas.moveStep = 0;
+                                canvas.jumpLowered = false;
                                 canvas.phase = 0;
-                                --canvas.currentScene;
+                                --canvas.shieldHitsLeft;
                             } else {
                                 canvas.setGameState(8);
                             }
@@ -1056,47 +1056,47 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         other.setFlag(64, true);
                         break;
                     case 19:
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.inventoryOpen) {
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.juiceSplashActive && !canvas.shieldActive) {
                             canvas.setGameState(6);
                         }
 
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                         other.setFlag(64, true);
                         break;
-                    // Kind 20 is not hidden here. applyFlag(1, true) moves it to frame 1, and tick
-                    // removes it from there once it is dirty.
+                    // Kind 20 is not hidden here. applyFrame(1, true) moves it to frame 1, and tick
+                    // removes it from there once its animation has finished.
                     case 20:
-                        if(!canvas.flagAj && !canvas.exitRequested && !canvas.flagX && !canvas.flagAh && !canvas.inventoryOpen) {
+                        if(!canvas.kiteActive && !canvas.fireballActive && !canvas.whirlwindActive && !canvas.reviveActive && !canvas.shieldActive) {
                             if(canvas.baseScore >= 20){
                                 canvas.baseScore -= 20;
                             }
-                            canvas.animFrame2 = 0;
+                            canvas.moveStep = 0;
                             actionPhase = 98;
-                            other.applyFlag(1, true);
+                            other.applyFrame(1, true);
                             break;
                         }
-                        if (!canvas.flagX && !canvas.flagAh && !canvas.exitRequested && !canvas.dragging) {
+                        if (!canvas.whirlwindActive && !canvas.reviveActive && !canvas.fireballActive && !canvas.dragging) {
                             if (canvas.dragging) {
                                 canvas.delay = 0;
-                                canvas.animFrame2 = 0;
+                                canvas.moveStep = 0;
                                 actionPhase = 99;
                             } else if (!canvas.dragging) {
                                 canvas.dragging = true;
                                 canvas.delay = 0;
-                                canvas.animFrame2 = 0;
+                                canvas.moveStep = 0;
                                 actionPhase = 99;
-                                --canvas.currentScene;
+                                --canvas.shieldHitsLeft;
                             }
                         }
-                        other.applyFlag(1, true);
+                        other.applyFrame(1, true);
                         break;
                     case 21:
                         // Kind 21 acts only when cameraOffset is 0 or less and hitCount has
-                        // reached bonusE - 1.
-                        if (canvas.cameraOffset > 0 || canvas.hitCount < canvas.bonusE - 1) {
+                        // reached jumpHeight - 1.
+                        if (canvas.cameraOffset > 0 || canvas.hitCount < canvas.jumpHeight - 1) {
                             break;
                         }
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                         actionPhase = 99;
                         break;
                     case 22:
@@ -1104,27 +1104,27 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         actionPhase = 99;
                         break;
                     case 23:
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen && !canvas.flagAi) {
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.juiceSplashActive && !canvas.longJumpActive) {
                             canvas.setGameState(0);
                         }
 
                         other.setFlag(64, true);
                         break;
                     case 24:
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.dialogOpen) {
-                            if (!canvas.inventoryOpen) {
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.juiceSplashActive) {
+                            if (!canvas.shieldActive) {
                                 canvas.setGameState(5);
                             } else if (!canvas.dragging) {
-                                --canvas.currentScene;
+                                --canvas.shieldHitsLeft;
                             }
                         }
 
                         other.setFlag(64, true);
                         break;
                     case 25:
-                        if (!canvas.flagAh && !canvas.flagX && !canvas.flagAi) {
-                            if (canvas.inventoryOpen) {
-                                --canvas.currentScene;
+                        if (!canvas.reviveActive && !canvas.whirlwindActive && !canvas.longJumpActive) {
+                            if (canvas.shieldActive) {
+                                --canvas.shieldHitsLeft;
                             } else {
                                 canvas.randomizeTables();
                                 canvas.setGameState(7);
@@ -1134,7 +1134,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         other.setFlag(64, true);
                         break;
                     // Kind 26 counts a hit only while the phase is 98, and moves the phase to 11,
-                    // so the next hit waits until runScript has finished moveSteps and returned to
+                    // so the next hit waits until runMotion has finished shortOffsets and returned to
                     // 98. The first hit drops a sprite: kind 8 plus a levelTable entry for the
                     // stage if the roll is 80 or less, otherwise a kind from musicDurations. The
                     // second hit changes the frame. The third sets the matching actor to frame 0,
@@ -1142,9 +1142,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     case 26:
                         if (actionPhase == 98) {
                             actionPhase = 11;
-                            canvas.animFrame2 = 0;
-                            ++other.stage;
-                            if (other.stage == 1) {
+                            canvas.moveStep = 0;
+                            ++other.timesHit;
+                            if (other.timesHit == 1) {
                                 lastRoll = canvas.randomRange(0, 100);
                                 Fighter drop;
                                 if (lastRoll <= 80) {
@@ -1156,25 +1156,25 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                     drop.spawned = true;
                                 }
 
-                                other.setFrame(other.stage, true, false);
-                            } else if (other.stage == 2) {
-                                other.setFrame(other.stage, true, false);
-                            } else if (other.stage == 3) {
+                                other.setFrame(other.timesHit, true, false);
+                            } else if (other.timesHit == 2) {
+                                other.setFrame(other.timesHit, true, false);
+                            } else if (other.timesHit == 3) {
                                 if (canvas.findActor(other) != null) {
-                                    canvas.findActor(other).applyFlag(0, true);
+                                    canvas.findActor(other).applyFrame(0, true);
                                 }
 
-                                other.stage = 0;
+                                other.timesHit = 0;
                                 other.setFlag(64, true);
                             }
                         }
                         break;
-                    // Kind 34 starts flagX and its timer once. updateTimers clears flagX after
-                    // slotCounts[5][skillLevels[5]] * 15 ticks.
+                    // Kind 34 starts whirlwindActive and its timer once. updateTimers clears
+                    // whirlwindActive after slotCounts[5][skillLevels[5]] * 15 ticks.
                     case 34:
-                        if (!canvas.flagX) {
+                        if (!canvas.whirlwindActive) {
                             actionPhase = 99;
-                            canvas.flagX = true;
+                            canvas.whirlwindActive = true;
                             canvas.delay = 0;
                         }
 
@@ -1194,8 +1194,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      */
     public final void tick() {
         // Scene 0 always closes the inventory.
-        if (canvas.currentScene == 0) {
-            canvas.inventoryOpen = false;
+        if (canvas.shieldHitsLeft == 0) {
+            canvas.shieldActive = false;
         }
 
         if (canvas.currentState != 19) {
@@ -1221,7 +1221,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                     }
                                     break;
                                 case 3:
-                                    this.dispatchSpecial();
+                                    this.dispatchChoice();
                                     break;
                                 case 4:
                                     this.updateTimers();
@@ -1255,29 +1255,30 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                 case 15:
                                 case 16:
                                     this.clampToScreen();
-                                    // Kinds 8-16 chase the player while flagAh or flagAe is set.
-                                    if (canvas.flagAh || canvas.flagAe) {
+                                    // Kinds 8-16 chase the player while reviveActive or
+                                    // fruitMagnetActive is set.
+                                    if (canvas.reviveActive || canvas.fruitMagnetActive) {
                                         this.moveTowardTarget();
                                     }
 
                                     switch (this.getFrame()) {
                                         case 2:
-                                            if (this.dirty) {
+                                            if (this.animFinished) {
                                                 this.setFlag(64, true);
                                             }
                                             break;
                                         case 3:
-                                            if (this.dirty) {
+                                            if (this.animFinished) {
                                                 this.setFlag(64, true);
                                             }
                                             break;
                                         case 4:
-                                            if (this.dirty) {
+                                            if (this.animFinished) {
                                                 this.setFlag(64, true);
                                             }
                                             break;
                                         case 5:
-                                            if (this.dirty) {
+                                            if (this.animFinished) {
                                                 this.setFlag(64, true);
                                             }
                                     }
@@ -1286,7 +1287,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                     this.clampToScreen();
                                     switch (this.getFrame()) {
                                         case 1:
-                                            if (this.dirty) {
+                                            if (this.animFinished) {
                                                 this.setFlag(64, true);
                                             }
                                     }
@@ -1307,14 +1308,14 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                             this.clampToScreen();
                                     }
                                     break;
-                                // Kinds 27-31 are hidden as soon as they are dirty.
+                                // Kinds 27-31 are hidden as soon as their animation has finished.
                                 case 27:
                                 case 28:
                                 case 29:
                                 case 30:
                                 case 31:
                                     this.clampToScreen();
-                                    if (this.dirty) {
+                                    if (this.animFinished) {
                                         this.setFlag(64, true);
                                         return;
                                     }
@@ -1326,11 +1327,11 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                                         ++canvas.baseMultiplier;
                                     }
 
-                                    // The best score stored is baseScore raised by half of bonus2
+                                    // The best score stored is baseScore raised by half of bestCombo
                                     // as a percent, in integer maths. With baseScore 200 and
-                                    // bonus2 30 it is 200 * 115 / 100 = 230.
-                                    if (canvas.baseScore * (100 + canvas.bonus2 / 2) / 100 > canvas.counters[canvas.stage - 1]) {
-                                        canvas.counters[canvas.stage - 1] = canvas.baseScore * (100 + canvas.bonus2 / 2) / 100;
+                                    // bestCombo 30 it is 200 * 115 / 100 = 230.
+                                    if (canvas.baseScore * (100 + canvas.bestCombo / 2) / 100 > canvas.counters[canvas.stage - 1]) {
+                                        canvas.counters[canvas.stage - 1] = canvas.baseScore * (100 + canvas.bestCombo / 2) / 100;
                                     }
 
                                     // Set once the player's y is at or below this object's y
@@ -1351,15 +1352,15 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     }
 
     /**
-     * Works only while this sprite is in the 320-pixel band below cameraY2. Steps are fixed (10
-     * with flagAh, otherwise 4), except that moving toward a smaller y goes 1 per tick, so the
+     * Works only while this sprite is in the 320-pixel band below viewY. Steps are fixed (10
+     * with reviveActive, otherwise 4), except that moving toward a smaller y goes 1 per tick, so the
      * sprite can pass the player's position and turn back.
      */
     private void moveTowardTarget() {
-        if (this.originY > canvas.cameraY2 && this.originY < canvas.cameraY2 + 320) {
+        if (this.originY > canvas.viewY && this.originY < canvas.viewY + 320) {
             if (this.originY != canvas.bossSprite.originY) {
                 if (this.originY < canvas.bossSprite.originY) {
-                    if (canvas.flagAh) {
+                    if (canvas.reviveActive) {
                         this.originY += 10;
                     } else {
                         this.originY += 4;
@@ -1373,7 +1374,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
             if (this.originX != canvas.bossSprite.originX) {
                 if (this.originX < canvas.bossSprite.originX) {
-                    if (canvas.flagAh) {
+                    if (canvas.reviveActive) {
                         this.originX += 10;
                     } else {
                         this.originX += 4;
@@ -1381,7 +1382,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 }
 
                 if (this.originX > canvas.bossSprite.originX) {
-                    if (canvas.flagAh) {
+                    if (canvas.reviveActive) {
                         this.originX -= 10;
                     } else {
                         this.originX -= 4;
@@ -1406,142 +1407,143 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     /**
      * 动画播放
      */
-    private void runScript() {
-        // Phase 11 plays moveSteps. Phase 98 hands over to runPhaseTwo. Phase 99 picks one move by
-        // priority: flagX, flagAh, flagAi, flagAj, exitRequested, flagAb, flagAc, then
-        // attackSteps. Table moves advance canvas.animFrame2 one entry per tick and return to
-        // phase 98 at the end.
+    private void runMotion() {
+        // Phase 11 plays shortOffsets. Phase 98 hands over to runFall. Phase 99 picks one move by
+        // priority: whirlwindActive, reviveActive, longJumpActive, kiteActive, fireballActive,
+        // flyingShoesActive, jumpLowered, then deltaSmall. Table moves advance canvas.moveStep one
+        // entry per tick and return to phase 98 at the end.
         Fighter hero;
         switch (actionPhase) {
             case 11:
-                if (canvas.animFrame2 < LevelData.shortOffsets.length) {
-                    this.originY += LevelData.shortOffsets[canvas.animFrame2];
-                    ++canvas.animFrame2;
-                    if(canvas.inventoryOpen) {
+                if (canvas.moveStep < LevelData.shortOffsets.length) {
+                    this.originY += LevelData.shortOffsets[canvas.moveStep];
+                    ++canvas.moveStep;
+                    if(canvas.shieldActive) {
                         Fighter player = canvas.bossSprite;
-                        // Non-forced frame changes are requested only while the player is dirty.
-                        if (player.dirty) {
-                            player.applyFlag(14, false);
+                        // Non-forced frame changes are requested only once the player's animation
+                        // has finished.
+                        if (player.animFinished) {
+                            player.applyFrame(14, false);
                         }
                     } else {
-                        canvas.bossSprite.applyFlag(0, true);
+                        canvas.bossSprite.applyFrame(0, true);
                     }
 
-                    if (canvas.animFrame2 == LevelData.shortOffsets.length) {
-                        if(canvas.inventoryOpen) {
+                    if (canvas.moveStep == LevelData.shortOffsets.length) {
+                        if(canvas.shieldActive) {
                             hero = canvas.bossSprite;
-                            if (hero.dirty) {
-                                hero.applyFlag(22, false);
+                            if (hero.animFinished) {
+                                hero.applyFrame(22, false);
                             }
                         } else {
-                            canvas.bossSprite.applyFlag(1, true);
+                            canvas.bossSprite.applyFrame(1, true);
                         }
                         actionPhase = 98;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                     }
                 }
                 return;
             case 98:
-                this.runPhaseTwo();
+                this.runFall();
                 return;
             case 99:
-                // flagX, flagAh, flagAj and exitRequested change y by a fixed amount per tick
-                // (-20, -35, -17 and -22) until updateTimers clears the flag.
-                if (canvas.flagX) {
+                // whirlwindActive, reviveActive, kiteActive and fireballActive change y by a fixed
+                // amount per tick (-20, -35, -17 and -22) until updateTimers clears the flag.
+                if (canvas.whirlwindActive) {
                     this.originY -= 20;
-                    canvas.flagAg = true;
-                    if(canvas.inventoryOpen) {
+                    canvas.flyingOrFalling = true;
+                    if(canvas.shieldActive) {
                         hero = canvas.bossSprite;
-                        if (hero.dirty) {
-                            hero.applyFlag(21, false);
+                        if (hero.animFinished) {
+                            hero.applyFrame(21, false);
                         }
                     } else {
                         hero = canvas.bossSprite;
-                        if (hero.dirty) {
-                            hero.applyFlag(13, false);
+                        if (hero.animFinished) {
+                            hero.applyFrame(13, false);
                         }
                     }
-                } else if (canvas.flagAh) {
+                } else if (canvas.reviveActive) {
                     this.originY -= 35;
-                    canvas.flagAg = true;
+                    canvas.flyingOrFalling = true;
                     hero = canvas.bossSprite;
-                    if (hero.dirty) {
-                        hero.applyFlag(11, false);
+                    if (hero.animFinished) {
+                        hero.applyFrame(11, false);
                     }
                 } else {
-                    // When the jump table ends, flagAi is cleared here; the other flags are ended
-                    // by their timers in updateTimers.
-                    if (canvas.flagAi) {
-                        if (canvas.animFrame2 < LevelData.offsetsB.length) {
+                    // When the jump table ends, longJumpActive is cleared here; the other flags are
+                    // ended by their timers in updateTimers.
+                    if (canvas.longJumpActive) {
+                        if (canvas.moveStep < LevelData.offsetsB.length) {
                             hero = canvas.bossSprite;
-                            if (hero.dirty) {
-                                hero.applyFlag(0, false);
+                            if (hero.animFinished) {
+                                hero.applyFrame(0, false);
                             }
 
-                            this.originY += LevelData.offsetsB[canvas.animFrame2];
-                            ++canvas.animFrame2;
+                            this.originY += LevelData.offsetsB[canvas.moveStep];
+                            ++canvas.moveStep;
                         } else {
-                            canvas.bossSprite.applyFlag(5, true);
-                            if (canvas.animFrame2 == LevelData.offsetsB.length) {
+                            canvas.bossSprite.applyFrame(5, true);
+                            if (canvas.moveStep == LevelData.offsetsB.length) {
                                 actionPhase = 98;
-                                canvas.animFrame2 = 0;
+                                canvas.moveStep = 0;
                             }
                         }
 
-                        if (canvas.animFrame2 < LevelData.offsetsB.length) {
-                            canvas.flagAf = true;
-                        } else if (canvas.animFrame2 == LevelData.offsetsB.length) {
-                            canvas.flagAf = false;
-                        } else if (canvas.animFrame2 > LevelData.offsetsB.length) {
-                            canvas.flagAg = true;
+                        if (canvas.moveStep < LevelData.offsetsB.length) {
+                            canvas.jumpRising = true;
+                        } else if (canvas.moveStep == LevelData.offsetsB.length) {
+                            canvas.jumpRising = false;
+                        } else if (canvas.moveStep > LevelData.offsetsB.length) {
+                            canvas.flyingOrFalling = true;
                         } else {
-                            canvas.flagAg = false;
+                            canvas.flyingOrFalling = false;
                         }
 
-                        if (canvas.animFrame2 == LevelData.offsetsB.length) {
-                            canvas.flagAi = false;
-                            canvas.animFrame2 = 0;
+                        if (canvas.moveStep == LevelData.offsetsB.length) {
+                            canvas.longJumpActive = false;
+                            canvas.moveStep = 0;
                             actionPhase = 98;
-                            canvas.bossSprite.applyFlag(0, true);
+                            canvas.bossSprite.applyFrame(0, true);
                             return;
                         }
 
                         return;
                     }
 
-                    if (canvas.flagAj) {
+                    if (canvas.kiteActive) {
                         this.originY -= 17;
-                        canvas.flagAg = true;
-                        if(canvas.inventoryOpen) {
+                        canvas.flyingOrFalling = true;
+                        if(canvas.shieldActive) {
                             hero = canvas.bossSprite;
-                            if (hero.dirty) {
-                                hero.applyFlag(24, false);
+                            if (hero.animFinished) {
+                                hero.applyFrame(24, false);
                             }
                         } else {
                             hero = canvas.bossSprite;
-                            if (hero.dirty) {
-                                hero.applyFlag(3, false);
+                            if (hero.animFinished) {
+                                hero.applyFrame(3, false);
                             }
                         }
                     } else {
-                        if (canvas.exitRequested) {
+                        if (canvas.fireballActive) {
                             this.originY -= 22;
-                            canvas.flagAg = true;
-                            if(canvas.inventoryOpen) {
+                            canvas.flyingOrFalling = true;
+                            if(canvas.shieldActive) {
                                 hero = canvas.bossSprite;
-                                if (hero.dirty) {
-                                    hero.applyFlag(27, false);
+                                if (hero.animFinished) {
+                                    hero.applyFrame(27, false);
                                 }
                             } else {
                                 hero = canvas.bossSprite;
-                                if (hero.dirty) {
-                                    hero.applyFlag(8, false);
+                                if (hero.animFinished) {
+                                    hero.applyFrame(8, false);
                                 }
                             }
 
                             if (canvas.phase > 30) {
-                                canvas.exitRequested = false;
-                                canvas.animFrame2 = 0;
+                                canvas.fireballActive = false;
+                                canvas.moveStep = 0;
                                 canvas.phase = 0;
                                 return;
                             }
@@ -1549,36 +1551,36 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             return;
                         }
 
-                        if (canvas.flagAb) {
-                            if (canvas.animFrame2 < LevelData.offsetsA.length) {
-                                if(canvas.inventoryOpen) {
+                        if (canvas.flyingShoesActive) {
+                            if (canvas.moveStep < LevelData.offsetsA.length) {
+                                if(canvas.shieldActive) {
                                     hero = canvas.bossSprite;
-                                    if (hero.dirty) {
-                                        hero.applyFlag(26, false);
+                                    if (hero.animFinished) {
+                                        hero.applyFrame(26, false);
                                     }
                                 } else {
                                     hero = canvas.bossSprite;
-                                    if (hero.dirty) {
-                                        hero.applyFlag(7, false);
+                                    if (hero.animFinished) {
+                                        hero.applyFrame(7, false);
                                     }
                                 }
 
-                                this.originY += LevelData.offsetsA[canvas.animFrame2];
-                                ++canvas.animFrame2;
-                                if (canvas.animFrame2 < LevelData.offsetsA.length) {
-                                    canvas.flagAf = true;
-                                } else if (canvas.animFrame2 == LevelData.offsetsA.length) {
-                                    canvas.flagAf = false;
-                                } else if (canvas.animFrame2 > LevelData.offsetsA.length) {
-                                    canvas.flagAg = true;
+                                this.originY += LevelData.offsetsA[canvas.moveStep];
+                                ++canvas.moveStep;
+                                if (canvas.moveStep < LevelData.offsetsA.length) {
+                                    canvas.jumpRising = true;
+                                } else if (canvas.moveStep == LevelData.offsetsA.length) {
+                                    canvas.jumpRising = false;
+                                } else if (canvas.moveStep > LevelData.offsetsA.length) {
+                                    canvas.flyingOrFalling = true;
                                 } else {
-                                    canvas.flagAg = false;
+                                    canvas.flyingOrFalling = false;
                                 }
 
-                                if (canvas.animFrame2 == LevelData.offsetsA.length) {
-                                    canvas.animFrame2 = 0;
+                                if (canvas.moveStep == LevelData.offsetsA.length) {
+                                    canvas.moveStep = 0;
                                     actionPhase = 98;
-                                    canvas.bossSprite.applyFlag(1, true);
+                                    canvas.bossSprite.applyFrame(1, true);
                                     return;
                                 }
 
@@ -1588,118 +1590,119 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             return;
                         }
 
-                        if (canvas.flagAc) {
-                            if (canvas.animFrame2 < LevelData.introOffsets.length) {
+                        if (canvas.jumpLowered) {
+                            if (canvas.moveStep < LevelData.introOffsets.length) {
                                 hero = canvas.bossSprite;
-                                if (hero.dirty) {
-                                    hero.applyFlag(5, true);
+                                if (hero.animFinished) {
+                                    hero.applyFrame(5, true);
                                 }
 
-                                this.originY += LevelData.introOffsets[canvas.animFrame2];
-                                ++canvas.animFrame2;
+                                this.originY += LevelData.introOffsets[canvas.moveStep];
+                                ++canvas.moveStep;
                             } else {
-                                canvas.bossSprite.applyFlag(5, true);
-                                if (canvas.animFrame2 == LevelData.introOffsets.length) {
-                                    canvas.animFrame2 = 0;
+                                canvas.bossSprite.applyFrame(5, true);
+                                if (canvas.moveStep == LevelData.introOffsets.length) {
+                                    canvas.moveStep = 0;
                                 }
                             }
 
-                            if (canvas.animFrame2 < LevelData.introOffsets.length) {
-                                canvas.flagAf = true;
-                            } else if (canvas.animFrame2 == LevelData.introOffsets.length) {
-                                canvas.flagAf = false;
-                            } else if (canvas.animFrame2 > LevelData.introOffsets.length) {
-                                canvas.flagAg = true;
+                            if (canvas.moveStep < LevelData.introOffsets.length) {
+                                canvas.jumpRising = true;
+                            } else if (canvas.moveStep == LevelData.introOffsets.length) {
+                                canvas.jumpRising = false;
+                            } else if (canvas.moveStep > LevelData.introOffsets.length) {
+                                canvas.flyingOrFalling = true;
                             } else {
-                                canvas.flagAg = false;
+                                canvas.flyingOrFalling = false;
                             }
 
-                            if (canvas.animFrame2 == LevelData.introOffsets.length) {
-                                canvas.animFrame2 = 0;
+                            if (canvas.moveStep == LevelData.introOffsets.length) {
+                                canvas.moveStep = 0;
                                 actionPhase = 98;
-                                canvas.bossSprite.applyFlag(1, true);
+                                canvas.bossSprite.applyFrame(1, true);
                                 return;
                             }
 
                             return;
                         }
 
-                        // The frame follows flagAe, flagAd or neither, with separate frames while
-                        // inventoryOpen. The landing frame follows the same choice (19, 16 or 1).
-                        if (canvas.animFrame2 < LevelData.deltaSmall.length) {
-                            if (canvas.inventoryOpen) {
+                        // The frame follows fruitMagnetActive, controlsReversed or neither, with
+                        // separate frames while shieldActive. The landing frame follows the same
+                        // choice (19, 16 or 1).
+                        if (canvas.moveStep < LevelData.deltaSmall.length) {
+                            if (canvas.shieldActive) {
                                 Fighter player = canvas.bossSprite;
                                 switch (player.getFrame()) {
                                     case 31:
-                                        if (player.dirty) {
-                                            if (canvas.flagAe) {
-                                                if (player.dirty) {
-                                                    player.applyFlag(29, false);
+                                        if (player.animFinished) {
+                                            if (canvas.fruitMagnetActive) {
+                                                if (player.animFinished) {
+                                                    player.applyFrame(29, false);
                                                 }
-                                            } else if (canvas.flagAd) {
-                                                canvas.inventoryOpen = false;
-                                            } else if (player.dirty) {
-                                                player.applyFlag(14, false);
+                                            } else if (canvas.controlsReversed) {
+                                                canvas.shieldActive = false;
+                                            } else if (player.animFinished) {
+                                                player.applyFrame(14, false);
                                             }
                                         }
                                         break;
                                     default:
-                                        if (canvas.flagAe) {
-                                            if (player.dirty) {
-                                                player.applyFlag(29, false);
+                                        if (canvas.fruitMagnetActive) {
+                                            if (player.animFinished) {
+                                                player.applyFrame(29, false);
                                             }
-                                        } else if (canvas.flagAd) {
-                                            canvas.inventoryOpen = false;
-                                        } else if (player.dirty) {
-                                            player.applyFlag(14, false);
+                                        } else if (canvas.controlsReversed) {
+                                            canvas.shieldActive = false;
+                                        } else if (player.animFinished) {
+                                            player.applyFrame(14, false);
                                         }
                                 }
                             } else {
                                 Fighter player = canvas.bossSprite;
                                 switch (player.getFrame()) {
                                     case 2:
-                                        if (player.dirty) {
-                                            if (canvas.flagAe) {
-                                                player.applyFlag(18, true);
-                                            } else if (canvas.flagAd) {
-                                                player.applyFlag(15, true);
+                                        if (player.animFinished) {
+                                            if (canvas.fruitMagnetActive) {
+                                                player.applyFrame(18, true);
+                                            } else if (canvas.controlsReversed) {
+                                                player.applyFrame(15, true);
                                             } else {
-                                                player.applyFlag(0, true);
+                                                player.applyFrame(0, true);
                                             }
                                         }
                                         break;
                                     default:
-                                        if (canvas.flagAe) {
-                                            player.applyFlag(18, true);
-                                        } else if (canvas.flagAd) {
-                                            player.applyFlag(15, true);
+                                        if (canvas.fruitMagnetActive) {
+                                            player.applyFrame(18, true);
+                                        } else if (canvas.controlsReversed) {
+                                            player.applyFrame(15, true);
                                         } else {
-                                            player.applyFlag(0, true);
+                                            player.applyFrame(0, true);
                                         }
                                 }
                             }
 
-                            this.originY += LevelData.deltaSmall[canvas.animFrame2];
-                            ++canvas.animFrame2;
-                            if (canvas.animFrame2 < LevelData.deltaSmall.length) {
-                                canvas.flagAf = true;
-                            } else if (canvas.animFrame2 == LevelData.deltaSmall.length) {
-                                canvas.flagAf = false;
-                            } else if (canvas.animFrame2 > LevelData.deltaSmall.length - 1) {
-                                canvas.flagAg = true;
+                            this.originY += LevelData.deltaSmall[canvas.moveStep];
+                            ++canvas.moveStep;
+                            if (canvas.moveStep < LevelData.deltaSmall.length) {
+                                canvas.jumpRising = true;
+                            } else if (canvas.moveStep == LevelData.deltaSmall.length) {
+                                canvas.jumpRising = false;
+                            } else if (canvas.moveStep > LevelData.deltaSmall.length - 1) {
+                                canvas.flyingOrFalling = true;
                             } else {
-                                canvas.flagAg = false;
+                                canvas.flyingOrFalling = false;
                             }
 
-                            if (canvas.animFrame2 == LevelData.deltaSmall.length) {
-                                canvas.animFrame2 = 0;
+                            if (canvas.moveStep == LevelData.deltaSmall.length) {
+                                canvas.moveStep = 0;
                                 actionPhase = 98;
-                                if (canvas.flagAe) {
-                                    canvas.bossSprite.applyFlag(19, true);
-                                } else if (canvas.flagAd) {
-                                    canvas.bossSprite.applyFlag(16, true);
+                                if (canvas.fruitMagnetActive) {
+                                    canvas.bossSprite.applyFrame(19, true);
+                                } else if (canvas.controlsReversed) {
+                                    canvas.bossSprite.applyFrame(16, true);
                                 } else {
-                                    canvas.bossSprite.applyFlag(1, true);
+                                    canvas.bossSprite.applyFrame(1, true);
                                 }
                                 return;
                             }
@@ -1712,18 +1715,18 @@ public final class Fighter extends FrameSprite implements PaletteTables {
     }
 
     /**
-     * If the player is below groundLevel, one coin buys a large rise (phase 99 with flagAh, camera
-     * offset 205); with no coins left, bonusReady is set. This check runs first, so a coin spent
-     * here sends the switch below straight into runScript in the same tick.
+     * If the player is below groundLevel, one coin buys a large rise (phase 99 with reviveActive,
+     * camera offset 205); with no coins left, bonusReady is set. This check runs first, so a coin
+     * spent here sends the switch below straight into runMotion in the same tick.
      */
-    private void runPhaseTwo() {
+    private void runFall() {
         if (canvas.bossSprite.originY > canvas.groundLevel) {
-            canvas.inventoryOpen = false;
+            canvas.shieldActive = false;
             if (canvas.coinCount > 0) {
                 canvas.cameraOffsetY = 205;
                 --canvas.coinCount;
                 actionPhase = 99;
-                canvas.flagAh = true;
+                canvas.reviveActive = true;
             } else {
                 canvas.bonusReady = true;
             }
@@ -1731,36 +1734,36 @@ public final class Fighter extends FrameSprite implements PaletteTables {
 
         switch(actionPhase) {
             case 98:
-                // flagY makes a slow fall of 4 per tick.
-                if (canvas.flagY) {
-                    canvas.flagAg = true;
+                // slowFallActive makes a slow fall of 4 per tick.
+                if (canvas.slowFallActive) {
+                    canvas.flyingOrFalling = true;
                     this.originY += 4;
-                    if(canvas.inventoryOpen) {
+                    if(canvas.shieldActive) {
                         Fighter hero = canvas.bossSprite;
-                        if (hero.dirty) {
-                            hero.applyFlag(25, false);
+                        if (hero.animFinished) {
+                            hero.applyFrame(25, false);
                         }
                     } else {
-                        canvas.bossSprite.applyFlag(4, true);
+                        canvas.bossSprite.applyFrame(4, true);
                     }
-                } else if (canvas.flagAc) {
-                    canvas.flagAg = true;
-                    if (canvas.animFrame2 < LevelData.deltaLarge.length) {
-                        this.originY += LevelData.deltaLarge[canvas.animFrame2];
-                        ++canvas.animFrame2;
-                        if(canvas.inventoryOpen) {
-                            canvas.inventoryOpen = false;
+                } else if (canvas.jumpLowered) {
+                    canvas.flyingOrFalling = true;
+                    if (canvas.moveStep < LevelData.deltaLarge.length) {
+                        this.originY += LevelData.deltaLarge[canvas.moveStep];
+                        ++canvas.moveStep;
+                        if(canvas.shieldActive) {
+                            canvas.shieldActive = false;
                         } else {
-                            canvas.bossSprite.applyFlag(6, true);
+                            canvas.bossSprite.applyFrame(6, true);
                         }
 
-                        // The third hop step clears attackHit and bonusA.
-                        if (canvas.animFrame2 == 3) {
+                        // The third hop step clears attackHit and combo.
+                        if (canvas.moveStep == 3) {
                             attackHit = false;
-                            canvas.bonusA = 0;
+                            canvas.combo = 0;
                         }
                     } else {
-                        canvas.flagAc = false;
+                        canvas.jumpLowered = false;
                         canvas.phase = 0;
                         ++canvas.attackType;
                         if (canvas.attackType < 5) {
@@ -1771,9 +1774,9 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             canvas.cameraOffsetY = 205;
                             --canvas.coinCount;
                             actionPhase = 99;
-                            canvas.flagAh = true;
+                            canvas.reviveActive = true;
                         } else {
-                            canvas.inventoryOpen = false;
+                            canvas.shieldActive = false;
                             canvas.bonusReady = true;
                         }
                     }
@@ -1782,49 +1785,49 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     // hop table.
                     if (this.originY >= canvas.groundLevel - 1) {
                         this.originY = canvas.groundLevel - 1;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                     }
                 } else if (this.originY < canvas.groundLevel + 100) {
-                    canvas.flagAg = true;
-                    if(canvas.inventoryOpen) {
+                    canvas.flyingOrFalling = true;
+                    if(canvas.shieldActive) {
                         Fighter hero = canvas.bossSprite;
-                        if (canvas.flagAe) {
-                            if (hero.dirty) {
-                                hero.applyFlag(30, false);
+                        if (canvas.fruitMagnetActive) {
+                            if (hero.animFinished) {
+                                hero.applyFrame(30, false);
                             }
-                        } else if (canvas.flagAd) {
-                            canvas.inventoryOpen = false;
-                        } else if (hero.dirty) {
-                            hero.applyFlag(22, false);
+                        } else if (canvas.controlsReversed) {
+                            canvas.shieldActive = false;
+                        } else if (hero.animFinished) {
+                            hero.applyFrame(22, false);
                         }
-                    } else if (canvas.flagAe) {
-                        canvas.bossSprite.applyFlag(19, true);
-                    } else if (canvas.flagAd) {
-                        canvas.bossSprite.applyFlag(16, true);
+                    } else if (canvas.fruitMagnetActive) {
+                        canvas.bossSprite.applyFrame(19, true);
+                    } else if (canvas.controlsReversed) {
+                        canvas.bossSprite.applyFrame(16, true);
                     } else {
-                        canvas.bossSprite.applyFlag(1, true);
+                        canvas.bossSprite.applyFrame(1, true);
                     }
 
                     if (canvas.bossSprite.originY < canvas.groundLevel &&
                             canvas.bossSprite.originY > canvas.groundLevel) {
                         if (canvas.coinCount > 0) {
-                            canvas.inventoryOpen = false;
+                            canvas.shieldActive = false;
                             canvas.isSpendConfirmOpen = true;
                         } else {
-                            canvas.inventoryOpen = false;
+                            canvas.shieldActive = false;
                             canvas.bonusReady = true;
                         }
                     }
 
-                    if (canvas.animFrame2 < LevelData.deltaLarge.length) {
-                        this.originY += LevelData.deltaLarge[canvas.animFrame2];
-                        ++canvas.animFrame2;
-                        if (canvas.animFrame2 == 3) {
+                    if (canvas.moveStep < LevelData.deltaLarge.length) {
+                        this.originY += LevelData.deltaLarge[canvas.moveStep];
+                        ++canvas.moveStep;
+                        if (canvas.moveStep == 3) {
                             attackHit = false;
-                            canvas.bonusA = 0;
+                            canvas.combo = 0;
                         }
                     } else {
-                        // Once hopSteps are used up, attackType counts ticks. Starting from 0,
+                        // Once deltaLarge is used up, attackType counts ticks. Starting from 0,
                         // ticks 1-4 add 28 and ticks 5-14 add 60, so 4 * 28 + 10 * 60 = 712 in
                         // total. On tick 15 a coin is spent, or bonusReady ends the run.
                         ++canvas.attackType;
@@ -1842,16 +1845,16 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                             canvas.cameraOffsetY = 205;
                             --canvas.coinCount;
                             actionPhase = 99;
-                            canvas.flagAh = true;
+                            canvas.reviveActive = true;
                         } else {
-                            canvas.inventoryOpen = false;
+                            canvas.shieldActive = false;
                             canvas.bonusReady = true;
                         }
                     }
                 }
                 break;
             case 99:
-                this.runScript();
+                this.runMotion();
                 break;
             default:
                 break;
@@ -1900,196 +1903,197 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             case 31:
             case 32:
             case 33:
-                // Dragging lasts 7 ticks of hopCounter and then resets the move table.
-                if (canvas.dragging && this.hopCounter <= 7) {
-                    ++this.hopCounter;
-                    if (this.hopCounter == 7) {
+                // Dragging lasts 7 ticks of dragTicks and then resets the move table.
+                if (canvas.dragging && this.dragTicks <= 7) {
+                    ++this.dragTicks;
+                    if (this.dragTicks == 7) {
                         canvas.dragging = false;
-                        this.hopCounter = 0;
-                        canvas.animFrame2 = 0;
+                        this.dragTicks = 0;
+                        canvas.moveStep = 0;
                     }
                 }
 
-                if (canvas.inventoryOpen && canvas.dragging && canvas.bossSprite.dirty) {
-                    canvas.bossSprite.applyFlag(33, true);
+                if (canvas.shieldActive && canvas.dragging && canvas.bossSprite.animFinished) {
+                    canvas.bossSprite.applyFrame(33, true);
                 }
 
-                if (canvas.dragging && !canvas.inventoryOpen && canvas.bossSprite.dirty) {
-                    canvas.bossSprite.applyFlag(32, true);
+                if (canvas.dragging && !canvas.shieldActive && canvas.bossSprite.animFinished) {
+                    canvas.bossSprite.applyFrame(32, true);
                 }
 
-                // dialogOpen closes after 120 ticks and clears every power flag.
-                if (canvas.dialogOpen && canvas.delay <= 120) {
+                // juiceSplashActive closes after 120 ticks and clears every power flag.
+                if (canvas.juiceSplashActive && canvas.delay <= 120) {
                     ++canvas.delay;
                     if (canvas.delay == 120) {
-                        canvas.dialogOpen = false;
-                        canvas.flagAg = false;
-                        canvas.flagX = false;
-                        canvas.flagAg = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                        canvas.juiceSplashActive = false;
+                        canvas.flyingOrFalling = false;
+                        canvas.whirlwindActive = false;
+                        canvas.flyingOrFalling = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.delay = 0;
                         canvas.attackType = 0;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                     }
                 }
 
                 // Each power flag lasts slotCounts[row][skill level] * 15 ticks; a table value of 4
                 // gives 60 ticks. All of these flags share canvas.delay, and each active flag adds
                 // one to it per tick.
-                if (canvas.exitRequested
-                        && canvas.delay < LevelData.slotCounts[canvas.frameCount][canvas.skillLevels[0]] * 15) {
+                if (canvas.fireballActive
+                        && canvas.delay < LevelData.slotCounts[canvas.fireballSkill][canvas.skillLevels[0]] * 15) {
                     ++canvas.delay;
-                    if (canvas.delay == LevelData.slotCounts[canvas.frameCount][canvas.skillLevels[0]] * 15) {
-                        canvas.flagAg = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                    if (canvas.delay == LevelData.slotCounts[canvas.fireballSkill][canvas.skillLevels[0]] * 15) {
+                        canvas.flyingOrFalling = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.attackType = 0;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                         canvas.delay = 0;
                     }
                 }
 
-                if (canvas.flagAb
-                        && canvas.delay < LevelData.slotCounts[canvas.countB][canvas.skillLevels[1]] * 15) {
+                if (canvas.flyingShoesActive
+                        && canvas.delay < LevelData.slotCounts[canvas.flyingShoesSkill][canvas.skillLevels[1]] * 15) {
                     ++canvas.delay;
-                    if (canvas.delay == LevelData.slotCounts[canvas.countB][canvas.skillLevels[1]] * 15) {
-                        canvas.flagAg = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                    if (canvas.delay == LevelData.slotCounts[canvas.flyingShoesSkill][canvas.skillLevels[1]] * 15) {
+                        canvas.flyingOrFalling = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.attackType = 0;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                         canvas.delay = 0;
                     }
                 }
 
-                if (canvas.flagY
-                        && canvas.delay < LevelData.slotCounts[canvas.countC][canvas.skillLevels[2]] * 15) {
+                if (canvas.slowFallActive
+                        && canvas.delay < LevelData.slotCounts[canvas.slowFallSkill][canvas.skillLevels[2]] * 15) {
                     ++canvas.delay;
-                    if (canvas.delay == LevelData.slotCounts[canvas.countC][canvas.skillLevels[2]] * 15) {
-                        canvas.flagAg = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                    if (canvas.delay == LevelData.slotCounts[canvas.slowFallSkill][canvas.skillLevels[2]] * 15) {
+                        canvas.flyingOrFalling = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.attackType = 0;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                         canvas.delay = 0;
                     }
                 }
 
-                if (canvas.flagAe
-                        && canvas.delay < LevelData.slotCounts[canvas.coins][canvas.skillLevels[3]] * 15) {
+                if (canvas.fruitMagnetActive
+                        && canvas.delay < LevelData.slotCounts[canvas.fruitMagnetSkill][canvas.skillLevels[3]] * 15) {
                     ++canvas.delay;
-                    if (canvas.delay == LevelData.slotCounts[canvas.coins][canvas.skillLevels[3]] * 15) {
-                        canvas.flagAg = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                    if (canvas.delay == LevelData.slotCounts[canvas.fruitMagnetSkill][canvas.skillLevels[3]] * 15) {
+                        canvas.flyingOrFalling = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.attackType = 0;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                         canvas.delay = 0;
                     }
                 }
 
-                if (canvas.flagAj
-                        && canvas.delay < LevelData.slotCounts[canvas.countE][canvas.skillLevels[4]] * 15) {
+                if (canvas.kiteActive
+                        && canvas.delay < LevelData.slotCounts[canvas.kiteSkill][canvas.skillLevels[4]] * 15) {
                     ++canvas.delay;
-                    if (canvas.delay == LevelData.slotCounts[canvas.countE][canvas.skillLevels[4]] * 15) {
-                        canvas.flagAg = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                    if (canvas.delay == LevelData.slotCounts[canvas.kiteSkill][canvas.skillLevels[4]] * 15) {
+                        canvas.flyingOrFalling = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.attackType = 0;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                         canvas.delay = 0;
                     }
                 }
 
-                if (canvas.flagX
+                if (canvas.whirlwindActive
                         && canvas.delay < LevelData.slotCounts[5][canvas.skillLevels[5]] * 15) {
                     ++canvas.delay;
                     if (canvas.delay == LevelData.slotCounts[5][canvas.skillLevels[5]] * 15) {
-                        canvas.dialogOpen = false;
-                        canvas.flagAg = false;
-                        canvas.flagX = false;
-                        canvas.flagAg = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                        canvas.juiceSplashActive = false;
+                        canvas.flyingOrFalling = false;
+                        canvas.whirlwindActive = false;
+                        canvas.flyingOrFalling = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.delay = 0;
                     }
                 }
 
-                // When flagAh runs out it sets flagAi, which runScript then plays as the jumpSteps
-                // move.
-                if (canvas.flagAh
+                // When reviveActive runs out it sets longJumpActive, which runMotion then plays as the
+                // offsetsB move.
+                if (canvas.reviveActive
                         && canvas.delay <= LevelData.slotCounts[6][canvas.skillLevels[6]] * 15) {
                     ++canvas.delay;
-                    if (canvas.flagAh
+                    if (canvas.reviveActive
                             && canvas.delay == LevelData.slotCounts[6][canvas.skillLevels[6]] * 15) {
-                        canvas.flagAg = false;
-                        canvas.flagAi = true;
-                        canvas.dialogOpen = false;
-                        canvas.flagX = false;
-                        canvas.flagAh = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                        canvas.flyingOrFalling = false;
+                        canvas.longJumpActive = true;
+                        canvas.juiceSplashActive = false;
+                        canvas.whirlwindActive = false;
+                        canvas.reviveActive = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.attackType = 0;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                         canvas.delay = 0;
                     }
                 }
 
-                // flagAd and flagAc time out on canvas.phase after 75 ticks instead of on delay.
-                if ((canvas.flagAd || canvas.flagAc) && canvas.phase <= 75) {
+                // controlsReversed and jumpLowered time out on canvas.phase after 75 ticks instead
+                // of on delay.
+                if ((canvas.controlsReversed || canvas.jumpLowered) && canvas.phase <= 75) {
                     ++canvas.phase;
                     if (canvas.phase == 75) {
-                        canvas.flagAg = false;
-                        canvas.flagAe = false;
-                        canvas.flagAd = false;
-                        canvas.flagAb = false;
-                        canvas.flagAc = false;
-                        canvas.flagAj = false;
-                        canvas.exitRequested = false;
-                        canvas.flagY = false;
+                        canvas.flyingOrFalling = false;
+                        canvas.fruitMagnetActive = false;
+                        canvas.controlsReversed = false;
+                        canvas.flyingShoesActive = false;
+                        canvas.jumpLowered = false;
+                        canvas.kiteActive = false;
+                        canvas.fireballActive = false;
+                        canvas.slowFallActive = false;
                         canvas.attackType = 0;
-                        canvas.animFrame2 = 0;
+                        canvas.moveStep = 0;
                     }
                 }
 
@@ -2098,18 +2102,18 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                     switch (actionPhase) {
                         case 11:
                         case 99:
-                            this.runScript();
+                            this.runMotion();
                             break;
                         case 98:
-                            this.runPhaseTwo();
+                            this.runFall();
                             break;
                     }
                 }
 
-                // Key masks 1026 and 513 move x by 8 per tick, and flagAd swaps them. x wraps
-                // between -15 and 255, so 250 moving right becomes 258 and then -15.
+                // Key masks 1026 and 513 move x by 8 per tick, and controlsReversed swaps them. x
+                // wraps between -15 and 255, so 250 moving right becomes 258 and then -15.
                 if (canvas.isKeyHeld(1026)) {
-                    if (canvas.flagAd) {
+                    if (canvas.controlsReversed) {
                         this.originX -= 8;
                         if (this.originX < -15) {
                             this.originX = 255;
@@ -2121,7 +2125,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                         }
                     }
                 } else if (canvas.isKeyHeld(513)) {
-                    if (canvas.flagAd) {
+                    if (canvas.controlsReversed) {
                         this.originX += 8;
                         if (this.originX > 255) {
                             this.originX = -15;
@@ -2144,8 +2148,8 @@ public final class Fighter extends FrameSprite implements PaletteTables {
      */
     public final void render(Graphics g) {
         if (!this.hasFlag(80)) {
-            int screenX = this.originX - canvas.cameraX2;
-            int screenY = this.originY - canvas.cameraY2;
+            int screenX = this.originX - canvas.viewX;
+            int screenY = this.originY - canvas.viewY;
             switch (this.kind) {
                 case 4:
                     this.draw(g, screenX, screenY, this.hasFlag(1), this.hasFlag(2), this.flipped);
@@ -2179,21 +2183,21 @@ public final class Fighter extends FrameSprite implements PaletteTables {
                 short boxBottom = this.getWorldBox()[3];
                 g.setClip(0, 0, 240, 320);
                 g.setColor(16711680);
-                g.drawRect(boxLeft - canvas.cameraX2, boxTop - canvas.cameraY2, boxRight - canvas.cameraX2 - (boxLeft - canvas.cameraX2), boxBottom - canvas.cameraY2 - (boxTop - canvas.cameraY2));
-                int hitLeft = this.getHeight(0, this.hasFlag(1)) + this.originX;
-                int hitTop = this.getHeight(1, this.hasFlag(1)) + this.originY;
-                int hitRight = this.getHeight(2, this.hasFlag(1)) + this.originX;
-                int hitBottom = this.getHeight(3, this.hasFlag(1)) + this.originY;
+                g.drawRect(boxLeft - canvas.viewX, boxTop - canvas.viewY, boxRight - canvas.viewX - (boxLeft - canvas.viewX), boxBottom - canvas.viewY - (boxTop - canvas.viewY));
+                int hitLeft = this.hitBoxCorner(0, this.hasFlag(1)) + this.originX;
+                int hitTop = this.hitBoxCorner(1, this.hasFlag(1)) + this.originY;
+                int hitRight = this.hitBoxCorner(2, this.hasFlag(1)) + this.originX;
+                int hitBottom = this.hitBoxCorner(3, this.hasFlag(1)) + this.originY;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(65280);
-                g.drawRect(hitLeft - canvas.cameraX2, hitTop - canvas.cameraY2, hitRight - canvas.cameraX2 - (hitLeft - canvas.cameraX2), hitBottom - canvas.cameraY2 - (hitTop - canvas.cameraY2));
-                int areaLeft = this.getWidth(0, this.hasFlag(1)) + this.originX;
-                int areaTop = this.getWidth(1, this.hasFlag(1)) + this.originY;
-                int areaRight = this.getWidth(2, this.hasFlag(1)) + this.originX;
-                int areaBottom = this.getWidth(3, this.hasFlag(1)) + this.originY;
+                g.drawRect(hitLeft - canvas.viewX, hitTop - canvas.viewY, hitRight - canvas.viewX - (hitLeft - canvas.viewX), hitBottom - canvas.viewY - (hitTop - canvas.viewY));
+                int areaLeft = this.areaBoxCorner(0, this.hasFlag(1)) + this.originX;
+                int areaTop = this.areaBoxCorner(1, this.hasFlag(1)) + this.originY;
+                int areaRight = this.areaBoxCorner(2, this.hasFlag(1)) + this.originX;
+                int areaBottom = this.areaBoxCorner(3, this.hasFlag(1)) + this.originY;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(255);
-                g.drawRect(areaLeft - canvas.cameraX2, areaTop - canvas.cameraY2, areaRight - canvas.cameraX2 - (areaLeft - canvas.cameraX2), areaBottom - canvas.cameraY2 - (areaTop - canvas.cameraY2));
+                g.drawRect(areaLeft - canvas.viewX, areaTop - canvas.viewY, areaRight - canvas.viewX - (areaLeft - canvas.viewX), areaBottom - canvas.viewY - (areaTop - canvas.viewY));
             }
 
         }

@@ -7,12 +7,12 @@ public class FrameSprite {
 
     public Sprite renderer;
     public Image[] frames;
-    public int frameId;
+    public int baseY;
     public int originX;
     public int originY;
     public boolean loop = true;
     public boolean flipped;
-    public boolean dirty;
+    public boolean animFinished;
     public boolean disabled;
     public int forcedFrame = -1;
     /**
@@ -30,7 +30,7 @@ public class FrameSprite {
             frameState[2] = 0;
             frameState[3] = 0;
             frameState[0] = renderer.frameIndex(frameState[1], frameState[2]);
-            dirty = false;
+            animFinished = false;
             forcedFrame = -1;
             loop = loopFlag;
             // The next update skips advancing, so the frame just chosen lasts through one update.
@@ -42,7 +42,7 @@ public class FrameSprite {
         if (pendingReset) {
             pendingReset = false;
         } else {
-            dirty = renderer.advance(frameState, loop);
+            animFinished = renderer.advance(frameState, loop);
         }
     }
 
@@ -62,12 +62,12 @@ public class FrameSprite {
         return frameState[1];
     }
 
-    public final int getWidth(int corner, boolean flip) {
-        return renderer.frameWidth(frameState[0], corner, flip);
+    public final int areaBoxCorner(int corner, boolean flip) {
+        return renderer.areaBoxCorner(frameState[0], corner, flip);
     }
 
-    public final int getHeight(int corner, boolean flip) {
-        return renderer.frameHeight(frameState[0], corner, flip);
+    public final int hitBoxCorner(int corner, boolean flip) {
+        return renderer.hitBoxCorner(frameState[0], corner, flip);
     }
 
     // Both rectangles are given by their corners; an empty one never overlaps.

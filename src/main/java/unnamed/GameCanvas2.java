@@ -68,22 +68,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static boolean paused2;
     public static Fighter bossSprite;
     public static Main midlet;
-    public boolean dirty2;
+    public boolean pauseScreenShown;
     public boolean fireHeld;
     public static boolean gameOver;
-    public static boolean flagU;
-    public static int countV;
+    public static boolean keyTriggersBlocked;
+    public static int sceneIndex;
     public static StringList gameData;
-    public static int frameCounter;
-    public static int countY;
+    public static int spawnX;
+    public static int spawnY;
     public static boolean dragging;
-    public static int frameCount;
-    public static int countB;
-    public static int countC;
-    public static int coins;
-    public static int countE;
+    public static int fireballSkill;
+    public static int flyingShoesSkill;
+    public static int slowFallSkill;
+    public static int fruitMagnetSkill;
+    public static int kiteSkill;
     public static boolean hasPaidVersion;
-    public static int coins2;
+    public static int money;
     public static int bonusScore;
     public static int bonus;
     public static boolean bonus3Earned;
@@ -91,47 +91,47 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static int cursor;
     public static int countV2;
     public static int coinCount;
-    public static boolean flagX;
-    public static boolean flagY;
-    public static boolean dialogOpen;
-    public static boolean exitRequested;
-    public static boolean flagAb;
-    public static boolean flagAc;
-    public static boolean flagAd;
-    public static boolean flagAe;
-    public static boolean flagAf;
-    public static boolean flagAg;
-    public static boolean flagAh;
-    public static boolean flagAi;
-    public static boolean flagAj;
+    public static boolean whirlwindActive;
+    public static boolean slowFallActive;
+    public static boolean juiceSplashActive;
+    public static boolean fireballActive;
+    public static boolean flyingShoesActive;
+    public static boolean jumpLowered;
+    public static boolean controlsReversed;
+    public static boolean fruitMagnetActive;
+    public static boolean jumpRising;
+    public static boolean flyingOrFalling;
+    public static boolean reviveActive;
+    public static boolean longJumpActive;
+    public static boolean kiteActive;
     public static int baseScore;
     public static boolean bonusEnabled;
     public static int[] counters;
     public static boolean[] countersFlags;
     public static int bombCount;
-    public static int bonusA;
-    public static int bonus2;
-    public static int animFrame2;
-    public static int bonusD;
-    public static int bonusE;
-    public static int bonusF;
-    public static int bonusG;
-    public static int bonusH;
-    public static boolean inventoryOpen;
-    public static int currentScene;
+    public static int combo;
+    public static int bestCombo;
+    public static int moveStep;
+    public static int maxHeight;
+    public static int jumpHeight;
+    public static int largeFruitCount;
+    public static int mediumFruitCount;
+    public static int smallFruitCount;
+    public static boolean shieldActive;
+    public static int shieldHitsLeft;
     public static int[] enemyCounts;
     public static int[] enemyHealth;
     public static Image spriteSheet;
     public static Graphics backBuffer;
     public static FontRenderer currentLevel;
     public static byte[][] levelData;
-    public static int countAF;
+    public static int fadeAlpha;
     public static boolean fading;
-    public static int countAH;
+    public static int fadeDirection;
     public static Fighter dialogPanel;
     public static boolean dialogShown;
-    public static int cameraX;
-    public static int cameraY;
+    public static int popupDuration;
+    public static int popupTicks;
     public boolean keyHeld;
     public int selectedIndex;
     public String[] menuLabels;
@@ -168,9 +168,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static byte levelMode;
     public static int gridSize;
     public static boolean gridReady;
-    public static int gridSizeCopy;
-    private Image[] cachedImages2;
-    private String[] cachedNames;
+    public static int currentSegment;
+    private Image[] promoImages;
+    private String[] promoUrls;
     public static byte dialogType;
     public static boolean phaseFlag;
     public static boolean bossPhase;
@@ -185,10 +185,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static int flashTimer;
     public static boolean paused;
     /**
-     * phase2 is 0 while the rows animate and 1 once all four are shown. Nothing in drawResults
+     * resultPhase is 0 while the rows animate and 1 once all four are shown. Nothing in drawResults
      * sets it back to 0.
      */
-    public static byte phase2;
+    public static byte resultPhase;
     public static boolean flagReset;
     public int baseScoreX;
     public int bonusPercentX;
@@ -201,7 +201,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      */
     public static int stage;
     public static int baseMultiplier;
-    public static int levelIndex;
+    public static int bobOffset;
     public int dialogStep;
     public static int cameraOffset;
     public static int groundY;
@@ -214,13 +214,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static int[] pathY;
     public static Fighter currentSprite;
     public Fighter selectedSprite;
-    public static boolean isPaused2;
+    public static boolean isSaveConfirmOpen;
     public static boolean pauseFlag;
     public static int volume;
     public static boolean helpShown;
     public static boolean skillUpgradePending;
     public static boolean aboutShown;
-    public static boolean[] triggerA;
+    public static boolean[] selectedSkillFlags;
     public static boolean[] itemFlags;
     public static boolean[] shopFlags;
     public int loopCounter;
@@ -232,21 +232,21 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     /**
      * First skill shown in the three-row window, 0 to 4.
      */
-    public static int bagCountA;
+    public static int firstShownSkill;
     /**
      * Selected skill, 0 to 6.
      */
-    public static int bagCountB;
+    public static int selectedSkill;
     /**
      * Cursor row within the skill window.
      */
-    public static int bagCountC;
+    public static int skillCursorRow;
     public static boolean[] equipFlags; // 当前选中的装备行
     public static String formattedText;
     public static String[] dialogLines;
     public String[] pageLines;
     public String currentText;
-    public static byte menuCount2;
+    public static byte pageCount;
     public byte linesPerPage;
     /**
      * Zero-based page of the text drawn by drawPagedText.
@@ -263,8 +263,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static long lastFrameTime;
     public static long elapsedTime;
     public static final short[] stepTable;
-    public static int frameCount2;
-    public static int lastIndexA;
+    public static int scriptCount;
+    public static int currentScript;
     public static int commandPointer;
     public static short[][][] animFrames;
     public static short[] animIndex;
@@ -284,7 +284,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public int cursorRow;
     public int rowStart;
     public static Image loadedImage;
-    public static boolean dialogOpen2;
+    public static boolean speechOpen;
     public static String dialogTitle;
     public static int iconId;
     public static boolean finished;
@@ -293,8 +293,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static String dialogString;
     public static int dialogState;
     public static final int charsPerLine;
-    public static int buttonX;
-    public static int buttonY;
+    public static int chunkStart;
+    public static int chunkEnd;
     /**
      * Number of dialog characters revealed so far. The draw loops read dialogText only below this
      * index.
@@ -303,7 +303,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static int buttonH;
     public static int buttonIndex;
     public static boolean buttonDown;
-    public static int dialogHeight2;
+    public static int speechPanelSize;
     /**
      * 0 grows the panel by 40 per frame up to 240; 1 grows it upward by 10 per frame up to
      * dialogMaxHeight.
@@ -315,8 +315,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static final int dialogY;
     public static int buttonWidth;
     public static final int buttonHeight;
-    public static int buttonX2;
-    public static final int buttonY2;
+    public static int titleBoxX;
+    public static final int titleBoxY;
     public static final int panelMid;
     public static final int panelEdge;
     public static int scrollIndex;
@@ -343,7 +343,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static final int listRowY;
     public static final int listRowEnd;
     public static boolean isDialogOpen;
-    public static String[] dialogLines2;
+    public static String[] messageLines;
     public static final int gridRowH;
     public static final int gridRowY;
     public static boolean gridFlag;
@@ -352,7 +352,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static boolean canMove;
     public static int bannerX;
     public static final int bannerHeight;
-    public static final int dialogHeight;
+    public static final int bannerY;
     public static final int bannerTextY;
     public static boolean cardFlag;
     public static String cardText;
@@ -390,8 +390,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static boolean canFire;
     public static int menuItemX;
     public static int menuItemY;
-    public static final int[] pairA;
-    public static final int[] pairB;
+    public static final int[] pulseShiftX;
+    public static final int[] pulseShiftY;
     /**
      * Selected item row, 0 to saveMenuRows - 1.
      */
@@ -406,8 +406,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public int selectedChoice;
     public static boolean confirmFlag;
     public static short[] cameraBounds;
-    public static int cameraX2;
-    public static int cameraY2;
+    public static int viewX;
+    public static int viewY;
     public static int cameraTargetX;
     public static int cameraTargetY;
     public static int shakeFrames;
@@ -420,15 +420,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static int mapPixelWidth;
     public static int groundLevel;
     public int mapOffset;
-    public static int cameraX3;
-    public static int cameraY3;
+    public static int tileWidth;
+    public static int tileHeight;
     public static Random random;
     public static String[] keyNames;
     public static byte[] saveBytes;
     public static int paletteCount;
     public static byte[] cachedPixels;
     public static int spriteCount;
-    public static int frameCount3;
+    public static int frameIdCount;
     public static short[] frameIds;
     public static int[] spriteStates;
     public static int[] spriteFlags;
@@ -466,7 +466,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static int bgIndex;
     public static Player[] players;
     public static boolean midiReady;
-    public static int countGe;
+    public static int currentTrack;
     public static int loopCount;
     public static long lastPlayTime;
     public static int keysPrev;
@@ -475,7 +475,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     public static int musicPos;
     public static int musicLen;
     public static int holdFrames;
-    public static int keyState2;
+    public static int rawKeys;
     public static int[] keyTimers;
     public static int[] musicDurations;
     public static int[] itemOwned;
@@ -503,16 +503,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         new StringList();
         new StringList();
         gameData = new StringList();
-        frameCounter = -1;
-        countY = -1;
+        spawnX = -1;
+        spawnY = -1;
         dragging = false;
-        frameCount = 0;
-        countB = 1;
-        countC = 2;
-        coins = 3;
-        countE = 4;
+        fireballSkill = 0;
+        flyingShoesSkill = 1;
+        slowFallSkill = 2;
+        fruitMagnetSkill = 3;
+        kiteSkill = 4;
         hasPaidVersion = false;
-        coins2 = 0;
+        money = 0;
         bonusScore = 0;
         bonus = 0;
         bonus3Earned = false;
@@ -520,19 +520,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         cursor = 0;
         countV2 = 0;
         coinCount = 0;
-        flagX = false;
-        flagY = false;
-        dialogOpen = false;
-        exitRequested = false;
-        flagAb = false;
-        flagAc = false;
-        flagAd = false;
-        flagAe = false;
-        flagAf = false;
-        flagAg = false;
-        flagAh = false;
-        flagAi = false;
-        flagAj = false;
+        whirlwindActive = false;
+        slowFallActive = false;
+        juiceSplashActive = false;
+        fireballActive = false;
+        flyingShoesActive = false;
+        jumpLowered = false;
+        controlsReversed = false;
+        fruitMagnetActive = false;
+        jumpRising = false;
+        flyingOrFalling = false;
+        reviveActive = false;
+        longJumpActive = false;
+        kiteActive = false;
         baseScore = 0;
         bonusEnabled = false;
         // Both arrays have 25 entries and are saved and loaded element by element, so their
@@ -540,16 +540,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         counters = new int[25];
         countersFlags = new boolean[25];
         bombCount = 0;
-        bonusA = 0;
-        bonus2 = 0;
-        animFrame2 = 0;
-        bonusD = 0;
-        bonusE = 0;
-        bonusF = 0;
-        bonusG = 0;
-        bonusH = 0;
-        inventoryOpen = false;
-        currentScene = 3;
+        combo = 0;
+        bestCombo = 0;
+        moveStep = 0;
+        maxHeight = 0;
+        jumpHeight = 0;
+        largeFruitCount = 0;
+        mediumFruitCount = 0;
+        smallFruitCount = 0;
+        shieldActive = false;
+        shieldHitsLeft = 3;
         currentLevel = new FontRenderer();
         playerName = null;
         playerTitle = null;
@@ -560,8 +560,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         levelMode = 0;
         gridSize = 19;
         // Copies the value once at class load; a later change to gridSize does not reach
-        // gridSizeCopy.
-        gridSizeCopy = gridSize;
+        // currentSegment.
+        currentSegment = gridSize;
         dialogType = 0;
         attackType = 0;
         defenseType = 0;
@@ -571,7 +571,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         scoreX = 0;
         flashTimer = 0;
         paused = false;
-        phase2 = 0;
+        resultPhase = 0;
         flagReset = false;
         comboCount = 0;
         comboMax = 0;
@@ -583,27 +583,27 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         hitCount = 0;
         pathX = new int[3];
         pathY = new int[3];
-        isPaused2 = false;
+        isSaveConfirmOpen = false;
         volume = 70;
         helpShown = false;
         skillUpgradePending = false;
         aboutShown = false;
-        triggerA = new boolean[]{false, false, false, false, false, false, false};
+        selectedSkillFlags = new boolean[]{false, false, false, false, false, false, false};
         itemFlags = new boolean[]{false, false, false};
         shopFlags = new boolean[]{false, false, false, false};
         // Seven entries, each written as an int in the save record.
         skillLevels = new int[]{0, 0, 0, 0, 0, 0, 0};
         skillIcons = new int[]{134, 133, 127, 135, 126, 130, 131};
-        bagCountA = 0;
-        bagCountB = 0;
-        bagCountC = 0;
+        firstShownSkill = 0;
+        selectedSkill = 0;
+        skillCursorRow = 0;
         equipFlags = new boolean[]{false, false, false};
         formattedText = "";
         emptyText = "";
         elapsedTime = 15L;
         new StringList();
         stepTable = new short[400];
-        lastIndexA = -1;
+        currentScript = -1;
         commandPointer = -1;
         animPlaying = false;
         finished = true;
@@ -620,11 +620,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         dialogY = 320 - dialogMaxHeight;
         buttonWidth = cellWidth * 4 + 20;
         buttonHeight = lineHeight + 10;
-        buttonX2 = 5;
-        // Sits 3 pixels above the dialog. With lineHeight 14, buttonHeight is 24, buttonY2 is 320
+        titleBoxX = 5;
+        // Sits 3 pixels above the dialog. With lineHeight 14, buttonHeight is 24, titleBoxY is 320
         // - 40 - 3 - 24 = 253, panelMid is 253 + 5 = 258 and panelEdge is 285.
-        buttonY2 = 320 - dialogMaxHeight - 3 - buttonHeight;
-        panelMid = buttonY2 + (buttonHeight - lineHeight) / 2;
+        titleBoxY = 320 - dialogMaxHeight - 3 - buttonHeight;
+        panelMid = titleBoxY + (buttonHeight - lineHeight) / 2;
         panelEdge = dialogY + 5;
         iconIds = new int[]{111, 112};
         new Random();
@@ -637,12 +637,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         gridRowH = lineHeight + 10;
         gridRowY = 160 - gridRowH / 2;
         bannerHeight = lineHeight + 10;
-        dialogHeight = 160 - bannerHeight / 2;
-        bannerTextY = dialogHeight + 5;
+        bannerY = 160 - bannerHeight / 2;
+        bannerTextY = bannerY + 5;
         canUse = true;
         fxIndex = -1;
-        pairA = new int[]{3, 0};
-        pairB = new int[]{3, 0};
+        pulseShiftX = new int[]{3, 0};
+        pulseShiftY = new int[]{3, 0};
         int[] firstPair = {1, 0};
         int[] secondPair = {3, 0};
         System.currentTimeMillis();
@@ -662,7 +662,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // One slot per resource path, indexed in step with ResourcePaths.resourcePaths.
         cachedImages = new Object[ResourcePaths.resourcePaths.length];
         panelMax = 400;
-        countGe = 0;
+        currentTrack = 0;
         loopCount = -1;
         keyTimers = new int[32];
         musicDurations = new int[]{17, 6, 23, 7, 5};
@@ -686,8 +686,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         this.pageOffset = 0;
         this.pageFrame = 0;
         this.pageDirty = false;
-        this.cachedImages2 = new Image[4];
-        this.cachedNames = new String[4];
+        this.promoImages = new Image[4];
+        this.promoUrls = new String[4];
         // cameraOffsetY starts at 205, so this is 0 unless the offset was changed before the
         // canvas was built.
         this.layoutOffset = cameraOffsetY - 205;
@@ -748,7 +748,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // sequence, so both must change together. The current size is seven ints and one
             // boolean (29 bytes), then 7 skill ints (28), 25 counter ints (100), 25 counter flags
             // (25), 11 enabled flags (11) and 5 item ints (20): 213 bytes in all.
-            out.writeInt(coins2);
+            out.writeInt(money);
             out.writeBoolean(bonusEnabled);
             out.writeInt(bombCount);
             out.writeInt(baseMultiplier);
@@ -821,7 +821,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             in = new DataInputStream(bin);
             // Fields are assigned as they are read, so a record that ends early (EOFException)
             // leaves the earlier fields loaded and the rest at their previous values.
-            coins2 = in.readInt();
+            money = in.readInt();
             bonusEnabled = in.readBoolean();
             bombCount = in.readInt();
             baseMultiplier = in.readInt();
@@ -937,7 +937,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
       case ACTION_ABOUT:
          {
-            stopMusic(countGe, false);
+            stopMusic(currentTrack, false);
             drawBackground = false;
             return;
          }
@@ -1137,7 +1137,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       selectedIndex = 0;
       closeAllPlayers();
       playMusic(0, -1);
-      bonusA = 0;
+      combo = 0;
       bombCount = 0;
    }
 
@@ -1153,7 +1153,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
    }
 
    private void drawIntro(Graphics graphics) {
-      // defenseType rises by one per frame, up to 15, unless introPaused is set. Every two values
+      // defenseType rises by one per frame, up to 15, unless bonus3Earned is set. Every two values
       // select the next layout, and from 14 on the last layout holds.
       if (!bonus3Earned && defenseType < 15) {
          ++defenseType;
@@ -1231,7 +1231,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       // Drawn only while keyHeld is set. The two soft-key tiles come from image 152 at the bottom
       // corners.
       if (keyHeld) {
-         drawBox(graphics, 0, dialogHeight, 240, bannerHeight);
+         drawBox(graphics, 0, bannerY, 240, bannerHeight);
          drawOutlinedString(graphics, "是否观看教程？", (240 - font.stringWidth("是否观看教程？")) / 2, bannerTextY);
          drawTile(graphics, 0, getCachedImage(152), 0, 294, 0, 0, 65, 25);
          drawTile(graphics, 1, getCachedImage(152), 190, 294, 0, 0, 65, 25);
@@ -1334,15 +1334,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       // animFrame cycles through 0..50. Every third frame bobOffset flips between 0 and 5, moving
       // the image and its mirrored tile in opposite directions.
       if (animFrame % 3 == 0) {
-         if (levelIndex < 5) {
-            levelIndex += 5;
+         if (bobOffset < 5) {
+            bobOffset += 5;
          } else {
-            levelIndex -= 5;
+            bobOffset -= 5;
          }
       }
 
-      graphics.drawImage(getCachedImage(144), 0 + levelIndex, 254, 0);
-      drawTile(graphics, 0, getCachedImage(144), 197 - levelIndex, 254, 2, 0, 43, 14);
+      graphics.drawImage(getCachedImage(144), 0 + bobOffset, 254, 0);
+      drawTile(graphics, 0, getCachedImage(144), 197 - bobOffset, 254, 2, 0, 43, 14);
       if (modeChanged && dialogLines != null) {
          // The box is 10 px taller than its lines and centred on y 160. For example, 3 lines of 20
          // px give height 70 at y 125.
@@ -1743,20 +1743,20 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      * when gameOver is set.
      */
     private void initGame() {
-        flagX = false;
-        flagY = false;
-        dialogOpen = false;
-        exitRequested = false;
-        flagAb = false;
-        flagAc = false;
-        flagAd = false;
-        flagAe = false;
-        flagAf = false;
-        flagAg = false;
-        flagAh = false;
-        flagAj = false;
+        whirlwindActive = false;
+        slowFallActive = false;
+        juiceSplashActive = false;
+        fireballActive = false;
+        flyingShoesActive = false;
+        jumpLowered = false;
+        controlsReversed = false;
+        fruitMagnetActive = false;
+        jumpRising = false;
+        flyingOrFalling = false;
+        reviveActive = false;
+        kiteActive = false;
         if (gameOver) {
-            coins2 = 0;
+            money = 0;
             countV2 = 0;
             stage = 1;
             baseMultiplier = 1;
@@ -1776,7 +1776,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         closeAllPlayers();
         playMusic(1, -1);
         initSprites();
-        loadScene(countV);
+        loadScene(sceneIndex);
         // These run in a fixed order: the offset parseFrames returns feeds parseActions, and its
         // result is where loadScript starts.
         int actionsOffset = parseFrames();
@@ -1810,23 +1810,23 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             objects[i].onEnter();
 
             // Objects of kind 2 are never restored from saved state and always start from their
-            // level data. posY is set to targetY so the object does not glide from its loaded
+            // level data. originY is set to baseY so the object does not glide from its loaded
             // position.
             if (spriteStates[i] != -1 && objects[i].kind != 2) {
                 objects[i].flags = spriteStates[i];
                 objects[i].originX = enemyCounts[i];
-                objects[i].frameId = enemyHealth[i];
-                objects[i].originY = objects[i].frameId;
+                objects[i].baseY = enemyHealth[i];
+                objects[i].originY = objects[i].baseY;
             }
             addVisibleSprite(i);
             objectCount++;
         }
         // A spawn point is used only when both coordinates are set. -1 in either one keeps the
         // position set while the objects were loading.
-        if (frameCounter != -1 && countY != -1) {
-            bossSprite.originX = frameCounter;
-            bossSprite.frameId = countY;
-            bossSprite.originY = bossSprite.frameId;
+        if (spawnX != -1 && spawnY != -1) {
+            bossSprite.originX = spawnX;
+            bossSprite.baseY = spawnY;
+            bossSprite.originY = bossSprite.baseY;
         }
         // Each mode builds a track of 960-pixel segments. In mode 0, 20 segments give trackLength
         // 19200 and the player starts at 19260, 60 pixels past the far end. itemSlots gets one
@@ -1835,7 +1835,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             case 0 :
                 mapLoaded = new boolean[20];
                 gridSize = 19;
-                gridSizeCopy = gridSize;
+                currentSegment = gridSize;
                 itemSlots = new int[gridSize];
                 groundLevel = 960 * 20;
                 bossSprite.originY = (groundLevel + 60);
@@ -1851,7 +1851,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             case 1 :
                 mapLoaded = new boolean[299];
                 gridSize = 298;
-                gridSizeCopy = gridSize;
+                currentSegment = gridSize;
                 itemSlots = new int[gridSize];
                 groundLevel = 960 * 299;
                 bossSprite.originY = (groundLevel + 60);
@@ -1877,37 +1877,37 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static void updateStageIndex() {
-        // The stage is the 960-pixel segment index plus one. posY 19260 gives segment 20 and stage
-        // 21. stageChanged is set only when the stage actually changes, never cleared here.
+        // The stage is the 960-pixel segment index plus one. originY 19260 gives segment 20 and stage
+        // 21. gridReady is set only when currentSegment actually changes, never cleared here.
         int level = bossSprite.originY / 960;
 
-        if (gridSizeCopy != level + 1) {
-            gridSizeCopy = level + 1;
+        if (currentSegment != level + 1) {
+            currentSegment = level + 1;
             gridReady = true;
         }
     }
 
     private void loadImages() {
-        for (int i = 0; i < cachedImages2.length; i++) {
-            cachedImages2[i] = getCachedImage(PaletteTables.PROMO_IMAGE_IDS[i]);
+        for (int i = 0; i < promoImages.length; i++) {
+            promoImages[i] = getCachedImage(PaletteTables.PROMO_IMAGE_IDS[i]);
         }
 
         // promoUrls is filled at fixed indices 0 to 3, so it must hold at least four entries. The
         // image loop reads PROMO_IMAGE_IDS by promoImages' length, so that table must be at least
         // as long.
-        cachedNames[0] = buildDownloadUrl(0);
-        cachedNames[1] = buildDownloadUrl(1);
-        cachedNames[2] = buildDownloadUrl(2);
-        cachedNames[3] = buildDownloadUrl(3);
+        promoUrls[0] = buildDownloadUrl(0);
+        promoUrls[1] = buildDownloadUrl(1);
+        promoUrls[2] = buildDownloadUrl(2);
+        promoUrls[3] = buildDownloadUrl(3);
     }
 
     private void unloadImages() {
-        for (int i = 0; i < cachedImages2.length; i++) {
-            cachedImages2[i] = null;
+        for (int i = 0; i < promoImages.length; i++) {
+            promoImages[i] = null;
         }
 
-        for (int i = 0; i < cachedNames.length; i++) {
-            cachedNames[i] = null;
+        for (int i = 0; i < promoUrls.length; i++) {
+            promoUrls[i] = null;
         }
 
         // The cache is cleared by the ID table's length, which also covers IDs whose images were
@@ -1959,40 +1959,40 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static void resetRound() {
-        phase2 = 0;
+        resultPhase = 0;
         comboMax = 0;
         comboCount = 0;
-        phase2 = 0;
+        resultPhase = 0;
         baseTick = 0;
         // Key flags are cleared so a key held at the end of one round does not act in the next.
-        flagX = false;
-        flagY = false;
-        dialogOpen = false;
-        exitRequested = false;
-        flagAb = false;
-        flagAc = false;
-        flagAd = false;
-        flagAe = false;
-        flagAf = false;
-        flagAg = false;
-        flagAh = false;
-        flagAj = false;
-        animFrame2 = 0;
-        bonusD = 0;
-        bonusE = 0;
+        whirlwindActive = false;
+        slowFallActive = false;
+        juiceSplashActive = false;
+        fireballActive = false;
+        flyingShoesActive = false;
+        jumpLowered = false;
+        controlsReversed = false;
+        fruitMagnetActive = false;
+        jumpRising = false;
+        flyingOrFalling = false;
+        reviveActive = false;
+        kiteActive = false;
+        moveStep = 0;
+        maxHeight = 0;
+        jumpHeight = 0;
         attackType = 0;
         animStep = 0;
         phase = 0;
         delay = 0;
-        bonusA = 0;
+        combo = 0;
         baseScore = 0;
         // This is the same starting height initGame uses, trackLength + 60.
         bossSprite.originY = (groundLevel + 60);
-        bonusE = 0;
-        bonus2 = 0;
-        bonusF = 0;
-        bonusG = 0;
-        bonusH = 0;
+        jumpHeight = 0;
+        bestCombo = 0;
+        largeFruitCount = 0;
+        mediumFruitCount = 0;
+        smallFruitCount = 0;
     }
 
     private static void unloadMenuAssets() {
@@ -2106,10 +2106,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private void handleInput() {
         // While paused, only mask 64 is read. Resuming restarts music with the stored index and
         // loop count.
-        if (dirty2) {
+        if (pauseScreenShown) {
             if (isKeyDown(64)) {
-                dirty2 = false;
-                playMusic(countGe, loopCount);
+                pauseScreenShown = false;
+                playMusic(currentTrack, loopCount);
                 return;
             }
         } else {
@@ -2123,7 +2123,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 updateDialog();
                 return;
             }
-            if (isPaused2) {
+            if (isSaveConfirmOpen) {
                 handleSaveResult();
                 return;
             }
@@ -2138,7 +2138,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             if (fxDone) {
                 return;
             }
-            if (dialogOpen2) {
+            if (speechOpen) {
                 return;
             }
             if (bossPhase) {
@@ -2180,7 +2180,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     // each pair turns the page.
                     if (isKeyDown(513)) {
                         if (--codeByte < 0) {
-                            codeByte = (byte) (menuCount2 - 1);
+                            codeByte = (byte) (pageCount - 1);
                         }
                         repaint();
                         return;
@@ -2188,7 +2188,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     if (isKeyDown(1026)) {
                         // Pages wrap both ways: with pageCount 3, index 2 goes forward to 0, and 0
                         // goes back to 2. pageCount must be above zero or the modulo throws.
-                        codeByte = (byte) ((codeByte + 1) % menuCount2);
+                        codeByte = (byte) ((codeByte + 1) % pageCount);
                         repaint();
                         return;
                     }
@@ -2207,21 +2207,21 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     }
                     break;
                 case 10 :
-                    handleInput2();
+                    handlePlayInput();
                     return;
                 case 13 :
                 case 14 :
-                    // The state switches to the menu before the level is torn down. gameRunning is
-                    // cleared first so nothing treats the level as live during unloadLevel.
+                    // The state switches to the menu before the level is torn down, after
+                    // keyTriggersBlocked is cleared.
                     if (isKeyDown(176)) {
-                        flagU = false;
+                        keyTriggersBlocked = false;
                         changeState((byte) 4, 6, null);
                         unloadLevel();
                         return;
                     }
                     break;
                 case 21 :
-                    handleInput3();
+                    handleGameMenuInput();
                     return;
                 case 22 :
                     updateChoices();
@@ -2294,7 +2294,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 e.printStackTrace();
                 e.toString();
             }
-        } else if (dirty2) {
+        } else if (pauseScreenShown) {
             clearScreen(g, 0);
             drawBox(g, 0, 0, 240, 320);
             g.setColor(0);
@@ -2303,19 +2303,19 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // string starts at x 96.
             g.drawString("暂停", 240 - g.getFont().stringWidth("暂停") >> 1, 160, 0x14);
             drawRightButton(g, 237, 315);
-        } else if (isPaused2) {
+        } else if (isSaveConfirmOpen) {
             drawScene(g);
             drawSaveDialog(g);
         } else {
             // Only the head of the queue is opened, and only when no dialog is shown and
-            // dialogIndex is -1. Queued messages open one at a time.
+            // animationMode is -1. Queued messages open one at a time.
             if (!gameData.isEmpty() && animationMode == -1 && !isDialogOpen) {
                 openDialog(((DialogMessage) gameData.get(0)).text);
             }
 
             switch (currentState) {
                 case 1 :
-                    drawSplash2(g);
+                    drawLogoScreen(g);
                     break;
                 case 2 :
                     clearScreen(g, 0);
@@ -2361,11 +2361,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         // Fade colour is black with fadeAlpha in the top byte: alpha 128 gives
                         // 0x80000000. Each frame moves it by 10, up for direction 0 and down for
                         // direction 1.
-                        fillColorRect(g, 0, 0, 240, 320, countAF << 24);
-                        if (countAH == 0) {
-                            countAF += 10;
-                        } else if (countAH == 1) {
-                            countAF -= 10;
+                        fillColorRect(g, 0, 0, 240, 320, fadeAlpha << 24);
+                        if (fadeDirection == 0) {
+                            fadeAlpha += 10;
+                        } else if (fadeDirection == 1) {
+                            fadeAlpha -= 10;
                         }
                     }
                     if (cardFlag) {
@@ -2389,11 +2389,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     break;
                 case 21 :
                     drawScene(g);
-                    drawConfirmScreen(g);
+                    drawGameMenu(g);
                     break;
                 case 26 :
                     drawScene(g);
-                    drawMainMenu2(g);
+                    drawItemShop(g);
                     if (equipFlags[0]) {
                         drawWrappedText(g, "每关开始有护盾护身，保护忍者三次伤害。", 0, 275);
                     } else if (equipFlags[1]) {
@@ -2450,8 +2450,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
 
         // Overlays are drawn after the state screen, so each later one covers those before it. The
-        // hint, text box, dialog, title and popup still show when overlaysHidden is set.
-        if (!dirty2) {
+        // hint, text box, dialog, title and popup still show when helpShown is set.
+        if (!pauseScreenShown) {
             if (!helpShown) {
                 if (fxActive) {
                     updateWipe();
@@ -2476,9 +2476,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     effectWidget.draw(g, 120, 160, false, false, false);
                     effectWidget.update();
                 }
-                if (dialogOpen2) {
+                if (speechOpen) {
                     update();
-                    drawDialog(g, false);
+                    drawSpeech(g, false);
                 }
                 if (cardOpen) {
                     updateCredits();
@@ -2520,8 +2520,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 clearScreen(g, 0);
                 dialogPanel.draw(g, dialogPanel.originX, dialogPanel.originY, false, false, false);
                 dialogPanel.update();
-                cameraY++;
-                if (dialogPanel.dirty && cameraY > cameraX) {
+                popupTicks++;
+                if (dialogPanel.animFinished && popupTicks > popupDuration) {
                     dialogShown = false;
                 }
             }
@@ -2585,11 +2585,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             if (midiReady) {
                 // Turning sound on with no track chosen falls back to track 0. The current track
                 // is stopped first so two players never overlap.
-                if (countGe == -1) {
-                    countGe = 0;
+                if (currentTrack == -1) {
+                    currentTrack = 0;
                 }
                 stopCurrentMusic();
-                playMusic(countGe, loopCount);
+                playMusic(currentTrack, loopCount);
             } else {
                 stopCurrentMusic();
             }
@@ -2651,10 +2651,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             graphics.drawImage(getCachedImage(192), 75, 143, 0);
         } else if (GameCanvas2.animStep < 65) {
             Fighter.actionPhase = 99;
-            GameCanvas2.exitRequested = true;
+            GameCanvas2.fireballActive = true;
             GameCanvas2.phase = 0;
             GameCanvas2.delay = 0;
-            GameCanvas2.animFrame2 = 0;
+            GameCanvas2.moveStep = 0;
             GameCanvas2.paused = true;
         }
     }
@@ -2664,32 +2664,32 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      * change state; they differ only in the state and its argument.
      */
     private void handleBonusChoice() {
-        // The first key press only moves phase2 from 0 to 1, so a choice needs a second press of
-        // 64 or 32. Setting phase2 to 1 also makes drawResultScreen show the final totals instead
+        // The first key press only moves resultPhase from 0 to 1, so a choice needs a second press of
+        // 64 or 32. Setting resultPhase to 1 also makes drawResultScreen show the final totals instead
         // of counting up.
-        if (GameCanvas2.phase2 == 0) {
+        if (GameCanvas2.resultPhase == 0) {
             if (isAnyKeyDown()) {
-                GameCanvas2.phase2 = 1;
+                GameCanvas2.resultPhase = 1;
             }
-        } else if (GameCanvas2.phase2 == 1) {
+        } else if (GameCanvas2.resultPhase == 1) {
             if (isKeyDown(64)) {
                 GameCanvas2.bonusReady = false;
-                currentScene = 3;
+                shieldHitsLeft = 3;
                 GameCanvas2.delay = 0;
                 cameraOffsetY = 205;
                 // This is the same formula as bonus in drawResultScreen, recomputed here so it
-                // holds even if the count-up never reached that step. baseScore 200 with bonus2 30
+                // holds even if the count-up never reached that step. baseScore 200 with bestCombo 30
                 // gives 230.
-                GameCanvas2.bombCount = GameCanvas2.baseScore * (100 + GameCanvas2.bonus2 / 2) / 100;
+                GameCanvas2.bombCount = GameCanvas2.baseScore * (100 + GameCanvas2.bestCombo / 2) / 100;
                 this.unloadLevel();
                 saveGame();
                 changeState((byte) 4, 7, null);
             } else if (isKeyDown(32)) {
                 GameCanvas2.bonusReady = false;
-                currentScene = 3;
+                shieldHitsLeft = 3;
                 GameCanvas2.delay = 0;
                 cameraOffsetY = 205;
-                GameCanvas2.bombCount = GameCanvas2.baseScore * (100 + GameCanvas2.bonus2 / 2) / 100;
+                GameCanvas2.bombCount = GameCanvas2.baseScore * (100 + GameCanvas2.bestCombo / 2) / 100;
                 this.unloadLevel();
                 saveGame();
                 changeState((byte) 10, 6, null);
@@ -2702,17 +2702,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      * Key 32 banks it too, but leaves without advancing the stage.
      */
     private void handleLevelAdvance() {
-        if (GameCanvas2.phase2 == 0) {
+        if (GameCanvas2.resultPhase == 0) {
             if (isAnyKeyDown()) {
-                GameCanvas2.phase2 = 1;
+                GameCanvas2.resultPhase = 1;
             }
-        } else if (GameCanvas2.phase2 == 1) {
+        } else if (GameCanvas2.resultPhase == 1) {
             if (isKeyDown(64)) {
                 // bank the bonus and advance to the next stage
-                GameCanvas2.coins2 += GameCanvas2.bonusScore;
+                GameCanvas2.money += GameCanvas2.bonusScore;
                 GameCanvas2.delay = 0;
-                currentScene = 3;
-                // bonusScore is cleared right after it is added to coins2, so a later pass cannot
+                shieldHitsLeft = 3;
+                // bonusScore is cleared right after it is added to money, so a later pass cannot
                 // bank it twice.
                 GameCanvas2.bonusScore = 0;
                 cameraOffsetY = 205;
@@ -2727,8 +2727,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 }
                 changeState((byte) 34, 3, null);
             } else if (isKeyDown(32)) {
-                GameCanvas2.coins2 += GameCanvas2.bonusScore;
-                currentScene = 3;
+                GameCanvas2.money += GameCanvas2.bonusScore;
+                shieldHitsLeft = 3;
                 GameCanvas2.delay = 0;
                 GameCanvas2.bonusScore = 0;
                 cameraOffsetY = 205;
@@ -2743,7 +2743,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     /**
-     * Draws the stage result screen. While phase2 is 0, each call advances the count-up by a
+     * Draws the stage result screen. While resultPhase is 0, each call advances the count-up by a
      * single step, so the animation speed follows the call rate.
      */
     private void drawResultScreen(final Graphics graphics) {
@@ -2754,9 +2754,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         graphics.drawImage(getCachedImage(161), 65, 155, 0);
         graphics.drawImage(getCachedImage(196), 60, 195, 0);
         graphics.drawImage(getCachedImage(155), 65, 220, 0);
-        // With phase2 0, the count-up plays one step per call, and with 1 the final figures are
+        // With resultPhase 0, the count-up plays one step per call, and with 1 the final figures are
         // shown. Any other value draws only the fixed images and the soft-key tiles.
-        switch (GameCanvas2.phase2) {
+        switch (GameCanvas2.resultPhase) {
             case 0: {
                 // each line counts up digit by digit before the next one starts
                 if (GameCanvas2.comboMax == 0) {
@@ -2814,7 +2814,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                             this.baseScoreX = 112;
                         }
                         drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.baseScore).toString(), "0123456789+X", this.baseScoreX, 130, 16, 21, 0, 0, 0);
-                        // comboMax steps from 0 to 3 through baseScore, bonus2, bonus and
+                        // comboMax steps from 0 to 3 through baseScore, bestCombo, bonus and
                         // bonusScore. comboCount and baseTick restart so the next line counts from
                         // its first slot.
                         GameCanvas2.comboMax = 1;
@@ -2825,7 +2825,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 } else {
                     if (GameCanvas2.comboMax == 1) {
                         drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.baseScore).toString(), "0123456789+X", this.baseScoreX, 130, 16, 21, 0, 0, 0);
-                        setScoreText(new StringBuffer().append("").append(GameCanvas2.bonus2).toString());
+                        setScoreText(new StringBuffer().append("").append(GameCanvas2.bestCombo).toString());
                         if (GameCanvas2.comboCount != GameCanvas2.scoreDigits.length) {
                             for (int i = 0; i < GameCanvas2.scoreDigits.length; ++i) {
                                 if (i <= GameCanvas2.comboCount) {
@@ -2853,17 +2853,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                                 break;
                             }
                         } else {
-                            if (GameCanvas2.bonus2 < 10) {
+                            if (GameCanvas2.bestCombo < 10) {
                                 this.bonusPercentX = 160;
-                            } else if (GameCanvas2.bonus2 >= 10 && GameCanvas2.bonus2 < 100) {
+                            } else if (GameCanvas2.bestCombo >= 10 && GameCanvas2.bestCombo < 100) {
                                 this.bonusPercentX = 144;
-                            } else if (GameCanvas2.bonus2 >= 100 && GameCanvas2.bonus2 < 1000) {
+                            } else if (GameCanvas2.bestCombo >= 100 && GameCanvas2.bestCombo < 1000) {
                                 this.bonusPercentX = 128;
-                            } else if (GameCanvas2.bonus2 >= 1000) {
+                            } else if (GameCanvas2.bestCombo >= 1000) {
                                 this.bonusPercentX = 112;
                             }
                             drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.baseScore).toString(), "0123456789+X", this.baseScoreX, 130, 16, 21, 0, 0, 0);
-                            drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bonus2).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
+                            drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bestCombo).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
                             GameCanvas2.comboMax = 2;
                             GameCanvas2.comboCount = 0;
                             GameCanvas2.baseTick = 0;
@@ -2871,14 +2871,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         }
                     } else {
                         if (GameCanvas2.comboMax == 2) {
-                            // bonus adds half of bonus2 as a percentage, with integer division at
-                            // each step. baseScore 200 and bonus2 31 give 200 * (100 + 15) / 100 =
+                            // bonus adds half of bestCombo as a percentage, with integer division at
+                            // each step. baseScore 200 and bestCombo 31 give 200 * (100 + 15) / 100 =
                             // 230. The product is formed before dividing and overflows int once it
                             // passes 2147483647.
-                            GameCanvas2.bonus = GameCanvas2.baseScore * (100 + GameCanvas2.bonus2 / 2) / 100;
+                            GameCanvas2.bonus = GameCanvas2.baseScore * (100 + GameCanvas2.bestCombo / 2) / 100;
                             setScoreText(new StringBuffer().append("").append(GameCanvas2.bonus).toString());
                             drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.baseScore).toString(), "0123456789+X", this.baseScoreX, 130, 16, 21, 0, 0, 0);
-                            drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bonus2).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
+                            drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bestCombo).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
                             if (GameCanvas2.comboCount != GameCanvas2.scoreDigits.length) {
                                 for (int i = 0; i < GameCanvas2.scoreDigits.length; ++i) {
                                     if (i <= GameCanvas2.comboCount) {
@@ -2916,7 +2916,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                                     this.itemW = 112;
                                 }
                                 drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.baseScore).toString(), "0123456789+X", this.baseScoreX, 130, 16, 21, 0, 0, 0);
-                                drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bonus2).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
+                                drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bestCombo).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
                                 drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.bonus).toString(), "0123456789+X", this.itemW, 195, 16, 21, 0, 0, 0);
                                 GameCanvas2.comboMax = 3;
                                 GameCanvas2.comboCount = 0;
@@ -2930,7 +2930,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                             GameCanvas2.bonusScore = GameCanvas2.bonus * GameCanvas2.stage / 100;
                             setScoreText(new StringBuffer().append("").append(GameCanvas2.bonusScore).toString());
                             drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.baseScore).toString(), "0123456789+X", this.baseScoreX, 130, 16, 21, 0, 0, 0);
-                            drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bonus2).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
+                            drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bestCombo).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
                             drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.bonus).toString(), "0123456789+X", this.itemW, 195, 16, 21, 0, 0, 0);
                             if (GameCanvas2.comboCount != GameCanvas2.scoreDigits.length) {
                                 for (int i = 0; i < GameCanvas2.scoreDigits.length; ++i) {
@@ -2969,12 +2969,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                                     this.bonusScoreX = 112;
                                 }
                                 drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.baseScore).toString(), "0123456789+X", this.baseScoreX, 130, 16, 21, 0, 0, 0);
-                                drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bonus2).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
+                                drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bestCombo).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
                                 drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.bonus).toString(), "0123456789+X", this.itemW, 195, 16, 21, 0, 0, 0);
                                 drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.bonusScore).toString(), "0123456789+X", this.bonusScoreX, 220, 16, 21, 0, 0, 0);
-                                // phase2 becomes 1 only after all four lines have finished. From
+                                // resultPhase becomes 1 only after all four lines have finished. From
                                 // then on, case 1 recomputes and redraws the totals on every call.
-                                GameCanvas2.phase2 = 1;
+                                GameCanvas2.resultPhase = 1;
                             }
                         }
                         break;
@@ -2982,10 +2982,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 }
             }
             // Everything is recomputed here, including bonus, bonusScore and all four X positions.
-            // Entering with phase2 already 1 therefore shows correct totals even if the count-up
+            // Entering with resultPhase already 1 therefore shows correct totals even if the count-up
             // never ran or stopped midway.
             case 1: {
-                GameCanvas2.bonus = GameCanvas2.baseScore * (100 + GameCanvas2.bonus2 / 2) / 100;
+                GameCanvas2.bonus = GameCanvas2.baseScore * (100 + GameCanvas2.bestCombo / 2) / 100;
                 GameCanvas2.bonusScore = GameCanvas2.bonus * GameCanvas2.stage / 100;
                 if (GameCanvas2.baseScore < 10) {
                     this.baseScoreX = 160;
@@ -2996,13 +2996,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 } else if (GameCanvas2.baseScore >= 1000) {
                     this.baseScoreX = 112;
                 }
-                if (GameCanvas2.bonus2 < 10) {
+                if (GameCanvas2.bestCombo < 10) {
                     this.bonusPercentX = 160;
-                } else if (GameCanvas2.bonus2 >= 10 && GameCanvas2.bonus2 < 100) {
+                } else if (GameCanvas2.bestCombo >= 10 && GameCanvas2.bestCombo < 100) {
                     this.bonusPercentX = 144;
-                } else if (GameCanvas2.bonus2 >= 100 && GameCanvas2.bonus2 < 1000) {
+                } else if (GameCanvas2.bestCombo >= 100 && GameCanvas2.bestCombo < 1000) {
                     this.bonusPercentX = 128;
-                } else if (GameCanvas2.bonus2 >= 1000) {
+                } else if (GameCanvas2.bestCombo >= 1000) {
                     this.bonusPercentX = 112;
                 }
                 if (GameCanvas2.bonus < 10) {
@@ -3024,7 +3024,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     this.bonusScoreX = 112;
                 }
                 drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.baseScore).toString(), "0123456789+X", this.baseScoreX, 130, 16, 21, 0, 0, 0);
-                drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bonus2).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
+                drawNumber(graphics, getCachedImage(162), new StringBuffer().append("").append(GameCanvas2.bestCombo).toString(), "0123456789+X", this.bonusPercentX, 160, 19, 22, 0, 0, 0);
                 drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.bonus).toString(), "0123456789+X", this.itemW, 195, 16, 21, 0, 0, 0);
                 drawNumber(graphics, getCachedImage(31), new StringBuffer().append("").append(GameCanvas2.bonusScore).toString(), "0123456789+X", this.bonusScoreX, 220, 16, 21, 0, 0, 0);
                 break;
@@ -3038,7 +3038,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     /**
      * Call once per frame, since each call advances the animation by at most one tick. The rows
-     * are baseScore near y 130, bonus2 near y 160, bonus at y 195 and bonusScore at y 220.
+     * are baseScore near y 130, bestCombo near y 160, bonus at y 195 and bonusScore at y 220.
      */
     private void drawResults(Graphics g) {
 
@@ -3053,8 +3053,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
         if (bonusEnabled == true) {
 
-        	// A phase2 other than 0 or 1 draws no numbers, only the images and the two tiles.
-        	switch (phase2) {
+        	// A resultPhase other than 0 or 1 draws no numbers, only the images and the two tiles.
+        	switch (resultPhase) {
 
 			case 0:
 
@@ -3117,7 +3117,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					// from the images at the top. Without these lines a row would show only on the
 					// frame it finished.
 					drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-					setScoreText(bonus2 + "");
+					setScoreText(bestCombo + "");
 
 					if(comboCount != scoreDigits.length) {
 						for(int i = 0; i < scoreDigits.length; i++) {
@@ -3139,31 +3139,31 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 							}
 						}
 					} else {
-						if (bonus2 < 10) {
+						if (bestCombo < 10) {
 							bonusPercentX = 160;
-						} else if (bonus2 >= 10 && bonus2 < 100) {
+						} else if (bestCombo >= 10 && bestCombo < 100) {
 							bonusPercentX = 144;
-						} else if (bonus2 >= 100 && bonus2 < 1000) {
+						} else if (bestCombo >= 100 && bestCombo < 1000) {
 							bonusPercentX = 128;
-						} else if (bonus2 >= 1000) {
+						} else if (bestCombo >= 1000) {
 							bonusPercentX = 112;
 						}
 						drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-						drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+						drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 						comboMax = 2;
 						comboCount = 0;
 						baseTick = 0;
 					}
 				} else if (comboMax == 2) {
-					// bonus2 adds half its value as a percentage, truncated. baseScore 250 with
-					// bonus2 30 gives 250 * 115 / 100 = 287, and bonus2 31 gives the same. The
+					// bestCombo adds half its value as a percentage, truncated. baseScore 250 with
+					// bestCombo 30 gives 250 * 115 / 100 = 287, and bestCombo 31 gives the same. The
 					// product is formed before dividing, so it overflows int once baseScore * (100
-					// + bonus2 / 2) passes Integer.MAX_VALUE.
-					bonus = baseScore * (100 + bonus2 / 2) / 100;
+					// + bestCombo / 2) passes Integer.MAX_VALUE.
+					bonus = baseScore * (100 + bestCombo / 2) / 100;
 					setScoreText(bonus + "");
 
 					drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-					drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+					drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 
 					if(comboCount != scoreDigits.length) {
 						for(int i = 0; i < scoreDigits.length; i++) {
@@ -3195,7 +3195,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 							itemW = 112;
 						}
 						drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-						drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+						drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 						drawNumber(g, getCachedImage(31), bonus + "", "0123456789+X", itemW, 195, 16, 21, 0, 0, 0);
 						comboMax = 3;
 						comboCount = 0;
@@ -3208,7 +3208,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					setScoreText(bonusScore + ""); 
 
 					drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-					drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+					drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 					drawNumber(g, getCachedImage(31), bonus + "", "0123456789+X", itemW, 195, 16, 21, 0, 0, 0);
 					if(comboCount != scoreDigits.length) {
 						for(int i = 0; i < scoreDigits.length; i++) {
@@ -3240,12 +3240,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 							bonusScoreX = 112;
 						}
 						drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-						drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+						drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 						drawNumber(g, getCachedImage(31), bonus + "", "0123456789+X", itemW, 195, 16, 21, 0, 0, 0);
 						drawNumber(g, getCachedImage(31), bonusScore + "", "0123456789+X", bonusScoreX, 220, 16, 21, 0, 0, 0);
 						// comboMax stays 3 after this. Showing the screen again from the start
-						// needs phase2, comboMax, comboCount and baseTick all set back to 0.
-						phase2 = 1;
+						// needs resultPhase, comboMax, comboCount and baseTick all set back to 0.
+						resultPhase = 1;
 					}
 				}
 				break;
@@ -3253,7 +3253,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				// This phase recomputes bonus and every x from the values themselves, so it draws
 				// correctly even if phase 0 never ran. bonusScore is not recomputed here and keeps
 				// whatever was last stored in it.
-				bonus = baseScore * (100 + bonus2 / 2) / 100;
+				bonus = baseScore * (100 + bestCombo / 2) / 100;
 				if (baseScore < 10) {
 					baseScoreX = 160;
 				} else if (baseScore >= 10 && baseScore < 100) {
@@ -3263,13 +3263,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				} else if (baseScore >= 1000) {
 					baseScoreX = 112;
 				}
-				if (bonus2 < 10) {
+				if (bestCombo < 10) {
 					bonusPercentX = 160;
-				} else if (bonus2 >= 10 && bonus2 < 100) {
+				} else if (bestCombo >= 10 && bestCombo < 100) {
 					bonusPercentX = 144;
-				} else if (bonus2 >= 100 && bonus2 < 1000) {
+				} else if (bestCombo >= 100 && bestCombo < 1000) {
 					bonusPercentX = 128;
-				} else if (bonus2 >= 1000) {
+				} else if (bestCombo >= 1000) {
 					bonusPercentX = 112;
 				}
 				if (bonus < 10) {
@@ -3291,7 +3291,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					bonusScoreX = 112;
 				}
 				drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-				drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+				drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 
 				drawNumber(g, getCachedImage(31), bonus + "", "0123456789+X", itemW, 195, 16, 21, 0, 0, 0);
 				drawNumber(g, getCachedImage(31), bonusScore + "", "0123456789+X", bonusScoreX, 220, 16, 21, 0, 0, 0);
@@ -3299,7 +3299,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
 			}
 		} else {
-			switch (phase2) {
+			switch (resultPhase) {
 
 			case 0:
 
@@ -3344,7 +3344,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					}
 				} else if (comboMax == 1) {
 					drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-					setScoreText(bonus2 + "");
+					setScoreText(bestCombo + "");
 
 					if(comboCount != scoreDigits.length) {
 						for(int i = 0; i < scoreDigits.length; i++) {
@@ -3366,27 +3366,27 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 							}
 						}
 					} else {
-						if (bonus2 < 10) {
+						if (bestCombo < 10) {
 							bonusPercentX = 160;
-						} else if (bonus2 >= 10 && bonus2 < 100) {
+						} else if (bestCombo >= 10 && bestCombo < 100) {
 							bonusPercentX = 144;
-						} else if (bonus2 >= 100 && bonus2 < 1000) {
+						} else if (bestCombo >= 100 && bestCombo < 1000) {
 							bonusPercentX = 128;
-						} else if (bonus2 >= 1000) {
+						} else if (bestCombo >= 1000) {
 							bonusPercentX = 112;
 						}
 						drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-						drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+						drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 						comboMax = 2;
 						comboCount = 0;
 						baseTick = 0;
 					}
 				} else if (comboMax == 2) {
-					bonus = baseScore * (100 + bonus2 / 2) / 100;
+					bonus = baseScore * (100 + bestCombo / 2) / 100;
 					setScoreText(bonus + "");
 
 					drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-					drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+					drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 
 					if(comboCount != scoreDigits.length) {
 						for(int i = 0; i < scoreDigits.length; i++) {
@@ -3418,7 +3418,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 							itemW = 112;
 						}
 						drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-						drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+						drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 						drawNumber(g, getCachedImage(31), bonus + "", "0123456789+X", itemW, 195, 16, 21, 0, 0, 0);
 						comboMax = 3;
 						comboCount = 0;
@@ -3431,7 +3431,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					setScoreText(bonusScore + ""); 
 
 					drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-					drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+					drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 					drawNumber(g, getCachedImage(31), bonus + "", "0123456789+X", itemW, 195, 16, 21, 0, 0, 0);
 					if(comboCount != scoreDigits.length) {
 						for(int i = 0; i < scoreDigits.length; i++) {
@@ -3463,15 +3463,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 							bonusScoreX = 112;
 						}
 						drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-						drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+						drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 						drawNumber(g, getCachedImage(31), bonus + "", "0123456789+X", itemW, 195, 16, 21, 0, 0, 0);
 						drawNumber(g, getCachedImage(31), bonusScore + "", "0123456789+X", bonusScoreX, 220, 16, 21, 0, 0, 0);
-						phase2 = 1;
+						resultPhase = 1;
 					}
 				}
 				break;
 			case 1:
-				bonus = baseScore * (100 + bonus2 / 2) / 100;
+				bonus = baseScore * (100 + bestCombo / 2) / 100;
 				if (baseScore < 10) {
 					baseScoreX = 160;
 				} else if (baseScore >= 10 && baseScore < 100) {
@@ -3481,13 +3481,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				} else if (baseScore >= 1000) {
 					baseScoreX = 112;
 				}
-				if (bonus2 < 10) {
+				if (bestCombo < 10) {
 					bonusPercentX = 160;
-				} else if (bonus2 >= 10 && bonus2 < 100) {
+				} else if (bestCombo >= 10 && bestCombo < 100) {
 					bonusPercentX = 144;
-				} else if (bonus2 >= 100 && bonus2 < 1000) {
+				} else if (bestCombo >= 100 && bestCombo < 1000) {
 					bonusPercentX = 128;
-				} else if (bonus2 >= 1000) {
+				} else if (bestCombo >= 1000) {
 					bonusPercentX = 112;
 				}
 				if (bonus < 10) {
@@ -3509,7 +3509,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					bonusScoreX = 112;
 				}
 				drawNumber(g, getCachedImage(31), baseScore + "", "0123456789+X", baseScoreX, 130, 16, 21, 0, 0, 0);
-				drawNumber(g, getCachedImage(162), bonus2 + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
+				drawNumber(g, getCachedImage(162), bestCombo + "", "0123456789+X", bonusPercentX, 160, 19, 22, 0, 0, 0);
 
 				drawNumber(g, getCachedImage(31), bonus + "", "0123456789+X", itemW, 195, 16, 21, 0, 0, 0);
 				drawNumber(g, getCachedImage(31), bonusScore + "", "0123456789+X", bonusScoreX, 220, 16, 21, 0, 0, 0);
@@ -3555,9 +3555,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             g.drawImage(getCachedImage(188), 104, 168, Graphics.TOP | Graphics.LEFT);
         }
         //Left bracket
-        g.drawImage(getCachedImage(144), 14+levelIndex, 235, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(getCachedImage(144), 14+bobOffset, 235, Graphics.TOP | Graphics.LEFT);
         //Right bracket, mirrored
-        drawTile(g, 0, getCachedImage(144), 184-levelIndex, 235, 2, 0, 43, 14);
+        drawTile(g, 0, getCachedImage(144), 184-bobOffset, 235, 2, 0, 43, 14);
         //Animation
         if(animFrame<50){
             animFrame++;
@@ -3567,16 +3567,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // bobOffset flips between 0 and 5. The left bracket adds it and the right bracket
         // subtracts it, so the two brackets move in opposite directions.
         if ((animFrame%3)==0) {
-           if (levelIndex < 5) {
-                levelIndex += 5;
+           if (bobOffset < 5) {
+                bobOffset += 5;
             } else {
-               levelIndex -= 5;
+               bobOffset -= 5;
             } 
         }
         // Coin icon
         g.drawImage(getCachedImage(155), 80, 1, Graphics.TOP | Graphics.LEFT);
         // Each glyph is 100/10 = 10 px wide, taken from a 100 px strip of ten digits.
-        drawNumber(g, getCachedImage(163), coins2+"", "0123456789", 120, 5, 100 / "0123456789".length(), 10, 0, 1, 5);
+        drawNumber(g, getCachedImage(163), money+"", "0123456789", 120, 5, 100 / "0123456789".length(), 10, 0, 1, 5);
         
         g.drawImage(getCachedImage(197), 63, 229, Graphics.TOP | Graphics.LEFT);
         // stage must be between 1 and counters.length, or this index is out of bounds.
@@ -3611,7 +3611,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 // Step 8 is reached right after case 7 of playDialogue adds 500 coins, so this
                 // banner appears together with that grant.
                 if(dialogStep==8){
-                    drawBox(g, 0, dialogHeight, 240,bannerHeight);
+                    drawBox(g, 0, bannerY, 240,bannerHeight);
                     drawOutlinedString(g, "获得500金币！", (240 - font.stringWidth("获得500金币！")) / 2, bannerTextY);
                 }
                 break;
@@ -3670,7 +3670,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
         // Top bar icons
         g.drawImage(getCachedImage(155), 80, 1, Graphics.TOP | Graphics.LEFT);
-        drawNumber(g, getCachedImage(163), coins2+"", "0123456789", 120, 5, 100 / "0123456789".length(), 10, 0, 1, 5);
+        drawNumber(g, getCachedImage(163), money+"", "0123456789", 120, 5, 100 / "0123456789".length(), 10, 0, 1, 5);
 
     }
 
@@ -3680,46 +3680,46 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             case 1:
                 switch (dialogStep) {
                     case 0: {
-                        loadLevel("师妹", "哥哥，忍者考试终于到了，哥哥要加油呀。", 2, 1);
+                        openSpeech("师妹", "哥哥，忍者考试终于到了，哥哥要加油呀。", 2, 1);
                         dialogStep++;
                         break;
                     }
                     case 1: {
-                        loadLevel("龙二", "这简单的考试根本不在话下。", 1, 0);
+                        openSpeech("龙二", "这简单的考试根本不在话下。", 1, 0);
                         dialogStep++;
                         break;
                     }
                     case 2: {
                         dialogStep++;
-                        loadLevel("师妹", "哥哥又说大话了。", 2, 1);
+                        openSpeech("师妹", "哥哥又说大话了。", 2, 1);
                         break;
                     }
                     case 3: {
-                        loadLevel("师妹", "考试内容是要不断跳跃切水果",2,1);
+                        openSpeech("师妹", "考试内容是要不断跳跃切水果",2,1);
                         dialogStep++;
                         break;
                     }
                     case 4: {
-                        loadLevel("师妹", "4、6键或左右键控制人物移动。", 2, 1);
+                        openSpeech("师妹", "4、6键或左右键控制人物移动。", 2, 1);
                         dialogStep++;
                         break;
                     }
                     case 5: {
-                        loadLevel("师妹", "水果越大分数越高。", 2, 1);
+                        openSpeech("师妹", "水果越大分数越高。", 2, 1);
                         dialogStep++;
                         break;
                     }
                     case 6: {
                         dialogStep++;
-                        loadLevel("师妹", "我在空中放有道具，哥哥碰到道具可以发动相应忍术。", 2, 1);
+                        openSpeech("师妹", "我在空中放有道具，哥哥碰到道具可以发动相应忍术。", 2, 1);
                         break;
                     }  
                     case 7: {
                         dialogStep++;
-                        loadLevel("师妹", "这些金币送给哥哥，哥哥会有用的。", 2, 1);
+                        openSpeech("师妹", "这些金币送给哥哥，哥哥会有用的。", 2, 1);
                         // The coins are added in the same call that shows this line.
                         // drawStoryScene then shows the banner at step 8.
-                        coins2+=500;
+                        money+=500;
                         break;
                     }  
                     case 8: {
@@ -3733,17 +3733,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "哥哥好厉害。", 2, 1);
+                        openSpeech("师妹", "哥哥好厉害。", 2, 1);
                         break;
                     }
                     case 1: {
                         dialogStep++;
-                        loadLevel("师妹", "我在空中放了些箱子，里面有什么看哥哥的运气了。", 2, 1);
+                        openSpeech("师妹", "我在空中放了些箱子，里面有什么看哥哥的运气了。", 2, 1);
                         break;
                     }
                     case 2: {
                         dialogStep++;
-                        loadLevel("师妹", "哥哥记得来找我升级技能。", 2, 1);
+                        openSpeech("师妹", "哥哥记得来找我升级技能。", 2, 1);
                         break;
                     }
                     case 3: {
@@ -3756,13 +3756,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             case 3:
                 switch (dialogStep) {
                     case 0: {
-                        loadLevel("师妹", "后面的考试，有刺球阻挡，碰到刺球会降低分数20分。", 2, 1);
+                        openSpeech("师妹", "后面的考试，有刺球阻挡，碰到刺球会降低分数20分。", 2, 1);
                         dialogStep++;
                         break;
                     }
                     case 1: {
                         dialogStep++;
-                        loadLevel("师妹", "哥哥想要提升技能能力就来找小妹我吧。", 2, 1);
+                        openSpeech("师妹", "哥哥想要提升技能能力就来找小妹我吧。", 2, 1);
                         break;
                     }
                     case 2: {
@@ -3776,7 +3776,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "空中有红色铅球，会降低哥哥跳跃高度，哥哥要小心。", 2, 1);
+                        openSpeech("师妹", "空中有红色铅球，会降低哥哥跳跃高度，哥哥要小心。", 2, 1);
                         break;
                     }
                     case 1: {
@@ -3790,7 +3790,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "考试难度越来越大，哥哥不妨来找小妹升级技能。", 2, 1);
+                        openSpeech("师妹", "考试难度越来越大，哥哥不妨来找小妹升级技能。", 2, 1);
                         break;
                     }
                     case 1: {
@@ -3804,17 +3804,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "哥哥，吃过椰子吗？", 2, 1);
+                        openSpeech("师妹", "哥哥，吃过椰子吗？", 2, 1);
                         break;
                     }
                     case 1: {
                         dialogStep++;
-                        loadLevel("龙二", "甜甜的，这个可以切吗？", 1, 0);
+                        openSpeech("龙二", "甜甜的，这个可以切吗？", 1, 0);
                         break;
                     }
                     case 2: {
                         dialogStep++;
-                        loadLevel("师妹", "如果切开会喷出白浆挡住哥哥的视线，哥哥要注意。如果技能实力不足还是来找我升级技能吧。", 2, 1);
+                        openSpeech("师妹", "如果切开会喷出白浆挡住哥哥的视线，哥哥要注意。如果技能实力不足还是来找我升级技能吧。", 2, 1);
                         break;
                     }
                     case 3: {
@@ -3828,7 +3828,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "考试难度越来越大，哥哥不妨来找小妹升级技能。", 2, 1);
+                        openSpeech("师妹", "考试难度越来越大，哥哥不妨来找小妹升级技能。", 2, 1);
                         break;
                     }
                     case 1: {
@@ -3842,7 +3842,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "空中有骷髅，会扰乱哥哥左右移动方向，哥哥还是来升级一下技能保护自己吧。", 2, 1);
+                        openSpeech("师妹", "空中有骷髅，会扰乱哥哥左右移动方向，哥哥还是来升级一下技能保护自己吧。", 2, 1);
                         break;
                     }
                     case 1: {
@@ -3856,7 +3856,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "考试难度越来越大，哥哥不妨来找小妹升级技能。", 2, 1);
+                        openSpeech("师妹", "考试难度越来越大，哥哥不妨来找小妹升级技能。", 2, 1);
                         break;
                     }
                     case 1: {
@@ -3872,7 +3872,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "哥哥，再过几关就成为真正的上忍了，后面的考试可不一般，开启护盾可以保护哥哥。", 2, 1);
+                        openSpeech("师妹", "哥哥，再过几关就成为真正的上忍了，后面的考试可不一般，开启护盾可以保护哥哥。", 2, 1);
                         break;
                     }
                     case 1: {
@@ -3886,7 +3886,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 switch (dialogStep) {
                     case 0: {
                         dialogStep++;
-                        loadLevel("师妹", "考试难度越来越大，哥哥不妨来找小妹升级技能。", 2, 1);
+                        openSpeech("师妹", "考试难度越来越大，哥哥不妨来找小妹升级技能。", 2, 1);
                         break;
                     }
                     case 1: {
@@ -3958,42 +3958,42 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }        
         //Coins
        g.drawImage(getCachedImage(155), 143, 2, Graphics.TOP | Graphics.LEFT);
-       drawNumber(g, getCachedImage(163), coins2+"", "0123456789", 170, 11, 100 / "0123456789".length(), 10, 0, 1, 5);
+       drawNumber(g, getCachedImage(163), money+"", "0123456789", 170, 11, 100 / "0123456789".length(), 10, 0, 1, 5);
         //Ability status
-            if (flagX) {           
+            if (whirlwindActive) {           
                 g.drawImage(getCachedImage(130), 108, 1, Graphics.TOP | Graphics.LEFT);
-            } else if (flagAh) {
+            } else if (reviveActive) {
                 g.drawImage(getCachedImage(132), 104, 1, Graphics.TOP | Graphics.LEFT);
-            } else if (flagAj) {
+            } else if (kiteActive) {
                 g.drawImage(getCachedImage(126), 108, 1, Graphics.TOP | Graphics.LEFT);
-            } else if (flagAd) {
+            } else if (controlsReversed) {
                 g.drawImage(getCachedImage(128), 104, 1, Graphics.TOP | Graphics.LEFT);
-            } else if (flagAe) {
+            } else if (fruitMagnetActive) {
                 g.drawImage(getCachedImage(135), 108, 1, Graphics.TOP | Graphics.LEFT);
-            } else if (flagAb) {
+            } else if (flyingShoesActive) {
                 g.drawImage(getCachedImage(133), 108, 1, Graphics.TOP | Graphics.LEFT);
-            } else if (flagAc) {
+            } else if (jumpLowered) {
                 g.drawImage(getCachedImage(136), 104, 1, Graphics.TOP | Graphics.LEFT);
-            } else if (dialogOpen) {
-                // This branch also draws three sprites from Flag4pole1X/Flag4pole1Y, so both
+            } else if (juiceSplashActive) {
+                // This branch also draws three sprites from pathX/pathY, so both
                 // arrays need at least three entries.
                 g.drawImage(getCachedImage(129), 104, 1, Graphics.TOP | Graphics.LEFT);
                g.drawImage(getCachedImage(185), pathX[0], pathY[0], 0);
                g.drawImage(getCachedImage(185), pathX[1], pathY[1], 0);
                g.drawImage(getCachedImage(185), pathX[2], pathY[2], 0);  
-            } else if(flagY){
+            } else if(slowFallActive){
                g.drawImage(getCachedImage(127), 108, 1, Graphics.TOP | Graphics.LEFT);  
-            }else if(exitRequested){
+            }else if(fireballActive){
                g.drawImage(getCachedImage(134), 108, 1, Graphics.TOP | Graphics.LEFT);
             } 
         // Score x position by digit count
-        if (bonusA < 10) {
+        if (combo < 10) {
             scoreX = 155;
-        } else if (bonusA >= 10 && bonusA < 100) {
+        } else if (combo >= 10 && combo < 100) {
             scoreX = 135;
-        } else if (bonusA >= 100 && bonusA < 1000) {
+        } else if (combo >= 100 && combo < 1000) {
             scoreX = 120;
-        } else if (bonusA >= 1000) {
+        } else if (combo >= 1000) {
             scoreX = 100;
         } 
         // flashTimer counts up every frame while attackHit is set, even when the score is 0.
@@ -4002,11 +4002,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // is drawn.
         if (Fighter.attackHit) {
             flashTimer++;
-            if (bonusA > 0) {
+            if (combo > 0) {
                 if (flashTimer < 3) {
-                    drawNumber(g, getCachedImage(167), bonusA+"", "0123456789", scoreX, 235, 240 / "0123456789".length(), 29, 0, 1, 1);
+                    drawNumber(g, getCachedImage(167), combo+"", "0123456789", scoreX, 235, 240 / "0123456789".length(), 29, 0, 1, 1);
                 }else if(flashTimer>3){
-                    drawNumber(g, getCachedImage(166), bonusA+"", "0123456789", scoreX, 255, 190 / "0123456789".length(), 22, 0, 1, 1);
+                    drawNumber(g, getCachedImage(166), combo+"", "0123456789", scoreX, 255, 190 / "0123456789".length(), 22, 0, 1, 1);
                 }
                 g.drawImage(getCachedImage(161), 190, 248, Graphics.TOP | Graphics.LEFT);
             }
@@ -4020,7 +4020,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      */
     private static int barWidth() {
         // Scales height relative to groundLevel onto a 120-pixel bar
-        return bonusE * 100 / groundLevel * 120 / 100;
+        return jumpHeight * 100 / groundLevel * 120 / 100;
     }
 
     private void updateScroll() {
@@ -4028,8 +4028,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         // scrollDiff. For example, groundLevel 300 and groundY 250 give scrollDiff 50. With
         // jumpHeight 80, cameraOffset is 30 and hitCount is 50.
         int scrollDiff = groundLevel - groundY;
-        cameraOffset = bonusE - scrollDiff;
-        hitCount = bonusE - cameraOffset;
+        cameraOffset = jumpHeight - scrollDiff;
+        hitCount = jumpHeight - cameraOffset;
 
         // Keep background offset within visible range
         if (layoutOffset > 320) {
@@ -4040,7 +4040,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
 
         // Scroll speed depends on direction and action
-        if (!flagX && !exitRequested && !flagAj && !flagAh) {
+        if (!whirlwindActive && !fireballActive && !kiteActive && !reviveActive) {
             if (Fighter.actionPhase == 99 || Fighter.actionPhase == 11) {
                 layoutOffset += 5;
             }
@@ -4053,14 +4053,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static void updateDistance() {
-        // maxHeight and bestScore are high-water marks. Nothing here ever lowers them, so a new
+        // maxHeight and bestCombo are high-water marks. Nothing here ever lowers them, so a new
         // run keeps the old values unless they are reset elsewhere.
-        bonusE = Math.abs(bossSprite.originY - groundLevel);
-        if (bonusE > bonusD) {
-            bonusD = bonusE;
+        jumpHeight = Math.abs(bossSprite.originY - groundLevel);
+        if (jumpHeight > maxHeight) {
+            maxHeight = jumpHeight;
         }
-        if (bonusA > bonus2) {
-            bonus2 = bonusA;
+        if (combo > bestCombo) {
+            bestCombo = combo;
         }
     }
 
@@ -4068,7 +4068,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     {
         clearScreen(g,0xffffff);
         drawScrollingBackground(g);
-        if(exitRequested)
+        if(fireballActive)
         {
             // The backdrop is drawn at dropIndex and also 320 above and below it, so the 320-tall
             // copies leave no gap. With dropIndex 200 they land at -120, 200 and 520.
@@ -4128,8 +4128,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private void updateGame()
     {
         if(bonus2Earned)
-            if(currentScene > 0)
-                inventoryOpen = true;
+            if(shieldHitsLeft > 0)
+                shieldActive = true;
         if(animStep < 65)
             animStep++;
         if(dropIndex < 325)
@@ -4148,7 +4148,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 int slotIndex = i + objectCount;
                 swapSprites(objects, slotIndex, freeIndex);
                 objects[slotIndex].slot = slotIndex;
-                objects[freeIndex].reset2();
+                objects[freeIndex].clearForReuse();
                 addVisibleSprite(slotIndex);
                 freeIndex++;
             }
@@ -4197,9 +4197,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         switch(levelMode)
         {
             case 0: // '\0'
-                // Spawns sprite 32 at (120, 80) once, while chunk index 0 is current (gridSizeCopy
+                // Spawns sprite 32 at (120, 80) once, while chunk index 0 is current (currentSegment
                 // 2), no sprite is held and the player's y is under 1000.
-                if((gridSizeCopy - 2) == 0 && currentSprite == null && bossSprite.originY < 25 * 40)
+                if((currentSegment - 2) == 0 && currentSprite == null && bossSprite.originY < 25 * 40)
                     currentSprite = spawnSprite(32, 0, 4 * 30, 2 * 40);
                 // Below y 200 with the stage's counter flag set, state 37 is requested on every
                 // frame this holds.
@@ -4215,11 +4215,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             changeState((byte)38, 4, null);
         if(isSpendConfirmOpen)
             changeState((byte)42, 4, null);
-        if(gridReady && gridSizeCopy >= 2)
+        if(gridReady && currentSegment >= 2)
         {
             // The slot value picks the map file, and -1 makes loadMap generate the chunk instead.
-            // The chunk index is gridSizeCopy - 2.
-            loadMap(itemSlots[gridSizeCopy - 2], gridSizeCopy - 2);
+            // The chunk index is currentSegment - 2.
+            loadMap(itemSlots[currentSegment - 2], currentSegment - 2);
             gridReady = false;
         }
     }
@@ -4783,7 +4783,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
 
-    private void handleInput2()
+    private void handlePlayInput()
     {
         if(!isDialogOpen && !inDialog && !animPlaying)
         {
@@ -4798,14 +4798,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
     }
 
-    private static void clearResume()
+    private static void closeSaveConfirm()
     {
-        isPaused2 = false;
+        isSaveConfirmOpen = false;
     }
 
     private void drawSaveDialog(Graphics g)
     {
-        drawBox(g, 0, dialogHeight, 240, bannerHeight);
+        drawBox(g, 0, bannerY, 240, bannerHeight);
         // Subtraction binds tighter than >>, so x is (240 - width) / 2, centred on 240 pixels; a
         // width of 120 gives x 60.
         drawOutlinedString(g, "是否保存并替换原有存档？", 240 - font.stringWidth("是否保存并替换原有存档？") >> 1, bannerTextY);
@@ -4819,12 +4819,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         if(isKeyDown(176))
         {
             saveGame();
-            clearResume();
+            closeSaveConfirm();
             showBanner("保存成功");
             return;
         }
         if(isKeyDown(64))
-            clearResume();
+            closeSaveConfirm();
     }
 
     private static void drawTitleMenu(Graphics g)
@@ -4842,14 +4842,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      */
     private static void resetTriggers()
     {
-        for(byte i = 0; i < triggerA.length; i++)
+        for(byte i = 0; i < selectedSkillFlags.length; i++)
             if(i == 0)
             {
-                triggerA[i] = true;
-                bagCountB = 0;
+                selectedSkillFlags[i] = true;
+                selectedSkill = 0;
             } else
             {
-                triggerA[i] = false;
+                selectedSkillFlags[i] = false;
             }
 
         for(byte i = 0; i < itemFlags.length; i++)
@@ -4880,7 +4880,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 			if (isKeyDown(160)) { // 执行
 				// The cap is checked before adding 2000, so a total just under 99999 can end up to
 				// 101998.
-				if (coins2 < 99999) {
+				if (money < 99999) {
 					if (hasPaidVersion) {
 						if (getGame().verifyCode(4, TextResources.tipTexts[4], 20)) {
 							getGame().handleEvent(true, 4);
@@ -4889,7 +4889,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 						}
 					} else {
 						aboutShown = false;
-						coins2 += 2000;// 买到直接加2000
+						money += 2000;// 买到直接加2000
 						showDialog("购买成功");
 						aboutShown = false;
 						changeState((byte) 43, 2, null);
@@ -4908,12 +4908,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		if (skillUpgradePending) {
 			if (isKeyDown(176)) {
 				skillUpgradePending = false;
-				if (skillLevels[bagCountB] < 3) {
+				if (skillLevels[selectedSkill] < 3) {
 					// Cost is taken from the row for the skill at its current level. With levels
 					// capped at 3, each row is read at levels 0 to 2 here.
-					if (coins2 >= LevelData.slotCosts[bagCountB][skillLevels[bagCountB]]) {
-						coins2 -= LevelData.slotCosts[bagCountB][skillLevels[bagCountB]];
-						skillLevels[bagCountB]++;
+					if (money >= LevelData.slotCosts[selectedSkill][skillLevels[selectedSkill]]) {
+						money -= LevelData.slotCosts[selectedSkill][skillLevels[selectedSkill]];
+						skillLevels[selectedSkill]++;
 						saveGame();
 						showDialog("升级成功");
 					} else {
@@ -4933,68 +4933,68 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 				return;
 			}
 		} else {
-			// Scrolling keeps bagCountB equal to bagCountA + bagCountC when shopCols is 3. Row 1
-			// is the middle row: while the cursor is there, the window offset bagCountA moves
+			// Scrolling keeps selectedSkill equal to firstShownSkill + skillCursorRow when shopCols is 3. Row 1
+			// is the middle row: while the cursor is there, the window offset firstShownSkill moves
 			// through 0..4, and the cursor only leaves row 1 once the offset hits an end. Going up
 			// from row 0 wraps to the last row with offset 4, so 4 + 2 = 6.
 			if (isKeyDown(260)) { // -
-				bagCountB--;
-				if (bagCountB < 0) {
-					bagCountB = 6;
+				selectedSkill--;
+				if (selectedSkill < 0) {
+					selectedSkill = 6;
 				}
 
-				if (bagCountC < 3) {
-					if (bagCountC == 1) {
-						if (bagCountA > 0) {
-							bagCountA--;
+				if (skillCursorRow < 3) {
+					if (skillCursorRow == 1) {
+						if (firstShownSkill > 0) {
+							firstShownSkill--;
 						} else {
-							bagCountC--;
-							if (bagCountC < 0) {
-								bagCountC = shopCols - 1;
+							skillCursorRow--;
+							if (skillCursorRow < 0) {
+								skillCursorRow = shopCols - 1;
 							}
 						}
 
 					} else {
-						bagCountC--;
-						if (bagCountC < 0) {
-							bagCountC = shopCols - 1;
-							bagCountA = 4;
+						skillCursorRow--;
+						if (skillCursorRow < 0) {
+							skillCursorRow = shopCols - 1;
+							firstShownSkill = 4;
 						}
 					}
 				}
 
 			} else if (isKeyDown(2056)) { // +
-				// Going down from the last row wraps to row 0 with offset 0, matching bagCountB
+				// Going down from the last row wraps to row 0 with offset 0, matching selectedSkill
 				// wrapping from 6 to 0.
-				bagCountB++;
-				bagCountB %= 7;
+				selectedSkill++;
+				selectedSkill %= 7;
 
-				if (bagCountC < 3) {
-					if (bagCountC == 1) {
-						if (bagCountA >= 4) {
-							bagCountC++;
-							bagCountC = (byte) (bagCountC % shopCols);
-						} else if (bagCountC != 5) {
-							bagCountA++;
+				if (skillCursorRow < 3) {
+					if (skillCursorRow == 1) {
+						if (firstShownSkill >= 4) {
+							skillCursorRow++;
+							skillCursorRow = (byte) (skillCursorRow % shopCols);
+						} else if (skillCursorRow != 5) {
+							firstShownSkill++;
 						}
 					} else {
-						bagCountC++;
-						bagCountC = (byte) (bagCountC % shopCols);
-						bagCountA = 0;
+						skillCursorRow++;
+						skillCursorRow = (byte) (skillCursorRow % shopCols);
+						firstShownSkill = 0;
 					}
 				}
 			} else if (isKeyDown(1 << 5)) { // 返回游戏钥
-				bagCountC = 0;
-				bagCountA = 0;
-				bagCountB = 0;
+				skillCursorRow = 0;
+				firstShownSkill = 0;
+				selectedSkill = 0;
 				changeState((byte) 10, 6, null);
 			} else if (isKeyDown(1 << 6)) { // 退出钥
-				bagCountC = 0;
-				bagCountA = 0;
-				bagCountB = 0;
+				skillCursorRow = 0;
+				firstShownSkill = 0;
+				selectedSkill = 0;
 				changeState((byte) 34, 2, null);
 			} else if (isKeyDown(144)) { // 升级钥
-				if (skillLevels[bagCountB] < 3) {
+				if (skillLevels[selectedSkill] < 3) {
 					skillUpgradePending = true;
 				} else {
 					showDialog("此技能以满");
@@ -5030,7 +5030,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		// 钱
 		g.drawImage(getCachedImage(155), 80, 1, 0);
 		// The digit strip is 100 pixels wide for 10 digits, so each digit is 10 pixels.
-		drawNumber(g, getCachedImage(163), "" + coins2, "0123456789", 120, 5,
+		drawNumber(g, getCachedImage(163), "" + money, "0123456789", 120, 5,
 				100 / "0123456789".length(), 10, 0, 1, 5);
 		// 人
 		animFrame++;
@@ -5049,9 +5049,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
 		for (int i = 0; i < 3; i++) {
 			g.drawImage(getCachedImage(125), 38, 50 + i * 34, 0);
-			// The three visible rows show skills bagCountA to bagCountA + 2, so skillIcons needs
-			// at least bagCountA + 3 entries.
-			g.drawImage(getCachedImage(skillIcons[bagCountA + i]), 50,
+			// The three visible rows show skills firstShownSkill to firstShownSkill + 2, so skillIcons needs
+			// at least firstShownSkill + 3 entries.
+			g.drawImage(getCachedImage(skillIcons[firstShownSkill + i]), 50,
 					50 + 5 + i * 34, 0); // 图标
 		}
 
@@ -5059,22 +5059,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 			// Each row shows three level pips. One pip is drawn with frame 1 for each level
 			// reached, so level 3 fills all three.
 			if (i == 0) {
-				if (skillLevels[bagCountA] < 3) {
-					if (skillLevels[bagCountA] == 0) {
+				if (skillLevels[firstShownSkill] < 3) {
+					if (skillLevels[firstShownSkill] == 0) {
 						drawTile(g, 0, getCachedImage(191), 85, 55, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 105, 55, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 125, 55, 0, 0, 20,
 								20);
-					} else if (skillLevels[bagCountA] == 1) {
+					} else if (skillLevels[firstShownSkill] == 1) {
 						drawTile(g, 1, getCachedImage(191), 85, 55, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 105, 55, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 125, 55, 0, 0, 20,
 								20);
-					} else if (skillLevels[bagCountA] == 2) {
+					} else if (skillLevels[firstShownSkill] == 2) {
 						drawTile(g, 1, getCachedImage(191), 85, 55, 0, 0, 20,
 								20);
 						drawTile(g, 1, getCachedImage(191), 105, 55, 0, 0, 20,
@@ -5088,22 +5088,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					drawTile(g, 1, getCachedImage(191), 125, 55, 0, 0, 20, 20);
 				}
 			} else if (i == 1) {
-				if (skillLevels[bagCountA + 1] < 3) {
-					if (skillLevels[bagCountA + 1] == 0) {
+				if (skillLevels[firstShownSkill + 1] < 3) {
+					if (skillLevels[firstShownSkill + 1] == 0) {
 						drawTile(g, 0, getCachedImage(191), 85, 89, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 105, 89, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 125, 89, 0, 0, 20,
 								20);
-					} else if (skillLevels[bagCountA + 1] == 1) {
+					} else if (skillLevels[firstShownSkill + 1] == 1) {
 						drawTile(g, 1, getCachedImage(191), 85, 89, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 105, 89, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 125, 89, 0, 0, 20,
 								20);
-					} else if (skillLevels[bagCountA + 1] == 2) {
+					} else if (skillLevels[firstShownSkill + 1] == 2) {
 						drawTile(g, 1, getCachedImage(191), 85, 89, 0, 0, 20,
 								20);
 						drawTile(g, 1, getCachedImage(191), 105, 89, 0, 0, 20,
@@ -5117,22 +5117,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					drawTile(g, 1, getCachedImage(191), 125, 89, 0, 0, 20, 20);
 				}
 			} else if (i == 2) {
-				if (skillLevels[bagCountA + 2] < 3) {
-					if (skillLevels[bagCountA + 2] == 0) {
+				if (skillLevels[firstShownSkill + 2] < 3) {
+					if (skillLevels[firstShownSkill + 2] == 0) {
 						drawTile(g, 0, getCachedImage(191), 85, 123, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 105, 123, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 125, 123, 0, 0, 20,
 								20);
-					} else if (skillLevels[bagCountA + 2] == 1) {
+					} else if (skillLevels[firstShownSkill + 2] == 1) {
 						drawTile(g, 1, getCachedImage(191), 85, 123, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 105, 123, 0, 0, 20,
 								20);
 						drawTile(g, 0, getCachedImage(191), 125, 123, 0, 0, 20,
 								20);
-					} else if (skillLevels[bagCountA + 2] == 2) {
+					} else if (skillLevels[firstShownSkill + 2] == 2) {
 						drawTile(g, 1, getCachedImage(191), 85, 123, 0, 0, 20,
 								20);
 						drawTile(g, 1, getCachedImage(191), 105, 123, 0, 0, 20,
@@ -5152,13 +5152,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 			if (animFrame % 6 < 3) {
 				// The arrow follows the cursor row: 50 + row * 34 + 7, so rows sit at 57, 91 and
 				// 125.
-				drawTile(g, 0, getCachedImage(168), 160, 50 + bagCountC * 34
+				drawTile(g, 0, getCachedImage(168), 160, 50 + skillCursorRow * 34
 						+ 7, 0, 0, 19, 19); // 箭头
 			} else {
-				drawTile(g, 1, getCachedImage(168), 160, 50 + bagCountC * 34
+				drawTile(g, 1, getCachedImage(168), 160, 50 + skillCursorRow * 34
 						+ 7, 0, 0, 19, 19); // 箭头
 			}
-			g.drawImage(getCachedImage(195), 171, 50 + bagCountC * 34 + 13, 0); // 选择
+			g.drawImage(getCachedImage(195), 171, 50 + skillCursorRow * 34 + 13, 0); // 选择
 
 			g.drawImage(getCachedImage(112), 160, 130, 0);
 		}
@@ -5173,8 +5173,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					260,
 					220,
 					280,
-					formatDescription(TextResources.skillTexts[bagCountB], 1,
-							bagCountB), false);
+					formatDescription(TextResources.skillTexts[selectedSkill], 1,
+							selectedSkill), false);
 		}
 
 		if (skillUpgradePending && !aboutShown) {
@@ -5186,8 +5186,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					160,
 					220,
 					280,
-					formatDescription(TextResources.upgradeTexts[bagCountB], 1,
-							bagCountB), false);
+					formatDescription(TextResources.upgradeTexts[selectedSkill], 1,
+							selectedSkill), false);
 
 			// 升级键
 			if (animFrame % 6 < 3) {
@@ -5204,7 +5204,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		}
 	}
 
-	private void drawMainMenu2(Graphics g) {
+	private void drawItemShop(Graphics g) {
 		animFrame++;
 		if (animFrame > 100) {
 			animFrame = 0;
@@ -5380,7 +5380,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 					showDialog("购买成功");
 					return;
 				case 2: // 金钱
-					if (coins2 < 99999) {
+					if (money < 99999) {
 						if (hasPaidVersion) {
 							if (getGame().verifyCode(4, TextResources.tipTexts[4], 20)) {
 								getGame().handleEvent(true, 4);
@@ -5389,7 +5389,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 							getGame().handleEvent(false, 4);
 							return;
 						}
-						coins2 += 2000;
+						money += 2000;
 						showDialog("购买成功");
 						return;
 					}
@@ -5416,8 +5416,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
 	/**
 	 * Only count 1 substitutes anything; other counts return text unchanged. The level comes from
-	 * skillLevels[bagCountB], not from index, so callers must pass bagCountB as index. At level 3,
-	 * value2 reads slotCosts[index][3] and value3 reads slotCounts[index][4], so texts using
+	 * skillLevels[selectedSkill], not from index, so callers must pass selectedSkill as index. At
+	 * level 3, value2 reads slotCosts[index][3] and value3 reads slotCounts[index][4], so texts using
 	 * them need rows that long.
 	 */
 	private static String formatDescription(String text, final int count, final int index) {
@@ -5426,15 +5426,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		case 1:
 			if (text.indexOf("value1") != -1) {
 				formattedText = replaceString(text, "value1",
-						String.valueOf(LevelData.slotCounts[index][skillLevels[bagCountB]]));
+						String.valueOf(LevelData.slotCounts[index][skillLevels[selectedSkill]]));
 			}
 			if (text.indexOf("value2") != -1) {
 				formattedText = replaceString(formattedText, "value2",
-						String.valueOf(LevelData.slotCosts[index][skillLevels[bagCountB]]));
+						String.valueOf(LevelData.slotCosts[index][skillLevels[selectedSkill]]));
 			}
 			if (text.indexOf("value3") != -1) {
 				formattedText = replaceString(formattedText, "value3",
-						String.valueOf(LevelData.slotCounts[index][skillLevels[bagCountB] + 1]));
+						String.valueOf(LevelData.slotCounts[index][skillLevels[selectedSkill] + 1]));
 			}
 			break;
 		}
@@ -5447,9 +5447,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		if (GameCanvas2.currentState == 6) {
 			pageLines = TextResources.introTexts;
 		} else if (GameCanvas2.currentState == 5) {
-			pageLines = TextResources.promoInfo;
+			pageLines = TextResources.aboutTexts;
 		} else {
-			if (!currentText.equals(text) || pageLines == TextResources.introTexts || pageLines == TextResources.promoInfo) {
+			if (!currentText.equals(text) || pageLines == TextResources.introTexts || pageLines == TextResources.aboutTexts) {
 				currentText = text;
 				pageLines = wrapText(text, font, w, '^');
 				codeByte = 0;
@@ -5461,9 +5461,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		linesPerPage = (byte) (visibleH / font.getHeight());
 		// Page count is rounded up. For example, 7 lines at 3 per page gives 7 / 3 = 2, plus 1 for
 		// the remainder, so 3 pages.
-		menuCount2 = (byte) (pageLines.length / linesPerPage);
+		pageCount = (byte) (pageLines.length / linesPerPage);
 		if (pageLines.length % linesPerPage != 0) {
-			menuCount2++;
+			pageCount++;
 		}
 		// Only the lines of page codeByte are drawn, each offset by its position within the page.
 		for (int i = codeByte * linesPerPage; i < (codeByte + 1) * linesPerPage; i++) {
@@ -5481,10 +5481,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		// Resets the clip to the full 240x320 screen before the page indicator is drawn.
 		g.setClip(0, 0, 240, 320);
 		// 箭头
-		if (menuCount2 > 1) {
+		if (pageCount > 1) {
 			if (GameCanvas2.currentState == 6 || GameCanvas2.currentState == 5 || GameCanvas2.currentState == 31
 					|| GameCanvas2.currentState == 29 || GameCanvas2.currentState == 32) {
-				final String pageLabel = String.valueOf(codeByte + 1) + "/" + String.valueOf(menuCount2);
+				final String pageLabel = String.valueOf(codeByte + 1) + "/" + String.valueOf(pageCount);
 				// Each glyph in the page indicator is 96 / 12 = 8 pixels wide. "1/3" is 24 pixels,
 				// so it starts at (240 - 24) / 2 = 108.
 				final int labelX = (240 - 96 / "0123456789:/".length() * pageLabel.length()) / 2;
@@ -5526,7 +5526,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 		}
 	}
 
-	private void drawConfirmScreen(final Graphics g) {
+	private void drawGameMenu(final Graphics g) {
 		animFrame++;
 		if (animFrame > 100) {
 			animFrame = 0;
@@ -5553,14 +5553,14 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
 		// If both flags are set, the second banner is drawn over the first.
 		if (listFlag) {
-			drawBox(g, 0, GameCanvas2.dialogHeight, 240, GameCanvas2.bannerHeight);
+			drawBox(g, 0, GameCanvas2.bannerY, 240, GameCanvas2.bannerHeight);
 			drawOutlinedString(g, "是否保存并替换原有存档？",
 					(240 - font.stringWidth("是否保存并替换原有存档？")) / 2,
 					GameCanvas2.bannerTextY);
 		}
 
 		if (dirty) {
-			drawBox(g, 0, GameCanvas2.dialogHeight, 240, GameCanvas2.bannerHeight);
+			drawBox(g, 0, GameCanvas2.bannerY, 240, GameCanvas2.bannerHeight);
 			drawOutlinedString(g, "是否返回主菜单?",
 					(240 - font.stringWidth("是否返回主菜单?")) / 2,
 					GameCanvas2.bannerTextY);
@@ -5576,7 +5576,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       graphics.setClip(0, 0, 240, 320);
    }
 
-   private void handleInput3() {
+   private void handleGameMenuInput() {
       if (isKeyDown(260)) {
          // Moving up from the first entry wraps to the last.
          if (--commandIndex < 0) {
@@ -5600,7 +5600,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                      changeState((byte)6, 4, null);
                      return;
                   case 3:
-                     currentScene = 3;
+                     shieldHitsLeft = 3;
                      levelMode = 0;
                      // The game is saved before the level is unloaded, so the save still sees the
                      // level data.
@@ -5623,7 +5623,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                   changeState((byte)6, 4, null);
                   return;
                case 3:
-                  currentScene = 3;
+                  shieldHitsLeft = 3;
                   levelMode = 0;
                   saveGame();
                   unloadLevel();
@@ -5645,7 +5645,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                   changeState((byte)6, 4, null);
                   return;
                case 3:
-                  currentScene = 3;
+                  shieldHitsLeft = 3;
                   levelMode = 0;
                   saveGame();
                   unloadLevel();
@@ -5666,7 +5666,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                changeState((byte)6, 4, null);
                return;
             case 3:
-               currentScene = 3;
+               shieldHitsLeft = 3;
                levelMode = 0;
                saveGame();
                unloadLevel();
@@ -5681,7 +5681,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       }
    }
 
-   private void drawSplash2(Graphics graphics) {
+   private void drawLogoScreen(Graphics graphics) {
       ++stateTimer;
       // The splash shows for 60 frames.
       if (stateTimer > 60) {
@@ -5776,7 +5776,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       }
 
       // Music is stopped before the midlet is asked to exit.
-      stopMusic(countGe, true);
+      stopMusic(currentTrack, true);
       midlet.exitGame();
    }
 
@@ -5806,7 +5806,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                if (animLoop) {
                   switch (mode) {
                      case 0:
-                        loadLevel(readString(op[1]), readString(op[2]), op[3], 1);
+                        openSpeech(readString(op[1]), readString(op[2]), op[3], 1);
                         break;
                      case 1:
                         showBanner(readString(op[2]));
@@ -5820,7 +5820,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                   switch (mode) {
                      case 0:
                         if (finished) {
-                           unloadLevel2();
+                           closeSpeech();
                            nextCommand();
                         }
                         break;
@@ -5977,10 +5977,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          // Layout: a count byte, then per script an index short and a command-count short. Each
          // command is an opcode byte, an argument-count byte and that many shorts. An opcode with
          // 2 arguments takes 1 + 1 + 4 = 6 bytes.
-         frameCount2 = readByte(saveBytes, start);
+         scriptCount = readByte(saveBytes, start);
          int pos = start + 1;
-         animFrames = new short[frameCount2][][];
-         animIndex = new short[frameCount2];
+         animFrames = new short[scriptCount][][];
+         animIndex = new short[scriptCount];
 
          for(int script = 0; script < animFrames.length; ++script) {
             animIndex[script] = readShort2(saveBytes, pos);
@@ -6014,7 +6014,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     */
    public static void startScript(int script, int actorId) {
       animPlaying = true;
-      lastIndexA = script;
+      currentScript = script;
       commandPointer = 0;
       animLoop = true;
       animTick = actorId;
@@ -6023,7 +6023,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
    private static void resetScript() {
       animPlaying = false;
       commandPointer = -1;
-      lastIndexA = -1;
+      currentScript = -1;
       animLoop = false;
       animTick = -1;
    }
@@ -6033,7 +6033,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     */
    public static void updateScript() {
       if (animPlaying) {
-         executeOp(animFrames[lastIndexA][commandPointer]);
+         executeOp(animFrames[currentScript][commandPointer]);
       }
    }
 
@@ -6103,8 +6103,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       // A script stops once the pointer reaches its last entry, so that final entry is never
       // executed. Immediate commands recurse through here, so a run of them all executes within
       // one update.
-      if (++commandPointer < animFrames[lastIndexA].length - 1) {
-         executeOp(animFrames[lastIndexA][commandPointer]);
+      if (++commandPointer < animFrames[currentScript].length - 1) {
+         executeOp(animFrames[currentScript][commandPointer]);
       } else {
          resetScript();
       }
@@ -6211,16 +6211,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
    }
 
    public final void hideNotify() {
-      // State 33 ignores being hidden. dirty2 guards so key state is cleared only on the first
-      // hide.
+      // State 33 ignores being hidden. pauseScreenShown guards so key state is cleared only on the
+      // first hide.
       if (currentState != 33) {
          animDone = true;
-         if (!this.dirty2) {
-            this.dirty2 = true;
+         if (!this.pauseScreenShown) {
+            this.pauseScreenShown = true;
             updateKeys();
          }
 
-         stopMusic(countGe, false);
+         stopMusic(currentTrack, false);
       }
    }
 
@@ -6331,10 +6331,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          updateKeys();
          currentState = gameState;
          this.cursorRow = 256;
-         startTransition2();
+         startBlankWipe();
          this.clearTransitionBuffer();
          if ((this.listIndex & 16) != 0) {
-            playMusic(countGe, loopCount);
+            playMusic(currentTrack, loopCount);
          }
 
       }
@@ -6382,8 +6382,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       loadedImage = null;
    }
 
-   private static void loadLevel(String title, String text, int icon, int align) {
-      // icon is a 1-based index into iconIds; 0 means no icon. unloadLevel2 releases the entry
+   private static void openSpeech(String title, String text, int icon, int align) {
+      // icon is a 1-based index into iconIds; 0 means no icon. closeSpeech releases the entry
       // using the same rule.
       if (icon != 0) {
          iconImage = getCachedImage(iconIds[icon - 1]);
@@ -6392,11 +6392,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       dialogAlign = align;
       // Player states from 4 upward map to flag state - 4.
       if (bossSprite != null && bossSprite.getFrame() >= 4) {
-         bossSprite.applyFlag(bossSprite.getFrame() - 4, true);
+         bossSprite.applyFrame(bossSprite.getFrame() - 4, true);
       }
 
       dialogState = 2;
-      dialogHeight2 = 0;
+      speechPanelSize = 0;
       dialogMode = randomInRange(0, 1, 2);
       dialogDone = false;
       if (iconImage != null) {
@@ -6410,7 +6410,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          animationActive = 1;
       }
 
-      dialogOpen2 = true;
+      speechOpen = true;
       finished = false;
       dialogTitle = title;
       iconId = icon;
@@ -6419,17 +6419,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       buttonWidth = cellWidth * title.length() + 20;
       // Any alignment other than 0 or 1 keeps the previous box position.
       if (dialogAlign == 1) {
-         buttonX2 = 5;
-         scrollIndex = buttonX2 + (buttonWidth - font.stringWidth(title)) / 2;
+         titleBoxX = 5;
+         scrollIndex = titleBoxX + (buttonWidth - font.stringWidth(title)) / 2;
       } else if (dialogAlign == 0) {
-         buttonX2 = 240 - buttonWidth - 5;
+         titleBoxX = 240 - buttonWidth - 5;
          scrollIndex = 240 - buttonWidth - 3 + (buttonWidth - font.stringWidth(title)) / 2;
       }
 
       introLines = new String[4];
       dialogText = new char[2][];
-      buttonX = 0;
-      buttonY = 0;
+      chunkStart = 0;
+      chunkEnd = 0;
       buttonDown = false;
       splitText(text);
       loadTextChunk();
@@ -6447,8 +6447,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       updateKeys();
    }
 
-   private static void unloadLevel2() {
-      dialogOpen2 = false;
+   private static void closeSpeech() {
+      speechOpen = false;
       finished = true;
       dialogTitle = null;
       iconImage = null;
@@ -6670,26 +6670,26 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
    // Draws the message box. When animated, the panel grows first and the text is then revealed one
    // character at a time; a '&' in the first row means the character of the second row is drawn in
-   // the colour selected by colorCodes.
-   private static void drawDialog(Graphics graphics, boolean animated) {
-      if(dialogOpen2) {
+   // the colour selected by dialogString.
+   private static void drawSpeech(Graphics graphics, boolean animated) {
+      if(speechOpen) {
          if(animated) {
             if(dialogMode == 0) {
-               fillColorRect(graphics, 0, dialogY, dialogHeight2, dialogMaxHeight, 1342987002);
+               fillColorRect(graphics, 0, dialogY, speechPanelSize, dialogMaxHeight, 1342987002);
                // The box grows by 40 per frame, so from 0 it reaches 240 after six frames. The
                // text starts only once dialogDone is set.
-               if(dialogHeight2 < 240) {
-                  dialogHeight2 += 40;
-               } else if(dialogHeight2 >= 240) {
+               if(speechPanelSize < 240) {
+                  speechPanelSize += 40;
+               } else if(speechPanelSize >= 240) {
                   dialogDone = true;
                }
             } else if(dialogMode == 1) {
                // This mode grows upward from the bottom edge of the 320-pixel screen, 10 per
                // frame, until it reaches dialogMaxHeight.
-               fillColorRect(graphics, 0, 320 - dialogHeight2, 240, dialogHeight2, 1342987002);
-               if(dialogHeight2 < dialogMaxHeight) {
-                  dialogHeight2 += 10;
-               } else if(dialogHeight2 >= dialogMaxHeight) {
+               fillColorRect(graphics, 0, 320 - speechPanelSize, 240, speechPanelSize, 1342987002);
+               if(speechPanelSize < dialogMaxHeight) {
+                  speechPanelSize += 10;
+               } else if(speechPanelSize >= dialogMaxHeight) {
                   dialogDone = true;
                }
             }
@@ -6716,7 +6716,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                   if(dialogText[0][i] == 38) {
                      // Character i lands in column i % charsPerLine and row i / charsPerLine. With
                      // 12 per line, index 13 is column 1 of row 1, at x = 10 + cellWidth and y =
-                     // panelEdge + lineHeight + 2. colorCodes must hold a decimal digit at index
+                     // panelEdge + lineHeight + 2. dialogString must hold a decimal digit at index
                      // i, or parseInt throws; that digit indexes colorPalette.
                      drawColoredChar(graphics, dialogText[1][i], 10 + i % charsPerLine * cellWidth, panelEdge + i / charsPerLine * lineHeight + 2, colorPalette[Integer.parseInt(dialogString.substring(i, i + 1))]);
                   } else {
@@ -6751,7 +6751,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // A dialog whose title equals this literal gets neither the title box nor the title
             // text.
             if(!dialogTitle.equals("提示")) {
-               drawGradientRect(graphics, buttonX2, buttonY2, buttonWidth, buttonHeight);
+               drawGradientRect(graphics, titleBoxX, titleBoxY, buttonWidth, buttonHeight);
                drawOutlinedString(graphics, dialogTitle, scrollIndex, panelMid + 2);
             }
 
@@ -6831,7 +6831,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          case 1:
             // While the dialog is open this wipe is held: the content is painted in full and
             // animationFrame does not advance.
-            if(!dialogOpen2) {
+            if(!speechOpen) {
                if(animationFrame < animationStep) {
                   animationFrame += animationActive++;
                   // Horizontal blinds: animationRows strips, each animationStep tall, all opening
@@ -7126,11 +7126,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          } else if(buttonDown) {
             finished = true;
             if(currentState == 24) {
-               unloadLevel2();
+               closeSpeech();
             }
 
             if(!animPlaying) {
-               unloadLevel2();
+               closeSpeech();
             }
          } else {
             loadTextChunk();
@@ -7200,7 +7200,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     /**
-     * Takes the next window of charsPerLine * dialogState characters. buttonX and buttonY become
+     * Takes the next window of charsPerLine * dialogState characters. chunkStart and chunkEnd become
      * its start and end. buttonDown is set once the end of the text is reached. The allocation is
      * only used for its length. introLines[0], [1] and [3] must be equally long, because one range
      * slices all three.
@@ -7208,15 +7208,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void loadTextChunk() {
         buttonW = 0;
         dialogText[0] = new char[charsPerLine * dialogState];
-        buttonX = buttonY;
-        buttonY += dialogText[0].length;
-        if (buttonY >= introLines[0].length()) {
-            buttonY = introLines[0].length();
+        chunkStart = chunkEnd;
+        chunkEnd += dialogText[0].length;
+        if (chunkEnd >= introLines[0].length()) {
+            chunkEnd = introLines[0].length();
             buttonDown = true;
         }
-        dialogText[0] = introLines[0].substring(buttonX, buttonY).toCharArray();
-        dialogText[1] = introLines[1].substring(buttonX, buttonY).toCharArray();
-        dialogString = introLines[3].substring(buttonX, buttonY);
+        dialogText[0] = introLines[0].substring(chunkStart, chunkEnd).toCharArray();
+        dialogText[1] = introLines[1].substring(chunkStart, chunkEnd).toCharArray();
+        dialogString = introLines[3].substring(chunkStart, chunkEnd);
     }
 
     private static void drawColoredChar(Graphics graphics, char c, int x, int y, int color) {
@@ -7244,13 +7244,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     private static void openDialog(String text) {
         isDialogOpen = true;
-        dialogLines2 = wrapText(text, font, 230, '~');
+        messageLines = wrapText(text, font, 230, '~');
         updateKeys();
     }
 
     private static void closeDialog() {
         isDialogOpen = false;
-        dialogLines2 = null;
+        messageLines = null;
         if (!gameData.isEmpty()) {
             gameData.remove(0);
         }
@@ -7259,15 +7259,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void drawDialog(Graphics graphics) {
         // One spare line plus 10 pixels of padding, centered on y 160. Example: lineHeight 16 and
         // 3 lines give height 74 and top 123.
-        int boxHeight = lineHeight * (dialogLines2.length + 1) + 10;
+        int boxHeight = lineHeight * (messageLines.length + 1) + 10;
         int boxY = 160 - boxHeight / 2;
         if (dialogType != 1) {
             drawGradientRect(graphics, 0, boxY, 240, boxHeight);
         }
-        for (int line = 0; line < dialogLines2.length; line++) {
+        for (int line = 0; line < messageLines.length; line++) {
             // Subtraction binds tighter than >>, so this is (240 - width) / 2.
-            int lineX = 240 - font.stringWidth(dialogLines2[line]) >> 1;
-            drawOutlinedString(graphics, dialogLines2[line], lineX, boxY + 5 + line * lineHeight);
+            int lineX = 240 - font.stringWidth(messageLines[line]) >> 1;
+            drawOutlinedString(graphics, messageLines[line], lineX, boxY + 5 + line * lineHeight);
         }
     }
 
@@ -7295,7 +7295,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static void drawBanner(Graphics graphics) {
-        drawGradientRect(graphics, 0, dialogHeight, 240, bannerHeight);
+        drawGradientRect(graphics, 0, bannerY, 240, bannerHeight);
         drawOutlinedString(graphics, bannerText, bannerX, bannerTextY);
     }
 
@@ -7390,7 +7390,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         cardLabels = null;
         cardLocked = false;
         if (currentState == 14) {
-            flagU = false;
+            keyTriggersBlocked = false;
             getGame().changeState((byte) 4, 6, null);
         }
     }
@@ -7420,7 +7420,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         }
     }
 
-    private static void startTransition2() {
+    private static void startBlankWipe() {
         fxIndex = -1;
         energy = 0;
         fxActive = true;
@@ -7562,9 +7562,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static void drawPulse(Graphics graphics) {
-        // Indexed by frame parity, so pairA and pairB need two entries. This must not run after
-        // stopPulse, which leaves menuItemX at -1.
-        graphics.translate(pairA[menuItemX % 2], pairB[menuItemX % 2]);
+        // Indexed by frame parity, so pulseShiftX and pulseShiftY need two entries. This must not
+        // run after stopPulse, which leaves menuItemX at -1.
+        graphics.translate(pulseShiftX[menuItemX % 2], pulseShiftY[menuItemX % 2]);
         if (menuItemX++ > menuItemY) {
             canFire = true;
             graphics.translate(0, 0);
@@ -7587,15 +7587,15 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static void requestScreen(int count, int x, int y, int extra) {
-        countV = count;
-        frameCounter = x;
-        countY = y;
+        sceneIndex = count;
+        spawnX = x;
+        spawnY = y;
         Main.gameScreen.changeState((byte) 10, 7, null);
     }
 
     private static void drawConfirmSpend(Graphics graphics) {
         if (isSpendConfirmOpen) {
-            drawBox(graphics, 0, dialogHeight, 240, bannerHeight);
+            drawBox(graphics, 0, bannerY, 240, bannerHeight);
             drawOutlinedString(graphics, "\u662f\u5426\u6d88\u8017\u5929\u9041\u6280\u80fd", (240 - font.stringWidth("\u662f\u5426\u6d88\u8017\u5929\u9041\u6280\u80fd")) / 2, bannerTextY);
             drawTile(graphics, 0, getCachedImage(152), 0, 294, 0, 0, 65, 25);
             drawTile(graphics, 1, getCachedImage(152), 190, 294, 0, 0, 65, 25);
@@ -7625,12 +7625,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             if (coinCount > 0) {
                 coinCount--;
                 Fighter.actionPhase = 99;
-                dialogOpen = false;
-                flagX = false;
+                juiceSplashActive = false;
+                whirlwindActive = false;
                 delay = 0;
-                animFrame2 = 0;
+                moveStep = 0;
                 attackType = 0;
-                flagAh = true;
+                reviveActive = true;
                 attackType = 0;
                 changeState((byte) 10, 2, null);
                 return;
@@ -7641,7 +7641,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     private static void drawConfirmBuy(Graphics graphics) {
         if (bonusReady) {
-            drawBox(graphics, 0, dialogHeight, 240, bannerHeight);
+            drawBox(graphics, 0, bannerY, 240, bannerHeight);
             drawOutlinedString(graphics, "\u662f\u5426\u8d2d\u4e70\u590d\u6d3b\u9053\u5177", (240 - font.stringWidth("\u662f\u5426\u8d2d\u4e70\u590d\u6d3b\u9053\u5177")) / 2, bannerTextY);
             drawTile(graphics, 0, getCachedImage(152), 0, 294, 0, 0, 50, 26);
             drawTile(graphics, 1, getCachedImage(152), 190, 294, 0, 0, 50, 26);
@@ -7728,8 +7728,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     private static void resetCamera() {
-        cameraX2 = 0;
-        cameraY2 = 0;
+        viewX = 0;
+        viewY = 0;
         cameraFocus = null;
     }
 
@@ -7762,7 +7762,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 if (bossSprite.originY < cameraTargetY - cameraOffsetY) {
                     bossSprite.originY = cameraTargetY - cameraOffsetY;
                 }
-                bossSprite.frameId = bossSprite.originY;
+                bossSprite.baseY = bossSprite.originY;
             } else if (cameraTargetY == cameraOffsetY) {
                 if (bossSprite.originY > cameraTargetY + cameraOffsetY) {
                     bossSprite.originY = cameraTargetY + cameraOffsetY;
@@ -7770,7 +7770,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 if (bossSprite.originY < cameraTargetY - cameraOffsetY) {
                     bossSprite.originY = cameraTargetY - cameraOffsetY;
                 }
-                bossSprite.frameId = bossSprite.originY;
+                bossSprite.baseY = bossSprite.originY;
             }
         }
         int desiredX = cameraTargetX - 120;
@@ -7782,16 +7782,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             desiredX = maxX - 1;
         }
         if (currentState == 10) {
-            if (flagAf) {
-                if (!flagAj && !exitRequested && !flagX && !flagAh) {
-                    flagAg = false;
+            if (jumpRising) {
+                if (!kiteActive && !fireballActive && !whirlwindActive && !reviveActive) {
+                    flyingOrFalling = false;
                 }
                 if (cameraOffsetY < 220) {
                     cameraOffsetY += cameraOffset / 2;
                 }
             }
-            if (flagAg) {
-                flagAf = false;
+            if (flyingOrFalling) {
+                jumpRising = false;
                 if (cameraOffsetY > 120) {
                     cameraOffsetY -= 8;
                 }
@@ -7812,17 +7812,17 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         if (shakeFrames > 0) {
             // Alternates ±4 pixels per frame. With snap the position is overwritten below, so the
             // shake only shows while easing.
-            cameraY2 += shakeFrames % 2 == 1 ? 4 : -4;
+            viewY += shakeFrames % 2 == 1 ? 4 : -4;
             shakeFrames--;
         }
         if (snap) {
-            cameraX2 = desiredX;
-            cameraY2 = desiredY;
+            viewX = desiredX;
+            viewY = desiredY;
             cameraTargetX = desiredX + 120;
             cameraTargetY = desiredY + cameraOffsetY;
         } else {
-            int dx = desiredX - cameraX2;
-            int dy = desiredY - cameraY2;
+            int dx = desiredX - viewX;
+            int dy = desiredY - viewY;
             int absDx;
             int absDy;
             // A step longer than 30 on the dominant axis is cut to 30, and the other axis is
@@ -7838,12 +7838,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 dx = (dy = (dy > 0 ? 30 : -30)) * slope >> 8;
             }
             // x closes only half the remaining step per frame, and y the whole step.
-            cameraX2 += dx / 2;
-            cameraY2 += dy;
+            viewX += dx / 2;
+            viewY += dy;
         }
         // Settled when the desired and actual x fall in the same or an adjacent 4-pixel band.
         // Example: 100 and 96 map to 25 and 24.
-        if (desiredX >> 2 == cameraX2 >> 2 || (desiredX >> 2) - 1 == cameraX2 >> 2 || desiredX >> 2 == (cameraX2 >> 2) - 1) {
+        if (desiredX >> 2 == viewX >> 2 || (desiredX >> 2) - 1 == viewX >> 2 || desiredX >> 2 == (viewX >> 2) - 1) {
             canInteract = true;
         }
     }
@@ -7855,8 +7855,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     // Returns two tile indices packed into one int, the first one in the upper 16 bits.
     private static int projectToTile(int x, int y) {
         x += mapPixelWidth;
-        y += groundLevel + (GameCanvas2.cameraY3 >> 1);
-        int halfTileWidth = GameCanvas2.cameraX3 >> 1;
+        y += groundLevel + (GameCanvas2.tileHeight >> 1);
+        int halfTileWidth = GameCanvas2.tileWidth >> 1;
         int halfX = x >> 1;
         return ((y + halfX) / halfTileWidth << 16) + (y - halfX) / halfTileWidth;
     }
@@ -7990,10 +7990,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             GameCanvas2.cachedPixels[i] = readByte(GameCanvas2.saveBytes, offset);
             ++offset;
         }
-        GameCanvas2.frameCount3 = readBigEndian(GameCanvas2.saveBytes, offset, 2);
+        GameCanvas2.frameIdCount = readBigEndian(GameCanvas2.saveBytes, offset, 2);
         offset += 2;
-        GameCanvas2.frameIds = new short[GameCanvas2.frameCount3];
-        for (int j = 0; j < GameCanvas2.frameCount3; ++j) {
+        GameCanvas2.frameIds = new short[GameCanvas2.frameIdCount];
+        for (int j = 0; j < GameCanvas2.frameIdCount; ++j) {
             GameCanvas2.frameIds[j] = (short)readBigEndian(GameCanvas2.saveBytes, offset, 2);
             offset += 2;
         }
@@ -8031,7 +8031,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.paletteCount = 0;
         GameCanvas2.cachedPixels = null;
         GameCanvas2.spriteCount = 0;
-        GameCanvas2.frameCount3 = 0;
+        GameCanvas2.frameIdCount = 0;
         GameCanvas2.frameIds = null;
         GameCanvas2.spriteFrame = null;
         GameCanvas2.enemyIds = null;
@@ -8380,7 +8380,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.actorCount = 0;
         GameCanvas2.objectCount = 0;
         for (int i = 0; i < GameCanvas2.panelMax; ++i) {
-            GameCanvas2.objects[i].reset2();
+            GameCanvas2.objects[i].clearForReuse();
             GameCanvas2.objects[i].frames = null;
             GameCanvas2.objects[i].slot = -1;
         }
@@ -8446,7 +8446,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void removeSprite(final int index) {
         // Scene sprites stay in place, are reset, keep their index as slot and get flag 28.
         if (index < GameCanvas2.spriteCount) {
-            GameCanvas2.objects[index].reset2();
+            GameCanvas2.objects[index].clearForReuse();
             GameCanvas2.objects[index].slot = index;
             GameCanvas2.objects[index].setFlag(28, true);
         }
@@ -8460,7 +8460,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 if (GameCanvas2.objects[i].slot > -1 || GameCanvas2.objects[i + 1].slot > -1) {
                     GameCanvas2.objects[i + 1].slot--;
                     GameCanvas2.objects[i].slot = -1;
-                    GameCanvas2.objects[i].reset2();
+                    GameCanvas2.objects[i].clearForReuse();
                     swapSprites(GameCanvas2.objects, i, i + 1);
                 }
             }
@@ -8615,7 +8615,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         stopCurrentMusic();
         // Track and loop count are stored even when playback is off, ahead of the early return.
         GameCanvas2.loopCount = loopCount;
-        GameCanvas2.countGe = track;
+        GameCanvas2.currentTrack = track;
         if (!GameCanvas2.midiReady || GameCanvas2.animDone) {
             return;
         }
@@ -8641,7 +8641,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 Thread.sleep(100L);
             }
             GameCanvas2.loopCount = loopCount;
-            GameCanvas2.countGe = track;
+            GameCanvas2.currentTrack = track;
             // A null player throws here and ends in the catch.
             GameCanvas2.players[track].setLoopCount(loopCount);
             GameCanvas2.players[track].start();
@@ -8662,7 +8662,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             if (release) {
                 GameCanvas2.players[track].close();
                 GameCanvas2.players[track] = null;
-                GameCanvas2.countGe = -1;
+                GameCanvas2.currentTrack = -1;
                 GameCanvas2.loopCount = -1;
                 System.gc();
             }
@@ -8674,7 +8674,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
     
     private static void stopCurrentMusic() {
-        stopMusic(GameCanvas2.countGe, false);
+        stopMusic(GameCanvas2.currentTrack, false);
     }
     
     private static void closeAllPlayers() {
@@ -8696,7 +8696,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         GameCanvas2.keyState = 0;
         GameCanvas2.keysPrev = 0;
         GameCanvas2.holdFrames = 0;
-        GameCanvas2.keyState2 = 0;
+        GameCanvas2.rawKeys = 0;
         // keyTimers must hold at least 32 entries.
         for (int i = 0; i < 32; ++i) {
             GameCanvas2.keyTimers[i] = 0;
@@ -8704,7 +8704,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
     
     private static int readKeys() {
-        return GameCanvas2.keyState2;
+        return GameCanvas2.rawKeys;
     }
     
     //计算新按下和松开的键，4帧内同一键按两次记为双击
@@ -8745,7 +8745,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     /**
-     * This tests keyState, while the key handlers only write keyState2.
+     * This tests keyState, while the key handlers only write rawKeys.
      */
     public static boolean isKeyDown(int code) {
         return (keyState & code) != 0;
@@ -8763,11 +8763,11 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     private static void pressKey(int code) {
         // Bits stay set until the matching release, so several keys can be held at once.
-        keyState2 |= code;
+        rawKeys |= code;
     }
 
     private static void releaseKey(int code) {
-        keyState2 &= ~code;
+        rawKeys &= ~code;
     }
 
     // Translates a device key code into the game's key bit mask.
@@ -9031,18 +9031,18 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 for (int i = 0; i < count; ++i) {
                     for (int j = i + 1; j < count; ++j) {
                         // projectToTile's result is unpacked as two signed 16-bit halves, x high
-                        // and y low. flipFlags[2] and flipFlags[3] serve as the box's width and
+                        // and y low. sortBox[2] and sortBox[3] serve as the box's width and
                         // height.
                         int val1 = projectToTile(sprites[i].originX, sprites[i].originY * sprites[i].scale);
                         short top1 = (short)(val1 & '\uffff');
                         short left1 = (short)(val1 >> 16 & '\uffff');
-                        int right1 = left1 + sprites[i].flipFlags[2];
-                        int bottom1 = top1 + sprites[i].flipFlags[3];
+                        int right1 = left1 + sprites[i].sortBox[2];
+                        int bottom1 = top1 + sprites[i].sortBox[3];
                         int val2 = projectToTile(sprites[j].originX, sprites[j].originY * sprites[j].scale);
                         short top2 = (short)(val2 & '\uffff');
                         short left2 = (short)(val2 >> 16 & '\uffff');
-                        int right2 = left2 + sprites[j].flipFlags[2];
-                        int bottom2 = top2 + sprites[j].flipFlags[3];
+                        int right2 = left2 + sprites[j].sortBox[2];
+                        int bottom2 = top2 + sprites[j].sortBox[3];
                         // Swaps when i's box reaches past j's top-left corner, yet j lies wholly
                         // above or wholly left of i.
                         if (bottom1 > top2 && right1 > left2 && (top1 >= bottom2 || left1 >= right2)) {
@@ -9095,105 +9095,105 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     }
 
     public static void setGameState(int state) {
-        // Every state change restarts the timers and sets unlockedSlots.
+        // Every state change restarts the timers and sets longJumpActive.
         phase = 0;
         delay = 0;
-        animFrame2 = 0;
-        flagAi = true;
+        moveStep = 0;
+        longJumpActive = true;
         // Each case raises one mode flag and clears the others, and 6 clears them all.
-        // quitRequested is set by 7 and cleared by no case. An unknown state only resets the
+        // juiceSplashActive is set by 7 and cleared by no case. An unknown state only resets the
         // timers.
         switch (state) {
             case 0 -> {
-                flagAg = true;
-                flagAe = false;
-                flagAc = false;
-                flagAd = false;
-                flagAj = false;
-                flagAb = false;
-                flagY = false;
+                flyingOrFalling = true;
+                fruitMagnetActive = false;
+                jumpLowered = false;
+                controlsReversed = false;
+                kiteActive = false;
+                flyingShoesActive = false;
+                slowFallActive = false;
                 break;
             }
             case 1 -> {
-                flagAc = true;
-                flagAg = false;
-                flagAe = false;
-                flagAd = false;
-                flagAj = false;
-                flagAb = false;
-                flagY = false;
+                jumpLowered = true;
+                flyingOrFalling = false;
+                fruitMagnetActive = false;
+                controlsReversed = false;
+                kiteActive = false;
+                flyingShoesActive = false;
+                slowFallActive = false;
                 break;
             }
             case 2 -> {
-                flagAj = true;
-                flagAg = false;
-                flagAe = false;
-                flagAc = false;
-                flagAd = false;
-                flagAb = false;
-                flagY = false;
+                kiteActive = true;
+                flyingOrFalling = false;
+                fruitMagnetActive = false;
+                jumpLowered = false;
+                controlsReversed = false;
+                flyingShoesActive = false;
+                slowFallActive = false;
                 break;
             }
             case 3 -> {
-                flagAb = true;
-                flagAg = false;
-                flagAe = false;
-                flagAc = false;
-                flagAd = false;
-                flagAj = false;
-                flagY = false;
+                flyingShoesActive = true;
+                flyingOrFalling = false;
+                fruitMagnetActive = false;
+                jumpLowered = false;
+                controlsReversed = false;
+                kiteActive = false;
+                slowFallActive = false;
                 break;
             }
             case 4 -> {
-                flagY = true;
-                flagAg = false;
-                flagAe = false;
-                flagAc = false;
-                flagAd = false;
-                flagAj = false;
-                flagAb = false;
+                slowFallActive = true;
+                flyingOrFalling = false;
+                fruitMagnetActive = false;
+                jumpLowered = false;
+                controlsReversed = false;
+                kiteActive = false;
+                flyingShoesActive = false;
                 break;
             }
             case 5 -> {
-                flagAe = true;
-                flagAg = false;
-                flagAc = false;
-                flagAd = false;
-                flagAj = false;
-                flagAb = false;
-                flagY = false;
+                fruitMagnetActive = true;
+                flyingOrFalling = false;
+                jumpLowered = false;
+                controlsReversed = false;
+                kiteActive = false;
+                flyingShoesActive = false;
+                slowFallActive = false;
                 phase = 0;
                 break;
             }
             case 6 -> {
-                flagAg = false;
-                flagAe = false;
-                flagAc = false;
-                flagAd = false;
-                flagAj = false;
-                flagAb = false;
-                flagY = false;
+                flyingOrFalling = false;
+                fruitMagnetActive = false;
+                jumpLowered = false;
+                controlsReversed = false;
+                kiteActive = false;
+                flyingShoesActive = false;
+                slowFallActive = false;
                 break;
             }
             case 7 -> {
-                dialogOpen = true;
-                flagAg = false;
-                flagAe = false;
-                flagAc = false;
-                flagAd = false;
-                flagAj = false;
-                flagAb = false;
-                flagY = false;
+                juiceSplashActive = true;
+                flyingOrFalling = false;
+                fruitMagnetActive = false;
+                jumpLowered = false;
+                controlsReversed = false;
+                kiteActive = false;
+                flyingShoesActive = false;
+                slowFallActive = false;
                 break;
             }
             case 8 -> {
-                flagAg = false;
-                flagAe = false;
-                flagAc = false;
-                flagAd = true;
-                flagAj = false;
-                flagAb = false;
-                flagY = false;
+                flyingOrFalling = false;
+                fruitMagnetActive = false;
+                jumpLowered = false;
+                controlsReversed = true;
+                kiteActive = false;
+                flyingShoesActive = false;
+                slowFallActive = false;
             }
         }
     }
@@ -9282,22 +9282,22 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 case 1:
                     itemOwned[1] = 1;
                     this.dialogStep = 4;
-                    coins2 += 1000;
+                    money += 1000;
                     changeState((byte) 39, 6, null);
                     break;
                 case 2:
                     itemOwned[2] = 1;
                     bonus2Earned = true;
-                    coins2 += 500;
+                    money += 500;
                     break;
                 case 3:
                     itemOwned[3] = 1;
-                    coins2 += 500;
+                    money += 500;
                     bonus3Earned = true;
                     break;
                 case 4:
                     // Items 4 and 5 grant currency but set no itemOwned flag.
-                    coins2 += 2000;
+                    money += 2000;
                     break;
                 case 5:
                     coinCount += 10;

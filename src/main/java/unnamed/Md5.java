@@ -96,7 +96,7 @@ public final class Md5 {
 		return value >= 0 ? (long) value : (long) value & 255;
 	}
 
-	private static long stepOne(long a, long b, long c, long d, long word, long shift, long constant) {
+	private static long ff(long a, long b, long c, long d, long word, long shift, long constant) {
 		long result = a + (b & c | ~b & d) + word + constant;
 		// Rotation is done on the low 32 bits as an int; sign extension back to long only affects
 		// bits that are later discarded.
@@ -105,19 +105,19 @@ public final class Md5 {
 		return result;
 	}
 
-	private static long stepTwo(long a, long b, long c, long d, long word, long shift, long constant) {
+	private static long gg(long a, long b, long c, long d, long word, long shift, long constant) {
 		long result = a + (b & d | c & ~d) + word + constant;
 		result = (long)((int)result << (int)shift | (int)result >>> (int)(32L - shift));
 		return result += b;
 	}
 
-	private static long stepThree(long a, long b, long c, long d, long word, long shift, long constant) {
+	private static long hh(long a, long b, long c, long d, long word, long shift, long constant) {
 		long result = a + (b ^ c ^ d) + word + constant;
 		result = (long)((int)result << (int)shift | (int)result >>> (int)(32L - shift));
 		return result += b;
 	}
 
-	private static long stepFour(long a, long b, long c, long d, long word, long shift, long constant) {
+	private static long ii(long a, long b, long c, long d, long word, long shift, long constant) {
 		long result = a + (c ^ (b | ~d)) + word + constant;
 		result = (long)((int)result << (int)shift | (int)result >>> (int)(32L - shift));
 		return result += b;
@@ -199,73 +199,73 @@ public final class Md5 {
 			++i;
 		}
 
-		a = stepOne(a, b, c, d, x[0], 7L, 3614090360L);
-		d = stepOne(d, a, b, c, x[1], 12L, 3905402710L);
-		c = stepOne(c, d, a, b, x[2], 17L, 606105819L);
-		b = stepOne(b, c, d, a, x[3], 22L, 3250441966L);
-		a = stepOne(a, b, c, d, x[4], 7L, 4118548399L);
-		d = stepOne(d, a, b, c, x[5], 12L, 1200080426L);
-		c = stepOne(c, d, a, b, x[6], 17L, 2821735955L);
-		b = stepOne(b, c, d, a, x[7], 22L, 4249261313L);
-		a = stepOne(a, b, c, d, x[8], 7L, 1770035416L);
-		d = stepOne(d, a, b, c, x[9], 12L, 2336552879L);
-		c = stepOne(c, d, a, b, x[10], 17L, 4294925233L);
-		b = stepOne(b, c, d, a, x[11], 22L, 2304563134L);
-		a = stepOne(a, b, c, d, x[12], 7L, 1804603682L);
-		d = stepOne(d, a, b, c, x[13], 12L, 4254626195L);
-		c = stepOne(c, d, a, b, x[14], 17L, 2792965006L);
-		b = stepOne(b, c, d, a, x[15], 22L, 1236535329L);
+		a = ff(a, b, c, d, x[0], 7L, 3614090360L);
+		d = ff(d, a, b, c, x[1], 12L, 3905402710L);
+		c = ff(c, d, a, b, x[2], 17L, 606105819L);
+		b = ff(b, c, d, a, x[3], 22L, 3250441966L);
+		a = ff(a, b, c, d, x[4], 7L, 4118548399L);
+		d = ff(d, a, b, c, x[5], 12L, 1200080426L);
+		c = ff(c, d, a, b, x[6], 17L, 2821735955L);
+		b = ff(b, c, d, a, x[7], 22L, 4249261313L);
+		a = ff(a, b, c, d, x[8], 7L, 1770035416L);
+		d = ff(d, a, b, c, x[9], 12L, 2336552879L);
+		c = ff(c, d, a, b, x[10], 17L, 4294925233L);
+		b = ff(b, c, d, a, x[11], 22L, 2304563134L);
+		a = ff(a, b, c, d, x[12], 7L, 1804603682L);
+		d = ff(d, a, b, c, x[13], 12L, 4254626195L);
+		c = ff(c, d, a, b, x[14], 17L, 2792965006L);
+		b = ff(b, c, d, a, x[15], 22L, 1236535329L);
 
-		a = stepTwo(a, b, c, d, x[1], 5L, 4129170786L);
-		d = stepTwo(d, a, b, c, x[6], 9L, 3225465664L);
-		c = stepTwo(c, d, a, b, x[11], 14L, 643717713L);
-		b = stepTwo(b, c, d, a, x[0], 20L, 3921069994L);
-		a = stepTwo(a, b, c, d, x[5], 5L, 3593408605L);
-		d = stepTwo(d, a, b, c, x[10], 9L, 38016083L);
-		c = stepTwo(c, d, a, b, x[15], 14L, 3634488961L);
-		b = stepTwo(b, c, d, a, x[4], 20L, 3889429448L);
-		a = stepTwo(a, b, c, d, x[9], 5L, 568446438L);
-		d = stepTwo(d, a, b, c, x[14], 9L, 3275163606L);
-		c = stepTwo(c, d, a, b, x[3], 14L, 4107603335L);
-		b = stepTwo(b, c, d, a, x[8], 20L, 1163531501L);
-		a = stepTwo(a, b, c, d, x[13], 5L, 2850285829L);
-		d = stepTwo(d, a, b, c, x[2], 9L, 4243563512L);
-		c = stepTwo(c, d, a, b, x[7], 14L, 1735328473L);
-		b = stepTwo(b, c, d, a, x[12], 20L, 2368359562L);
+		a = gg(a, b, c, d, x[1], 5L, 4129170786L);
+		d = gg(d, a, b, c, x[6], 9L, 3225465664L);
+		c = gg(c, d, a, b, x[11], 14L, 643717713L);
+		b = gg(b, c, d, a, x[0], 20L, 3921069994L);
+		a = gg(a, b, c, d, x[5], 5L, 3593408605L);
+		d = gg(d, a, b, c, x[10], 9L, 38016083L);
+		c = gg(c, d, a, b, x[15], 14L, 3634488961L);
+		b = gg(b, c, d, a, x[4], 20L, 3889429448L);
+		a = gg(a, b, c, d, x[9], 5L, 568446438L);
+		d = gg(d, a, b, c, x[14], 9L, 3275163606L);
+		c = gg(c, d, a, b, x[3], 14L, 4107603335L);
+		b = gg(b, c, d, a, x[8], 20L, 1163531501L);
+		a = gg(a, b, c, d, x[13], 5L, 2850285829L);
+		d = gg(d, a, b, c, x[2], 9L, 4243563512L);
+		c = gg(c, d, a, b, x[7], 14L, 1735328473L);
+		b = gg(b, c, d, a, x[12], 20L, 2368359562L);
 
-		a = stepThree(a, b, c, d, x[5], 4L, 4294588738L);
-		d = stepThree(d, a, b, c, x[8], 11L, 2272392833L);
-		c = stepThree(c, d, a, b, x[11], 16L, 1839030562L);
-		b = stepThree(b, c, d, a, x[14], 23L, 4259657740L);
-		a = stepThree(a, b, c, d, x[1], 4L, 2763975236L);
-		d = stepThree(d, a, b, c, x[4], 11L, 1272893353L);
-		c = stepThree(c, d, a, b, x[7], 16L, 4139469664L);
-		b = stepThree(b, c, d, a, x[10], 23L, 3200236656L);
-		a = stepThree(a, b, c, d, x[13], 4L, 681279174L);
-		d = stepThree(d, a, b, c, x[0], 11L, 3936430074L);
-		c = stepThree(c, d, a, b, x[3], 16L, 3572445317L);
-		b = stepThree(b, c, d, a, x[6], 23L, 76029189L);
-		a = stepThree(a, b, c, d, x[9], 4L, 3654602809L);
-		d = stepThree(d, a, b, c, x[12], 11L, 3873151461L);
-		c = stepThree(c, d, a, b, x[15], 16L, 530742520L);
-		b = stepThree(b, c, d, a, x[2], 23L, 3299628645L);
+		a = hh(a, b, c, d, x[5], 4L, 4294588738L);
+		d = hh(d, a, b, c, x[8], 11L, 2272392833L);
+		c = hh(c, d, a, b, x[11], 16L, 1839030562L);
+		b = hh(b, c, d, a, x[14], 23L, 4259657740L);
+		a = hh(a, b, c, d, x[1], 4L, 2763975236L);
+		d = hh(d, a, b, c, x[4], 11L, 1272893353L);
+		c = hh(c, d, a, b, x[7], 16L, 4139469664L);
+		b = hh(b, c, d, a, x[10], 23L, 3200236656L);
+		a = hh(a, b, c, d, x[13], 4L, 681279174L);
+		d = hh(d, a, b, c, x[0], 11L, 3936430074L);
+		c = hh(c, d, a, b, x[3], 16L, 3572445317L);
+		b = hh(b, c, d, a, x[6], 23L, 76029189L);
+		a = hh(a, b, c, d, x[9], 4L, 3654602809L);
+		d = hh(d, a, b, c, x[12], 11L, 3873151461L);
+		c = hh(c, d, a, b, x[15], 16L, 530742520L);
+		b = hh(b, c, d, a, x[2], 23L, 3299628645L);
 
-		a = stepFour(a, b, c, d, x[0], 6L, 4096336452L);
-		d = stepFour(d, a, b, c, x[7], 10L, 1126891415L);
-		c = stepFour(c, d, a, b, x[14], 15L, 2878612391L);
-		b = stepFour(b, c, d, a, x[5], 21L, 4237533241L);
-		a = stepFour(a, b, c, d, x[12], 6L, 1700485571L);
-		d = stepFour(d, a, b, c, x[3], 10L, 2399980690L);
-		c = stepFour(c, d, a, b, x[10], 15L, 4293915773L);
-		b = stepFour(b, c, d, a, x[1], 21L, 2240044497L);
-		a = stepFour(a, b, c, d, x[8], 6L, 1873313359L);
-		d = stepFour(d, a, b, c, x[15], 10L, 4264355552L);
-		c = stepFour(c, d, a, b, x[6], 15L, 2734768916L);
-		b = stepFour(b, c, d, a, x[13], 21L, 1309151649L);
-		a = stepFour(a, b, c, d, x[4], 6L, 4149444226L);
-		d = stepFour(d, a, b, c, x[11], 10L, 3174756917L);
-		c = stepFour(c, d, a, b, x[2], 15L, 718787259L);
-		b = stepFour(b, c, d, a, x[9], 21L, 3951481745L);
+		a = ii(a, b, c, d, x[0], 6L, 4096336452L);
+		d = ii(d, a, b, c, x[7], 10L, 1126891415L);
+		c = ii(c, d, a, b, x[14], 15L, 2878612391L);
+		b = ii(b, c, d, a, x[5], 21L, 4237533241L);
+		a = ii(a, b, c, d, x[12], 6L, 1700485571L);
+		d = ii(d, a, b, c, x[3], 10L, 2399980690L);
+		c = ii(c, d, a, b, x[10], 15L, 4293915773L);
+		b = ii(b, c, d, a, x[1], 21L, 2240044497L);
+		a = ii(a, b, c, d, x[8], 6L, 1873313359L);
+		d = ii(d, a, b, c, x[15], 10L, 4264355552L);
+		c = ii(c, d, a, b, x[6], 15L, 2734768916L);
+		b = ii(b, c, d, a, x[13], 21L, 1309151649L);
+		a = ii(a, b, c, d, x[4], 6L, 4149444226L);
+		d = ii(d, a, b, c, x[11], 10L, 3174756917L);
+		c = ii(c, d, a, b, x[2], 15L, 718787259L);
+		b = ii(b, c, d, a, x[9], 21L, 3951481745L);
 
 		// Additions may exceed 32 bits in the long; only the low 32 bits count.
 		state[0] += a;

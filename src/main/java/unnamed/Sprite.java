@@ -27,7 +27,7 @@ public final class Sprite {
 
     /**
      * Bit 0 marks a kind without images, which is never drawn or listed in actors; bit value 2
-     * makes Fighter set its flipFlags.
+     * makes Fighter set its sortBox.
      */
     public int flags;
     public short[] imageIds;
@@ -131,14 +131,14 @@ public final class Sprite {
      * Corner 0 left, 1 top, 2 right, 3 bottom of the hit box, relative to the origin. With flip the
      * box is mirrored like the frame: left becomes minus right.
      */
-    public final int frameHeight(int frameId, int corner, boolean flip) {
+    public final int hitBoxCorner(int frameId, int corner, boolean flip) {
         return boxCorner(6, frameId, corner, flip);
     }
 
     /**
-     * The second box, in the same form as frameHeight.
+     * The second box, in the same form as hitBoxCorner.
      */
-    public final int frameWidth(int frameId, int corner, boolean flip) {
+    public final int areaBoxCorner(int frameId, int corner, boolean flip) {
         return boxCorner(10, frameId, corner, flip);
     }
 

@@ -71,7 +71,7 @@ public interface TextResources {
     /**
      * Filled once, when the interface's static fields are initialised.
      */
-    public static final String[] promoInfo = initPromoInfo();
+    public static final String[] aboutTexts = initAboutTexts();
     
     /**
      * Lines are pre-wrapped to a short width, and empty strings give blank rows. Edits need
@@ -101,7 +101,7 @@ public interface TextResources {
         "戏声音。"
     };
 
-    static String[] initPromoInfo() {
+    static String[] initAboutTexts() {
         // Headers marked with dashes are followed by their values. The long text is split into
         // short fixed-width pieces, so changing it means re-splitting.
         return new String[] {

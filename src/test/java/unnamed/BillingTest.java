@@ -25,16 +25,16 @@ public class BillingTest {
         GameCanvas2.hasPaidVersion = true;
         canvas.changeState((byte) 26, 2, null);
         assertTrue(Emulator.waitState(26, 5000));
-        int coins = GameCanvas2.coins2;
+        int coins = GameCanvas2.money;
         Emulator.press(-6);
         assertFalse("not bought", GameCanvas2.bonus2Earned);
         assertEquals(0, GameCanvas2.itemOwned[2]);
-        assertEquals(coins, GameCanvas2.coins2);
+        assertEquals(coins, GameCanvas2.money);
 
         CodeVerifier.paid = true;
         Emulator.press(-6);
         assertTrue("bought", GameCanvas2.bonus2Earned);
         assertEquals(1, GameCanvas2.itemOwned[2]);
-        assertEquals(coins + 500, GameCanvas2.coins2);
+        assertEquals(coins + 500, GameCanvas2.money);
     }
 }

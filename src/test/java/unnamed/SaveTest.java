@@ -26,7 +26,7 @@ public class SaveTest {
         assertFalse(GameCanvas2.isDialogOpen);
 
         // Exit, the last item, saves before asking; the right soft key goes back to the menu.
-        GameCanvas2.coins2 = 1234;
+        GameCanvas2.money = 1234;
         GameCanvas2.stage = 3;
         GameCanvas2.skillLevels[2] = 2;
         Emulator.press('4');
@@ -38,7 +38,7 @@ public class SaveTest {
         Emulator.press(-7);
         assertTrue(Emulator.waitState(4, 5000));
 
-        GameCanvas2.coins2 = 0;
+        GameCanvas2.money = 0;
         GameCanvas2.stage = 1;
         GameCanvas2.skillLevels[2] = 0;
         Emulator.press('6');
@@ -47,7 +47,7 @@ public class SaveTest {
         assertEquals(1, canvas.mode);
         Emulator.press('5');
         assertTrue("level select", Emulator.waitState(34, 5000));
-        assertEquals(1234, GameCanvas2.coins2);
+        assertEquals(1234, GameCanvas2.money);
         assertEquals(3, GameCanvas2.stage);
         assertEquals(2, GameCanvas2.skillLevels[2]);
     }

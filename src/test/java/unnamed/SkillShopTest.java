@@ -14,20 +14,20 @@ public class SkillShopTest {
         Emulator.start();
         Emulator.newGameToSkillShop();
 
-        GameCanvas2.coins2 = 100;
+        GameCanvas2.money = 100;
         Emulator.press('5');
         assertTrue(GameCanvas2.skillUpgradePending);
         Emulator.press('5');
         assertEquals("refused", 0, GameCanvas2.skillLevels[0]);
-        assertEquals(100, GameCanvas2.coins2);
+        assertEquals(100, GameCanvas2.money);
         assertTrue("says why", GameCanvas2.isDialogOpen);
         Emulator.press('5');
         assertFalse(GameCanvas2.isDialogOpen);
 
-        GameCanvas2.coins2 = 1000;
+        GameCanvas2.money = 1000;
         Emulator.press('5');
         Emulator.press('5');
         assertEquals(1, GameCanvas2.skillLevels[0]);
-        assertEquals(1000 - LevelData.slotCosts[0][0], GameCanvas2.coins2);
+        assertEquals(1000 - LevelData.slotCosts[0][0], GameCanvas2.money);
     }
 }

@@ -75,11 +75,11 @@ public class SpriteTest {
     public void flippedHitBoxIsMirroredAndEmptyBoxStaysEmpty() throws Exception {
         Sprite sprite = new Sprite();
         sprite.load(new DataInputStream(new ByteArrayInputStream(body())));
-        assertEquals(-10, sprite.frameHeight(0, 0, false));
-        assertEquals(4, sprite.frameHeight(0, 2, false));
-        assertEquals(-4, sprite.frameHeight(0, 0, true));
-        assertEquals(10, sprite.frameHeight(0, 2, true));
-        assertEquals(-16, sprite.frameHeight(0, 1, true));
-        assertEquals(sprite.frameHeight(1, 0, false), sprite.frameHeight(1, 2, false));
+        assertEquals(-10, sprite.hitBoxCorner(0, 0, false));
+        assertEquals(4, sprite.hitBoxCorner(0, 2, false));
+        assertEquals(-4, sprite.hitBoxCorner(0, 0, true));
+        assertEquals(10, sprite.hitBoxCorner(0, 2, true));
+        assertEquals(-16, sprite.hitBoxCorner(0, 1, true));
+        assertEquals(sprite.hitBoxCorner(1, 0, false), sprite.hitBoxCorner(1, 2, false));
     }
 }

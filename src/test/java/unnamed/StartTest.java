@@ -36,10 +36,10 @@ public class StartTest {
     public void pauseShowsPauseScreenAndRightSoftKeyResumes() throws Exception {
         GameCanvas2 canvas = Emulator.start();
         GameCanvas2.midlet.pauseApp();
-        assertTrue(canvas.dirty2);
+        assertTrue(canvas.pauseScreenShown);
         GameCanvas2.midlet.startApp();
-        assertTrue("still paused until the key", canvas.dirty2);
+        assertTrue("still paused until the key", canvas.pauseScreenShown);
         Emulator.press(-7);
-        assertFalse(canvas.dirty2);
+        assertFalse(canvas.pauseScreenShown);
     }
 }
