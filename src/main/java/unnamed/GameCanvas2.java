@@ -52,13 +52,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static final int ACTION_REFRESH = 99;
     private static final int ACTION_RESET = 100;
     /**
-     * In MIDP these arguments are FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
+     * Every text measurement below comes from this font.
      */
-    /**
-     * Font.getFont(0, 0, 8) asks for the system face, plain style and small size; every text
-     * measurement below comes from this font.
-     */
-    public static Font smallFont = Font.getFont(0, 0, 8);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Font font;
     public static final int cellWidth;
     public static final int asciiCharWidth;
@@ -1261,9 +1257,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
       // HCENTER|BOTTOM.
       if (playerTitle == null) {
          if (playerName == null) {
-            graphics.drawString("正在获取积分...", 120, 158, 33);
+            graphics.drawString("正在获取积分...", 120, 158, Graphics.BOTTOM | Graphics.HCENTER);
          } else {
-            graphics.drawString(playerName, 120, 158, 33);
+            graphics.drawString(playerName, 120, 158, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
       } else {
@@ -1280,7 +1276,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                graphics.drawString(helpLabels[index], 50, 60 + index * font.getHeight(), 0);
             }
          } else {
-            graphics.drawString("排行榜还未产生", 120, 158, 33);
+            graphics.drawString("排行榜还未产生", 120, 158, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
       }
@@ -1341,7 +1337,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          }
       }
 
-      graphics.drawImage(getCachedImage(144), 0 + bobOffset, 254, 0);
+      graphics.drawImage(getCachedImage(144), bobOffset, 254, 0);
       drawTile(graphics, 0, getCachedImage(144), 197 - bobOffset, 254, 2, 0, 43, 14);
       if (modeChanged && dialogLines != null) {
          // The box is 10 px taller than its lines and centred on y 160. For example, 3 lines of 20
@@ -2292,7 +2288,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 drawTransition(g);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.toString();
             }
         } else if (pauseScreenShown) {
             clearScreen(g, 0);
@@ -2301,7 +2296,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // Anchor 0x14 is TOP|LEFT, so x is the left edge and the text is centred by hand.
             // Subtraction binds tighter than the shift, so this is (240 - width) >> 1: a 48-pixel
             // string starts at x 96.
-            g.drawString("暂停", 240 - g.getFont().stringWidth("暂停") >> 1, 160, 0x14);
+            g.drawString("暂停", 240 - g.getFont().stringWidth("暂停") >> 1, 160, Graphics.TOP | Graphics.LEFT);
             drawRightButton(g, 237, 315);
         } else if (isSaveConfirmOpen) {
             drawScene(g);
@@ -2320,7 +2315,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 case 2 :
                     clearScreen(g, 0);
                     g.setColor(0xFFFFFF);
-                    g.drawString("是否开启声音?", 240 - g.getFont().stringWidth("是否开启声音？") >> 1, 160, 0x14);
+                    g.drawString("是否开启声音?", 240 - g.getFont().stringWidth("是否开启声音？") >> 1, 160, Graphics.TOP | Graphics.LEFT);
                     drawSoftKeys(g, true, true);
                     break;
                 case 3 :
@@ -2331,7 +2326,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                         drawMainMenu(g);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.toString();
                     }
                     break;
                 case 5 :
@@ -2558,13 +2552,13 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void drawSoundMenu(Graphics g) {
         drawBox(g, 0, 0, 240, 320);
         g.setColor(0);
-        g.drawString("声音:", 240 - g.getFont().stringWidth("声音:") >> 1, 160, 0x14);
+        g.drawString("声音:", 240 - g.getFont().stringWidth("声音:") >> 1, 160, Graphics.TOP | Graphics.LEFT);
         if (midiReady) {
             // The value is drawn right after the label: its x is the label's centred start plus
             // the label's width.
-            g.drawString("开", (240 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 160, 0x14);
+            g.drawString("开", (240 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 160, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString("关", (240 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 160, 0x14);
+            g.drawString("关", (240 - g.getFont().stringWidth("声音:") >> 1) + font.stringWidth("声音:"), 160, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2602,7 +2596,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         g.drawImage(getCachedImage(32), 0, 0, 0);
         g.setColor(0xFFFFFF);
 
-        g.drawString("确认退出？", 240 - g.getFont().stringWidth("确认退出？") >> 1, 160, 0x14);
+        g.drawString("确认退出？", 240 - g.getFont().stringWidth("确认退出？") >> 1, 160, Graphics.TOP | Graphics.LEFT);
         g.drawString("是", 0, 320 - lineHeight, 0);
         // The "no" label sits one cellWidth from the right edge, matching "yes" at the left edge.
         g.drawString("否", 240 - cellWidth, 320 - lineHeight, 0);
@@ -4072,8 +4066,8 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         {
             // The backdrop is drawn at dropIndex and also 320 above and below it, so the 320-tall
             // copies leave no gap. With dropIndex 200 they land at -120, 200 and 520.
-            g.drawImage(getCachedImage(107), 0, dropIndex + 0, 0);
-            drawTile(g, 0, getCachedImage(107), 120, dropIndex + 0, 2, 0, 120, 320);
+            g.drawImage(getCachedImage(107), 0, dropIndex, 0);
+            drawTile(g, 0, getCachedImage(107), 120, dropIndex, 2, 0, 120, 320);
             g.drawImage(getCachedImage(107), 0, dropIndex + 320, 0);
             drawTile(g, 0, getCachedImage(107), 120, dropIndex + 320, 2, 0, 120, 320);
             g.drawImage(getCachedImage(107), 0, dropIndex - 320, 0);
@@ -6792,7 +6786,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
          graphics.setColor(0);
          // Anchor 20 is TOP | LEFT. Text starts 10 pixels below the top of the 55-pixel box drawn
          // at y - 35.
-         graphics.drawChar(chars[i], x + 2 + xOffset, y + lineOffset - 25, 20);
+         graphics.drawChar(chars[i], x + 2 + xOffset, y + lineOffset - 25, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -7221,7 +7215,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
     private static void drawColoredChar(Graphics graphics, char c, int x, int y, int color) {
         graphics.setColor(color);
-        graphics.drawChar(c, x, y, 20);
+        graphics.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -7230,12 +7224,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
      */
     private static void drawOutlinedString(Graphics graphics, String text, int x, int y) {
         graphics.setColor(0xffffff);
-        graphics.drawString(text, x - 1, y, 20);
-        graphics.drawString(text, x + 1, y, 20);
-        graphics.drawString(text, x, y - 1, 20);
-        graphics.drawString(text, x, y + 1, 20);
+        graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawTitle(Graphics graphics) {
@@ -7398,12 +7392,12 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
     private static void drawSplash(Graphics graphics) {
         clearScreen(graphics, 0);
         if (GameCanvas2.cardImage != null) {
-            graphics.drawImage(GameCanvas2.cardImage, fxY, fxTimer, 20);
+            graphics.drawImage(GameCanvas2.cardImage, fxY, fxTimer, Graphics.TOP | Graphics.LEFT);
         }
         if (cardSelected) {
             graphics.setColor(0xffffff);
             for (int i = 0; i < cardLabels.length; i++) {
-                graphics.drawString(cardLabels[i], 10, fxX + (lineHeight + 2) * i, 20);
+                graphics.drawString(cardLabels[i], 10, fxX + (lineHeight + 2) * i, Graphics.TOP | Graphics.LEFT);
             }
         }
         cardOffset++;
@@ -7493,7 +7487,7 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                     // Example: energy 5, row 2, col 3 gives 32768 + 32768*12/64 = 38912, about 59%
                     // of the cell. The largest product, coverage*2*266, stays within int.
                     int frac = Math.min(coverage + coverage * 2 * (row * col) / 64, 65536);
-                    graphics.fillRect(cellX + 0, cellY + 0, cellW * frac / 65536, cellH * frac / 65536);
+                    graphics.fillRect(cellX, cellY, cellW * frac / 65536, cellH * frac / 65536);
                 }
             }
         } else if (fxIndex % 2 == 1) {
@@ -8630,9 +8624,9 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             }
         }
         loadMidi(track);
-        // 400 is Player.STARTED. currentTrack already equals track here, so this stops the same
+        // currentTrack already equals track here, so this stops the same
         // track when it is missing or running.
-        if (GameCanvas2.players[track] == null || GameCanvas2.players[track].getState() == 400) {
+        if (GameCanvas2.players[track] == null || GameCanvas2.players[track].getState() == Player.STARTED) {
             stopCurrentMusic();
         }
         try {
@@ -8802,16 +8796,16 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
             // getGameAction can throw for an unknown key code. Such keys fall through to the check
             // below.
             switch (getGameAction(key)) {
-                case 1 -> {
+                case UP -> {
                     return 4;
                 }
-                case 2 -> {
+                case LEFT -> {
                     return 1;
                 }
-                case 5 -> {
+                case RIGHT -> {
                     return 2;
                 }
-                case 6 -> {
+                case DOWN -> {
                     return 8;
                 }
                 default -> {
@@ -8854,10 +8848,10 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
 
         if (useOffscreen) {
             // Position is taken relative to the bottom centre of the off-screen buffer
-            backBuffer.drawRegion(img, x, y, w, h, transform, drawX - cx + spriteSheet.getWidth() / 2, drawY - cy + spriteSheet.getHeight(), 20);
+            backBuffer.drawRegion(img, x, y, w, h, transform, drawX - cx + spriteSheet.getWidth() / 2, drawY - cy + spriteSheet.getHeight(), Graphics.TOP | Graphics.LEFT);
             return;
         }
-        g.drawRegion(img, x, y, w, h, transform, drawX, drawY, 20);
+        g.drawRegion(img, x, y, w, h, transform, drawX, drawY, Graphics.TOP | Graphics.LEFT);
     }
 
     private static void drawTile(Graphics g, int tileIndex, Image img, int sx, int sy, int transform, int anchor, int width, int height) {
@@ -9112,7 +9106,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 kiteActive = false;
                 flyingShoesActive = false;
                 slowFallActive = false;
-                break;
             }
             case 1 -> {
                 jumpLowered = true;
@@ -9122,7 +9115,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 kiteActive = false;
                 flyingShoesActive = false;
                 slowFallActive = false;
-                break;
             }
             case 2 -> {
                 kiteActive = true;
@@ -9132,7 +9124,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 controlsReversed = false;
                 flyingShoesActive = false;
                 slowFallActive = false;
-                break;
             }
             case 3 -> {
                 flyingShoesActive = true;
@@ -9142,7 +9133,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 controlsReversed = false;
                 kiteActive = false;
                 slowFallActive = false;
-                break;
             }
             case 4 -> {
                 slowFallActive = true;
@@ -9152,7 +9142,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 controlsReversed = false;
                 kiteActive = false;
                 flyingShoesActive = false;
-                break;
             }
             case 5 -> {
                 fruitMagnetActive = true;
@@ -9163,7 +9152,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 flyingShoesActive = false;
                 slowFallActive = false;
                 phase = 0;
-                break;
             }
             case 6 -> {
                 flyingOrFalling = false;
@@ -9173,7 +9161,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 kiteActive = false;
                 flyingShoesActive = false;
                 slowFallActive = false;
-                break;
             }
             case 7 -> {
                 juiceSplashActive = true;
@@ -9184,7 +9171,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
                 kiteActive = false;
                 flyingShoesActive = false;
                 slowFallActive = false;
-                break;
             }
             case 8 -> {
                 flyingOrFalling = false;
