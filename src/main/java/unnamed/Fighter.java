@@ -510,7 +510,7 @@ public final class Fighter extends FrameSprite implements PaletteTables {
             }
 
             if (partner != null) {
-                if (partner != null && partner.kind == 0) {
+                if (partner.kind == 0) {
                     partner.update();
                 }
 

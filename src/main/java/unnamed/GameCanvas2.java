@@ -639,9 +639,6 @@ public final class GameCanvas2 extends Canvas implements Runnable, PaletteTables
         fxIndex = -1;
         pulseShiftX = new int[]{3, 0};
         pulseShiftY = new int[]{3, 0};
-        int[] firstPair = {1, 0};
-        int[] secondPair = {3, 0};
-        System.currentTimeMillis();
         // Sized from the shop menu labels, so it follows that array's length.
         saveMenuRows = FontDate.SHOP_MENU_S.length;
         shopCols = 3;

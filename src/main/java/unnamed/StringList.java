@@ -56,7 +56,6 @@ public final class StringList {
         // adds room.
         Object[] newItems = new Object[this.items.length << 1];
         System.arraycopy(this.items, 0, newItems, 0, this.items.length);
-        this.items = null;
         this.items = newItems;
     }
 }
